@@ -1,0 +1,5 @@
+package com.dalnotia.golfshot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
