@@ -1,0 +1,56 @@
+// Natives of com.dalnotia.golfshotlibrary.models.RoundOverview.
+#include "core.h"
+
+using namespace core;
+
+namespace {
+
+// Completed rounds of the user (player index 0), newest first.
+std::string overviews(sqlite3* h) {
+    Stmt q(h, "SELECT rg.id, rg.facilityName, rg.courseName, date(rg.startDate, 'unixepoch', 'localtime'), pr.grossScore "
+              "FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
+              "WHERE rg.isComplete = 1 ORDER BY rg.startDate DESC");
+    // The RoundOverview handler keeps only the last text chunk (no entity references in names).
+    Xml x;
+    x.open("roundOverviewList");
+    while (q.step()) {
+        x.open("roundOverview");
+        x.textR("id", q.getText(0));
+        x.textR("facilityName", q.getText(1));
+        x.textR("courseName", q.getText(2));
+        x.text("date", q.getText(3));
+        x.num("score", q.getInt(4));
+        x.close("roundOverview");
+    }
+    x.close("roundOverviewList");
+    return x.str();
+}
+
+}  // namespace
+
+extern "C" {
+
+JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_RoundOverview_nativeQuickFind(JNIEnv* env, jclass, jstring filePath) {
+    return guarded<jstring>(nullptr, [&]() -> jstring {
+        std::string path = str(env, filePath);
+        State& s = state();
+        if (s.db && (path.empty() || path == s.dbPath)) return jstr(env, overviews(s.db));
+        // Another database file: read it directly.
+        sqlite3* h = nullptr;
+        if (sqlite3_open_v2(path.c_str(), &h, SQLITE_OPEN_READONLY, nullptr) != SQLITE_OK) {
+            if (h) sqlite3_close_v2(h);
+            return nullptr;
+        }
+        std::string xml;
+        try {
+            xml = overviews(h);
+        } catch (...) {
+            sqlite3_close_v2(h);
+            return nullptr;
+        }
+        sqlite3_close_v2(h);
+        return jstr(env, xml);
+    });
+}
+
+}  // extern "C"

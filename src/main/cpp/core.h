@@ -1,0 +1,193 @@
+// Shared helpers of the native library "core": the database handles, the one mutex that guards
+// every native entry, JNI string conversion, the XML writer, prepared statements and the Java
+// callbacks in com.dalnotia.golfshotlibrary.interop.Core.
+#pragma once
+
+#include <jni.h>
+#include <sqlite3.h>
+
+#include <cstdint>
+#include <mutex>
+#include <stdexcept>
+#include <string>
+#include <vector>
+
+namespace core {
+
+// ----------------------------------------------------------------------------------- state
+
+struct State {
+    sqlite3* db = nullptr;       // main database: settings, players, lookups, regions, courses, rounds
+    sqlite3* statsDb = nullptr;  // per-round statistics
+    sqlite3* eventDb = nullptr;  // event log
+    std::string dbPath, statsDbPath, eventLogDbPath;
+    std::string serviceUrl, userAgent, authToken, deviceId;
+    int transactionDepth = 0;    // Core.beginDatabaseTransaction nesting
+};
+
+State& state();
+std::recursive_mutex& mutex();
+
+// Opens the three databases and creates schema and seed rows (Schema.cpp).
+void openAll(const std::string& dbPath, const std::string& statsDbPath, const std::string& eventLogDbPath);
+void closeAll();
+
+// Seed rows of the regions table (RegionData.cpp): countries (ISO 3166-1 alpha-2), US states + DC
+// and Canadian provinces/territories, with the ids of R.raw.region.
+struct RegionSeed {
+    int id;
+    const char* code;
+    const char* name;
+    const char* parentCode;  // nullptr for a country
+    int hasSubRegions;
+};
+const std::vector<RegionSeed>& regionSeeds();
+
+// Handicap system ids (handicap_systems.id, Settings.handicapType).
+enum HandicapSystem { kHandicapEGA = 0, kHandicapCONGU = 1, kHandicapRCGA = 2, kHandicapAUS = 3, kHandicapSAGA = 4, kHandicapUSGA = 5 };
+
+// The main database; throws when it is not open.
+sqlite3* db();
+sqlite3* statsDb();
+
+// ------------------------------------------------------------------------------------ JNI
+
+JavaVM* vm();
+// Null jstring gives "".
+std::string str(JNIEnv* env, jstring s);
+bool isNull(jstring s);
+// UTF-8 to a Java string (null on failure).
+jstring jstr(JNIEnv* env, const std::string& s);
+// Remembers the Core class (global ref) for the callbacks.
+void setCoreClass(JNIEnv* env, jclass coreClass);
+
+// Runs f with the global mutex held; any C++ exception gives the fallback.
+template <class T, class F>
+T guarded(T fallback, F f) {
+    try {
+        std::lock_guard<std::recursive_mutex> lock(mutex());
+        return f();
+    } catch (...) {
+        return fallback;
+    }
+}
+
+template <class F>
+void guardedVoid(F f) {
+    try {
+        std::lock_guard<std::recursive_mutex> lock(mutex());
+        f();
+    } catch (...) {
+    }
+}
+
+// ------------------------------------------------------------------------- Java callbacks
+
+// Core.callService(url, message); "" on failure.
+std::string callService(JNIEnv* env, const std::string& url, const std::string& message);
+// Core.displayMessage(String)
+void displayMessage(JNIEnv* env, const std::string& message);
+// Core.decrypt(algo, cipher, key, buf); false when it returned null or threw.
+bool decrypt(JNIEnv* env, const std::string& algo, const std::string& cipher, const std::vector<uint8_t>& key,
+             const std::vector<uint8_t>& buf, std::vector<uint8_t>& out);
+
+// ------------------------------------------------------------------------------- database
+
+class Stmt {
+public:
+    Stmt(sqlite3* db, const char* sql);
+    ~Stmt();
+    Stmt(const Stmt&) = delete;
+    Stmt& operator=(const Stmt&) = delete;
+
+    Stmt& bind(int i, int v);
+    Stmt& bind(int i, long long v);
+    Stmt& bind(int i, double v);
+    Stmt& bind(int i, bool v);
+    Stmt& bind(int i, const std::string& v);
+    Stmt& bind(int i, const char* v);
+    Stmt& bindNull(int i);
+
+    // true while a row is available; throws on error.
+    bool step();
+    // Runs to completion.
+    void run();
+    void reset();
+
+    int getInt(int col);
+    long long getInt64(int col);
+    double getDouble(int col);
+    std::string getText(int col);
+    bool isNull(int col);
+
+private:
+    sqlite3* mDb;
+    sqlite3_stmt* mStmt = nullptr;
+};
+
+void exec(sqlite3* db, const char* sql);
+
+// A SAVEPOINT: works inside and outside Core.beginDatabaseTransaction. Rolls back unless committed.
+class Savepoint {
+public:
+    explicit Savepoint(sqlite3* db);
+    ~Savepoint();
+    void commit();
+
+private:
+    sqlite3* mDb;
+    bool mDone = false;
+};
+
+// ------------------------------------------------------------------------------------ XML
+
+class Xml {
+public:
+    Xml& open(const char* name);
+    Xml& close(const char* name);
+    // Text element: & < > escaped.
+    Xml& text(const char* name, const std::string& value);
+    // Text element for handlers that keep only the last characters() chunk: a value holding
+    // & < > is written as one CDATA section (no entity reference to split the text).
+    Xml& textR(const char* name, const std::string& value);
+    Xml& num(const char* name, int value);
+    Xml& num(const char* name, long long value);
+    Xml& num(const char* name, double value);
+    Xml& flag(const char* name, bool value);
+    const std::string& str() const { return mOut; }
+
+private:
+    std::string mOut;
+};
+
+std::string xmlEscape(const std::string& s);
+std::string formatDouble(double v);
+
+// ---------------------------------------------------------------------------------- misc
+
+std::string newUuid();
+double nowSeconds();
+bool base64Decode(const std::string& in, std::vector<uint8_t>& out);
+std::string lower(std::string s);
+
+// SOAP envelope around <op xmlns="http://service.example/">fields</op>.
+std::string soapEnvelope(const std::string& op, const std::string& fields);
+// Text of the first <name>...</name> element in a reply (entities decoded); false when absent.
+bool xmlFirstText(const std::string& xml, const std::string& name, std::string& out, size_t from = 0);
+// <Success>true</Success>
+bool soapSuccess(const std::string& reply);
+// The first <string> inside <Messages>, "" when none.
+std::string soapFirstMessage(const std::string& reply);
+
+// ----------------------------------------------------------------------------- round engine
+
+// The current round (round_state.currentRoundId, when that round still exists); "" when none.
+std::string currentRoundId(sqlite3* h);
+// Deletes a round group with its player rounds, holes, shots, pictures and statistics; queues the
+// server delete when the round is on the server. Clears the engine state when it was current.
+void deleteRoundGroup(sqlite3* h, const std::string& roundGroupId);
+
+// Default message when the server gave no reason.
+extern const char* const kServerProblem;
+
+}  // namespace core
