@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.ServerSettings;
 import com.dalnotia.golfshotlibrary.models.Settings;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
@@ -45,5 +47,10 @@ public class StartTest extends AppTestSupport {
 		assertTrue(texts(activity).toString(), texts(activity).contains("Play Golf"));
 		waitFor(() -> Core.getAuthToken().length() > 0);
 		waitFor(() -> android.text.TextUtils.isEmpty(Settings.find().getPassword()));
+
+		// With the token, the next start fetches the server settings (secrets decrypted by core).
+		startApp();
+		waitFor(() -> Constants.DalnotiaUploaderURL.endsWith("/upload"));
+		assertEquals("stub-facebook-app-id", ServerSettings.getSharedInstance(activity).getFacebookPublicKey());
 	}
 }
