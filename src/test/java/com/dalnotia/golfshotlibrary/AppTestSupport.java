@@ -6,11 +6,17 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +47,16 @@ public abstract class AppTestSupport {
 	@After
 	public void uninstall() throws Exception {
 		BackgroundServices.getInstance().stopAll();
+		// Work the app started on other threads ends before its files go.
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				if (e.getKey() == Thread.currentThread()) continue;
+				for (StackTraceElement frame : e.getValue()) {
+					if (frame.getClassName().startsWith("com.dalnotia.")) return false;
+				}
+			}
+			return true;
+		});
 		Core.remove();
 		deleteTree(new File(Constants.ROOT_PATH));
 		deleteTree(RuntimeEnvironment.getApplication().getFilesDir());
@@ -119,6 +135,75 @@ public abstract class AppTestSupport {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The preference whose title is shown as the given text. */
+	public static Preference preference(PreferenceActivity activity, String title) {
+		Preference found = find(activity.getPreferenceScreen(), title);
+		if (found == null) {
+			throw new AssertionError("no preference " + title);
+		}
+		return found;
+	}
+
+	private static Preference find(PreferenceGroup group, String title) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference p = group.getPreference(i);
+			if (p.getTitle() != null && title.contentEquals(p.getTitle())) {
+				return p;
+			}
+			if (p instanceof PreferenceGroup) {
+				Preference inner = find((PreferenceGroup) p, title);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types a value into a text preference's dialog and presses OK. */
+	public static void enter(Preference preference, String value) {
+		if (accepts(preference, value)) {
+			((EditTextPreference) preference).setText(value);
+		}
+	}
+
+	/** Picks the entry shown as the given text in a list preference's dialog. */
+	public static void choose(Preference preference, String entry) {
+		ListPreference list = (ListPreference) preference;
+		for (int i = 0; i < list.getEntries().length; i++) {
+			if (entry.contentEquals(list.getEntries()[i])) {
+				String value = list.getEntryValues()[i].toString();
+				if (accepts(list, value)) {
+					list.setValue(value);
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	private static boolean accepts(Preference preference, Object value) {
+		Preference.OnPreferenceChangeListener listener = preference.getOnPreferenceChangeListener();
+		return listener == null || listener.onPreferenceChange(preference, value);
+	}
+
+	/** Taps a preference row. */
+	public static void click(Preference preference) {
+		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+	}
+
+	/** Taps the view with the given id. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the newest alert dialog. */
+	public static String alertMessage() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -179,7 +179,8 @@ public class HandicapActivity	extends	BasePreferenceActivity
 		@Override
 		public	void	onClick(View	arg0)	{
 			// With auto-generate on, the incoming handicap is returned unchanged, whatever was
-			// typed.
+			// typed. Typing a handicap unticks the box, so the box gives the returned flag.
+			mBundle.putBoolean(AUTOGENERATE,	mAutoHandicapPref.isChecked());
 			if	(mAutoHandicapPref.isChecked())	{
 				mBundle.putDouble(HANDICAP,	mOriginalUserHandicap);
 			}
@@ -192,8 +193,8 @@ public class HandicapActivity	extends	BasePreferenceActivity
 	};
 
 	void	updateForm()	{
-		// This value is kept only if parsing the user's text throws.
-		double	handicap	=	-36.4;
+		// This value is kept only if parsing the user's text throws, i.e. for a cleared field.
+		double	handicap	=	0;
 		try	{
 			// A null value means the user has not edited the handicap, so the incoming value is
 			// used.

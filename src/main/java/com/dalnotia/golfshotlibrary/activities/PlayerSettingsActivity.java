@@ -441,11 +441,12 @@ public class PlayerSettingsActivity extends BasePreferenceActivity {
 
             if (mStatePref.getValue() != null) {
                 final int idx = indexOfAnyInRegionList(mStateRegions, mStatePref.getValue());
-                if (idx != -1) {
+                if (idx > 0) {
                     state = mStateRegions.get(idx).getCode();
                 }
             }
-            // If no list entry matches the state value, the free text typed under Other is used.
+            // If no listed state matches the value (Other is not one), the free text typed under
+            // Other is used.
             if (state == null)
                 state = safeString(mState);
 
@@ -495,13 +496,12 @@ public class PlayerSettingsActivity extends BasePreferenceActivity {
 
             mSettings.setCountry(country);
 
-            // This relies on the country list preference keeping the same order as
-            // mCountryRegions, which it was built from.
-            Region countryRegion = mCountryRegions.get(mCountryPref.findIndexOfValue(mCountryPref.getValue()));
+            // A stored country that is not in the list has no known subregions.
+            final int countryIdx = indexOfAnyInRegionList(mCountryRegions, country);
 
             // Countries with subregions need a two-letter state; for any other country the stored
             // state is set to an empty string.
-            if (countryRegion.getHasSubRegions()) {
+            if (countryIdx != -1 && mCountryRegions.get(countryIdx).getHasSubRegions()) {
                 if (state == null || state.length() != 2) {
                     UIMessagesHelper.showErrorMessageDialog(PlayerSettingsActivity.this, getResources().getString(R.string.StateRequired));
                     return;
