@@ -101,12 +101,32 @@ JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeG
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeExistsInDatabase(JNIEnv* env, jclass, jstring roundId) {
-    // A round whose server delete is still pending counts as present (it must not be downloaded again).
+    // RoundLoader asks for a server round group: present once stored as on the server (a download
+    // only when its import finished; one that stopped halfway is downloaded again). A round whose
+    // server delete is still pending counts as present (it must not be downloaded again).
     return jbool(guarded<bool>(false, [&]() -> bool {
-        Stmt q(db(), "SELECT EXISTS (SELECT 1 FROM round_groups WHERE id = ?1) OR EXISTS (SELECT 1 FROM round_deletes WHERE id = ?1)");
+        Stmt q(db(), "SELECT EXISTS (SELECT 1 FROM round_groups WHERE id = ?1 AND isOnServer = 1) "
+                     "OR EXISTS (SELECT 1 FROM round_deletes WHERE id = ?1)");
         q.bind(1, str(env, roundId));
         return q.step() && q.getInt(0) != 0;
     }));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeIsRoundUseHandicap(JNIEnv* env, jclass, jstring roundGroupId) {
+    return jbool(guarded<bool>(false, [&]() -> bool {
+        Stmt q(db(), "SELECT useHandicap FROM round_groups WHERE id = ?");
+        q.bind(1, str(env, roundGroupId));
+        return q.step() && q.getInt(0) != 0;
+    }));
+}
+
+JNIEXPORT jint JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeGetRoundScoreType(JNIEnv* env, jclass, jstring roundGroupId) {
+    // The round's scoring system (ScoringSystem id: 0 stroke play, 1 Stableford).
+    return guarded<jint>(0, [&]() -> jint {
+        Stmt q(db(), "SELECT scoringSystem FROM round_groups WHERE id = ?");
+        q.bind(1, str(env, roundGroupId));
+        return q.step() ? q.getInt(0) : 0;
+    });
 }
 
 JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeDeleteById(JNIEnv* env, jclass, jstring roundId) {

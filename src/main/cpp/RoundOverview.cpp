@@ -5,11 +5,12 @@ using namespace core;
 
 namespace {
 
-// Completed rounds of the user (player index 0), newest first.
+// Completed rounds of the user (player index 0), newest first. The course name is the front
+// course's (for a downloaded round its historical course), else the one stored with the round.
 std::string overviews(sqlite3* h) {
-    Stmt q(h, "SELECT rg.id, rg.facilityName, rg.courseName, date(rg.startDate, 'unixepoch', 'localtime'), pr.grossScore "
-              "FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
-              "WHERE rg.isComplete = 1 ORDER BY rg.startDate DESC");
+    Stmt q(h, "SELECT rg.id, rg.facilityName, COALESCE(NULLIF(c.name, ''), rg.courseName), date(rg.startDate, 'unixepoch', 'localtime'), "
+              "pr.grossScore FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
+              "LEFT JOIN courses c ON c.id = rg.frontCourseId WHERE rg.isComplete = 1 ORDER BY rg.startDate DESC");
     // The RoundOverview handler keeps only the last text chunk (no entity references in names).
     Xml x;
     x.open("roundOverviewList");

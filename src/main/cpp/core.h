@@ -191,3 +191,45 @@ void deleteRoundGroup(sqlite3* h, const std::string& roundGroupId);
 extern const char* const kServerProblem;
 
 }  // namespace core
+
+namespace core {
+
+// ---------------------------------------------------------------------- courses (GolfCourse.cpp)
+
+// Header values of a downloaded course, as the Java caller passes them.
+struct CourseRow {
+    std::string id, facilityName, courseName, city, state, country;
+    int holeCount = 0;
+    double lat = 0, lon = 0, modified = 0;
+};
+// Replaces the course (row, blob and decoded tees, holes, yardages, points, hazards). False, and
+// nothing written, when the id is empty or the blob is malformed.
+bool storeCourse(sqlite3* h, const CourseRow& row, const std::string& blob);
+// Deletes a course and its decoded rows.
+void deleteCourse(sqlite3* h, const std::string& courseId);
+// GolfCourse/SyncActivity.nativeUpdateCourseData (takes the mutex).
+void updateCourseData(JNIEnv* env, jstring uniqueId, jdouble lat, jdouble lon, jint holeCount, jstring facilityName, jstring courseName,
+                      jstring city, jstring stateCode, jstring country, jdouble modified, jbyteArray data);
+
+}  // namespace core
+
+namespace core {
+
+// --------------------------------------------------------------- round results (RoundLoader.cpp)
+
+// The Stableford points of the settings, in the order double bogey (or worse), bogey, par, birdie,
+// eagle, albatross, condor (or better).
+struct StablefordPoints {
+    int points[7] = {0, 1, 2, 3, 4, 5, 6};
+    // Points for a hole played netToPar strokes from par; a picked-up ball scores as double bogey.
+    int forHole(int netToPar, bool pickedUp) const;
+};
+StablefordPoints stablefordPoints(sqlite3* h);
+// Per hole of every player round of the group: handicap strokes (the player round's course
+// handicap spread by stroke index) and GIR; per player round: gross, net, ESC-adjusted score,
+// Stableford points and putts.
+void computeRoundResults(sqlite3* h, const std::string& roundGroupId);
+// Replaces the group's rows in the statistics database (round_stats, hole_stats, shot_stats).
+void writeRoundStats(sqlite3* h, sqlite3* stats, const std::string& roundGroupId);
+
+}  // namespace core

@@ -2,7 +2,8 @@
  * Stand-in for the app's server (see StubServer): the SOAP service at /Service.asmx. It dispatches on the
  * local name of the first element inside soap:Body and answers
  * <OpResponse xmlns="http://service.example/"><OpResult><Success>..</Success><Messages>..</Messages>payload</OpResult></OpResponse>.
- * Operations: CreateAuthToken, FindSettings, SaveUserAccount, RequestPassword, FindModifiedCourses, FindCourseData.
+ * Operations: CreateAuthToken, FindSettings, SaveUserAccount, RequestPassword, FindModifiedCourses, FindCourseData,
+ * LogEvents.
  */
 package stubs.server;
 
@@ -120,6 +121,9 @@ final class Soap {
                 return;
             }
             send(exchange, 200, "text/xml; charset=utf-8", envelope(request.op, reply));
+            synchronized (StubServer.class) {
+                StubServer.served.merge(request.op, 1, Integer::sum);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/xml; charset=utf-8", fault(String.valueOf(e)));
@@ -158,6 +162,8 @@ final class Soap {
                 return findModifiedCourses(r);
             case "FindCourseData":
                 return findCourseData(r);
+            case "LogEvents":
+                return logEvents(r);
             default:
                 return null;
         }
@@ -247,6 +253,14 @@ final class Soap {
         String payload = element("UniqueID", Accounts.id(account));
         if (create) payload += element("AuthToken", accounts.issueToken(account));
         return Reply.ok(payload);
+    }
+
+    /** Keeps the app's usage events per account: <Events><Event><Type/><Name/><Value/>...</Event>...</Events>. */
+    private static Reply logEvents(Request r) {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        StubServer.accounts.eventsLogged(account, children(r.fields.get("Events")).size());
+        return Reply.ok("");
     }
 
     private static Reply requestPassword(Request r) {

@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -30,6 +32,8 @@ public final class StubServer {
     static String baseUrl;
     static Accounts accounts;
     static Courses courses;
+    /** SOAP operation -> replies sent since the last reset. */
+    static Map<String, Integer> served = new HashMap<String, Integer>();
 
     private StubServer() {}
 
@@ -62,6 +66,7 @@ public final class StubServer {
         try {
             accounts = new Accounts(DATA_DIR.resolve("accounts.json"));
             courses = new Courses(DATA_DIR.resolve("courses.json"));
+            served = new HashMap<String, Integer>();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + DATA_DIR.toAbsolutePath(), e);
         }
@@ -88,6 +93,12 @@ public final class StubServer {
         ensureLoaded();
         JSONObject account = accounts.byEmail(email);
         return account == null ? null : Accounts.setting(account, key);
+    }
+
+    /** How many replies to this SOAP operation the server has sent since the last reset. */
+    public static synchronized int served(String op) {
+        Integer n = served.get(op);
+        return n == null ? 0 : n;
     }
 
     /** How many password reminders RequestPassword has "sent" for this e-mail since the last reset. */

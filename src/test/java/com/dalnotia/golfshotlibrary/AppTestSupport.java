@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +48,16 @@ public abstract class AppTestSupport {
 	@After
 	public void uninstall() throws Exception {
 		BackgroundServices.getInstance().stopAll();
-		// Work the app started on other threads ends before its files go.
-		waitFor(() -> {
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				if (e.getKey() == Thread.currentThread()) continue;
-				for (StackTraceElement frame : e.getValue()) {
-					if (frame.getClassName().startsWith("com.dalnotia.")) return false;
-				}
+		// Work the app started on other threads, and what it hands back to the main thread,
+		// ends before its files go.
+		long end = System.currentTimeMillis() + 20000;
+		while (!appThreadsDone() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("app work still running");
 			}
-			return true;
-		});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
 		Core.remove();
 		deleteTree(new File(Constants.ROOT_PATH));
 		deleteTree(RuntimeEnvironment.getApplication().getFilesDir());
@@ -70,14 +71,27 @@ public abstract class AppTestSupport {
 		Constants.DalnotiaUploaderURL = "";
 	}
 
-	/** Idles the main looper until the condition holds (background threads keep running). */
+	private static boolean appThreadsDone() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith("com.dalnotia.")) return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Runs the main looper, moving its clock on, until the condition holds (background threads
+	 * keep running).
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -353,13 +353,18 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(String errorMessage) {
-				// The error is only shown. The activity stays open and loginCompleted is not
-				// called.
+				// The error is shown and the progress closed. The activity stays open and
+				// loginCompleted is not called.
+				dismissDialog();
 				Core.displayMessage(errorMessage);
 			}
 		});
 		
 		loader.load();
+	}
+
+	private void dismissDialog() {
+		if (mDialog != null) { mDialog.dismiss(); mDialog = null; }
 	}
 
 	/**
@@ -417,6 +422,7 @@ public class LoginActivity extends BaseActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissDialog();
 			Core.displayMessage(R.string.GolfshotServerEncounteredProblem);
 			return;
 		}
@@ -511,11 +517,13 @@ public class LoginActivity extends BaseActivity {
 								mHandler.postDelayed(onUserAccount, 0);
 								
 							} else {
+								dismissDialog();
 								displayNonMatchingAccountDialog();
 							}
 							
 						} else { 
 							// there was a failure
+							dismissDialog();
 							JSONArray messages = JSONUtility.getJSONArray(jsonResponse, "Messages");
 							if (messages != null && messages.length() > 0) {
 								String errorMessage = messages.getString(0);
@@ -526,8 +534,12 @@ public class LoginActivity extends BaseActivity {
 						}
 						
 					} catch (JSONException e) {
+						dismissDialog();
 						Core.displayMessage(R.string.GolfshotServerEncounteredProblem);						
 					}
+				} else {
+					dismissDialog();
+					Core.displayMessage(R.string.GolfshotServerEncounteredProblem);
 				}
 			}
 		});
@@ -555,6 +567,7 @@ public class LoginActivity extends BaseActivity {
 					Constants.DalnotiaUploaderURL = ServerSettings.getSharedInstance(getApplicationContext()).getDalnotiaUploaderURL();							
 					mHandler.postDelayed(onSettings, 0);
 				} else {
+					dismissDialog();
 					Core.displayMessage(R.string.GolfshotServerEncounteredProblem);
 				}
 			}
@@ -573,6 +586,7 @@ public class LoginActivity extends BaseActivity {
 			json.put("AuthToken", mAuthToken);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissDialog();
 			Core.displayMessage(R.string.GolfshotServerEncounteredProblem);
 			return;
 		}
@@ -646,6 +660,7 @@ public class LoginActivity extends BaseActivity {
 
 						} else { 
 							// there was a failure
+							dismissDialog();
 							JSONArray messages = JSONUtility.getJSONArray(jsonResponse, "Messages");
 							if (messages != null && messages.length() > 0) {
 								String errorMessage = messages.getString(0);
@@ -654,10 +669,14 @@ public class LoginActivity extends BaseActivity {
 								Core.displayMessage(R.string.GolfshotServerEncounteredProblem);															
 							}
 						}
+					} else {
+						dismissDialog();
+						Core.displayMessage(R.string.GolfshotServerEncounteredProblem);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 					Core.displayMessage(R.string.GolfshotServerEncounteredProblem);						
 				}
 			}

@@ -69,6 +69,10 @@ public class SyncActivity extends BaseActivity {
      */
     int modifiedBufferingIndex;
     boolean modifiedBufferingInitiated;
+    /**
+     * Set once every batch of course data has been answered.
+     */
+    boolean modifiedBufferingDone;
 
     boolean mOnlySyncCourses = false;
     String lastFacilityName;
@@ -423,6 +427,10 @@ public class SyncActivity extends BaseActivity {
                         }
                         recordIsForward = true;
                     }
+                    else if (modifiedBufferingDone) {
+                        // the server sent no data for this course: skip it
+                        recordIsForward = true;
+                    }
                 }
 
                 // modified keeps the time of the last applied record, in whole seconds.
@@ -544,6 +552,7 @@ public class SyncActivity extends BaseActivity {
         }
 
         // With no IDs left, no request is sent, and the buffering chain ends here.
+        modifiedBufferingDone = guids.size() == 0;
         if (guids.size() > 0) {
             FindCourseDataService service = new FindCourseDataService();
 

@@ -72,7 +72,8 @@ public class HistoricalGolfCourse {
                 }
                 if (teeboxName != null)
                 {
-                    historicalGolfCourse.AddTeebox(teeboxName,holeCount);
+                    // Round history carries no slope, so the standard slope rating is used.
+                    historicalGolfCourse.AddTeebox(teeboxName,113);
                 }
             }
             // Skipped when a JSONException is thrown, leaving the course created but not saved.

@@ -42,7 +42,8 @@ public class JSONUtility {
 		try { return  o.getBoolean(name); } catch (JSONException e) { return bDefault; }
 	}
 
-	// Parses the milliseconds part of a "(millis-offset)" date string into seconds.
+	// Parses the milliseconds part of a "(millis)", "(millis+offset)" or "(millis-offset)" date
+	// string into seconds.
 	public static long timestampFromJSONDateString(String jsonString) {
     	if (jsonString == null) return 0;
     	long ts = 0;
@@ -50,12 +51,12 @@ public class JSONUtility {
         int i2 = jsonString.indexOf(")");
         if ((i1 >= 0) && (i2 >= 0)) {
 	    	String strDate = jsonString.substring(i1+1, i2);
-	        int i3 = strDate.indexOf("-");
-	        if (i3 >= 0) {
+	        int i3 = Math.max(strDate.indexOf("+"), strDate.lastIndexOf("-"));
+	        if (i3 > 0) {
 	        	strDate = strDate.substring(0, i3);
-	    		ts = (long)Long.valueOf(strDate);
-	    		ts /= 1000;
 	        }
+    		ts = (long)Long.valueOf(strDate);
+    		ts /= 1000;
         }
     	return ts;
 	}

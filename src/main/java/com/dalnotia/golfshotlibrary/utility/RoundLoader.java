@@ -209,6 +209,8 @@ public class RoundLoader
 
 								if (roundGroup != null)
 									loadRoundGroupFromJSON(roundGroup);
+								else
+									listener.onError(Core.string(R.string.GolfshotServerEncounteredProblem));
 							}
 							else
 							{
@@ -221,6 +223,10 @@ public class RoundLoader
 							return;
 						}
 					}
+					else
+					{
+						listener.onError(Core.string(R.string.GolfshotServerEncounteredProblem));
+					}
 				}
 			});
 
@@ -231,8 +237,8 @@ public class RoundLoader
 
 	/**
 	 * Advancing to the next group happens only inside this Runnable. Any path that does not post
-	 * it (error, null response, missing RoundGroup, empty Rounds) ends the sequence without
-	 * onAllRoundsLoaded.
+	 * it (error, null response, missing RoundGroup, empty Rounds) ends the sequence with onError
+	 * instead of onAllRoundsLoaded.
 	 */
 	private Runnable createOnRoundLoaded(final String roundGroupId)
 	{
@@ -356,6 +362,7 @@ public class RoundLoader
 					hasFrontCourse = true;
 					hasBackCourse = false;
 		            frontCourseId = backCourseId;
+		            backCourseId = null;
 		            frontCourseName = JSONUtility.getJSONString(inDetail, "CourseName");
 		        }
 				
@@ -380,6 +387,10 @@ public class RoundLoader
 				// frontCourseId stays null when the round names neither course.
 				continueLoadingRoundGroup(roundGroup, frontCourseId, backCourseId);
 				
+			}
+			else
+			{
+				listener.onError(Core.string(R.string.GolfshotServerEncounteredProblem));
 			}
 					
 		}catch (JSONException e)

@@ -1,0 +1,131 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.preference.CheckBoxPreference;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.models.CourseOverview;
+import com.dalnotia.golfshotlibrary.models.Facility;
+import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.Region;
+import com.dalnotia.golfshotlibrary.models.Settings;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest extends AppTestSupport {
+
+	private static final String SAGUARO = "25F44510-7F65-4C4F-AB17-C097E1ECE3B0";
+	private static final String COPPER_MESA = "1022F749-97DF-47E0-A0E1-18BA4DBF1AE2";
+
+	/** The account a registration in Tucson, Arizona leaves behind. */
+	private void registerInArizona() {
+		Player player = Player.findUser();
+		player.setEmail("newgolfer@example.com");
+		player.setFirstName("Robin");
+		player.setLastName("Lee");
+		player.save();
+		Settings settings = Settings.find();
+		settings.setPassword("eagle42");
+		settings.setCountry("US");
+		settings.setState("AZ");
+		assertTrue(settings.save());
+	}
+
+	private void sync(boolean afterRegistration) throws Exception {
+		Activity sync = launch(afterRegistration
+				? SyncActivity.createIntent(RuntimeEnvironment.getApplication(), true)
+				: SyncActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> sync.isFinishing());
+	}
+
+	static int regionId(int parentId, String name) {
+		for (Region r : Region.findRegions(parentId)) {
+			if (r.getName().equals(name)) return r.getId();
+		}
+		throw new AssertionError(name);
+	}
+
+	private static List<String> facilities(int regionId) {
+		List<String> names = new ArrayList<String>();
+		for (Facility f : Facility.findByRegionId(regionId)) names.add(f.getName());
+		return names;
+	}
+
+	@Test
+	public void syncAfterRegistrationStoresHomeRegionCourses() throws Exception {
+		registerInArizona();
+		sync(true);
+
+		int arizona = regionId(regionId(0, "United States"), "Arizona");
+		List<String> names = facilities(arizona);
+		assertEquals(names.toString(), 4, names.size());
+		assertTrue(names.contains("Desert Wash Golf Club"));
+		List<CourseOverview> courses = CourseOverview.findByFacility("Desert Wash Golf Club", "US", "AZ", "Tucson");
+		assertEquals(2, courses.size());
+		assertEquals(9, courses.get(0).getHoleCount());
+	}
+
+	@Test
+	public void secondSyncAppliesChangedAndDeletedCourses() throws Exception {
+		registerInArizona();
+		sync(true);
+		StubServer.modifyCourse(SAGUARO, "Saguaro Ridge North");
+		StubServer.deleteCourse(COPPER_MESA);
+
+		sync(false);
+
+		int arizona = regionId(regionId(0, "United States"), "Arizona");
+		List<String> names = facilities(arizona);
+		assertEquals(names.toString(), 3, names.size());
+		assertEquals("Saguaro Ridge North", CourseOverview.findById(SAGUARO).getName());
+	}
+
+	@Test
+	public void courseWhoseDataNeverComesIsSkipped() throws Exception {
+		registerInArizona();
+		Activity sync = launch(SyncActivity.createIntent(RuntimeEnvironment.getApplication(), true));
+		// Once the course list is sent (the app reads it when the main looper runs), the server
+		// drops a listed course before its data is asked for.
+		while (StubServer.served("FindModifiedCourses") == 0) {
+			Thread.sleep(10);
+		}
+		StubServer.deleteCourse(COPPER_MESA);
+
+		waitFor(() -> sync.isFinishing());
+		assertEquals(3, facilities(regionId(regionId(0, "United States"), "Arizona")).size());
+	}
+
+	@Test
+	public void regionMarkedOnRegionsScreenIsSyncedNext() throws Exception {
+		registerInArizona();
+		Activity account = launch(new android.content.Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+		click(preference((SettingsActivity) account, "Course Sync Regions"));
+		CourseSyncSettingsActivity countries = (CourseSyncSettingsActivity) launch(shadowOf(account).getNextStartedActivity());
+		((EditText) countries.findViewById(R.id.SearchBarText)).setText("cana");
+		click(preference(countries, "Canada"));
+		CourseSyncSettingsActivity provinces = (CourseSyncSettingsActivity) launch(shadowOf(countries).getNextStartedActivity());
+		((CheckBoxPreference) preference(provinces, "Alberta")).setChecked(true);
+		click(provinces, R.id.FooterBarButton0);
+
+		click(account, R.id.FooterBarButton0);
+		waitFor(() -> account.isFinishing());
+		sync(false);
+
+		assertEquals("[Bow Valley Golf Club]", facilities(regionId(regionId(0, "Canada"), "Alberta")).toString());
+	}
+}
