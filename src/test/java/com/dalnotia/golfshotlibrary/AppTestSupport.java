@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 
@@ -149,6 +152,20 @@ public abstract class AppTestSupport {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The account a registration in Tucson, Arizona leaves behind. */
+	public static void registerInArizona() {
+		Player player = Player.findUser();
+		player.setEmail("newgolfer@example.com");
+		player.setFirstName("Robin");
+		player.setLastName("Lee");
+		player.save();
+		Settings settings = Settings.find();
+		settings.setPassword("eagle42");
+		settings.setCountry("US");
+		settings.setState("AZ");
+		assertTrue(settings.save());
 	}
 
 	/** The preference whose title is shown as the given text. */

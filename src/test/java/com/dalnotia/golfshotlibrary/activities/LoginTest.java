@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,24 @@ public class LoginTest extends AppTestSupport {
 		assertEquals(4, Facility.findByRegionId(SyncTest.regionId(SyncTest.regionId(0, "United States"), "Arizona")).size());
 		welcome.onWindowFocusChanged(true);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void repairWithAnotherAccountAsksBeforeReplacingIt() throws Exception {
+		registerInArizona();
+
+		LoginActivity login = (LoginActivity) launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), true));
+		EditText email = (EditText) login.findViewById(R.id.EmailEditText);
+		assertEquals("newgolfer@example.com", email.getText().toString());
+		email.setText("golfer@example.com");
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.getString(R.string.NonMatchingAccount).equals(alertMessage()));
+		assertEquals("Robin", Player.findUser().getFirstName());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> login.isFinishing());
+		assertEquals("Alex", Player.findUser().getFirstName());
 	}
 
 	@Test

@@ -20,9 +20,7 @@ import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
 import com.dalnotia.golfshotlibrary.models.CourseOverview;
 import com.dalnotia.golfshotlibrary.models.Facility;
-import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.Region;
-import com.dalnotia.golfshotlibrary.models.Settings;
 
 import stubs.server.StubServer;
 
@@ -31,20 +29,6 @@ public class SyncTest extends AppTestSupport {
 
 	private static final String SAGUARO = "25F44510-7F65-4C4F-AB17-C097E1ECE3B0";
 	private static final String COPPER_MESA = "1022F749-97DF-47E0-A0E1-18BA4DBF1AE2";
-
-	/** The account a registration in Tucson, Arizona leaves behind. */
-	private void registerInArizona() {
-		Player player = Player.findUser();
-		player.setEmail("newgolfer@example.com");
-		player.setFirstName("Robin");
-		player.setLastName("Lee");
-		player.save();
-		Settings settings = Settings.find();
-		settings.setPassword("eagle42");
-		settings.setCountry("US");
-		settings.setState("AZ");
-		assertTrue(settings.save());
-	}
 
 	private void sync(boolean afterRegistration) throws Exception {
 		Activity sync = launch(afterRegistration
