@@ -8,13 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
@@ -92,6 +96,23 @@ public class SyncTest extends AppTestSupport {
 
 		waitFor(() -> sync.isFinishing());
 		assertEquals(3, facilities(regionId(regionId(0, "United States"), "Arizona")).size());
+	}
+
+	@Test
+	public void syncBoxOnRegionFacilitiesSyncsThatRegion() throws Exception {
+		registerInArizona();
+		Region alberta = null;
+		for (Region r : Region.findRegions(regionId(0, "Canada"))) {
+			if (r.getName().equals("Alberta")) alberta = r;
+		}
+		Activity list = launch(RegionFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication(), alberta));
+		((CheckBox) list.findViewById(R.id.SyncCheckBox)).setChecked(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Activity sync = launch(shadowOf(list).getNextStartedActivity());
+		waitFor(() -> sync.isFinishing());
+		assertEquals("[Bow Valley Golf Club]", facilities(alberta.getId()).toString());
 	}
 
 	@Test
