@@ -133,24 +133,9 @@ JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Facility_nati
                                                                                                  jstring distanceUnit) {
     // distance in km (metric) or miles, labelled with the unit the caller passes; rawDistance in km.
     return guarded<jstring>(nullptr, [&]() -> jstring {
-        std::string path = str(env, dbPath);
         std::string unit = str(env, distanceUnit);
-        State& s = state();
-        if (s.db && (path.empty() || path == s.dbPath)) return jstr(env, nearby(s.db, lat, lon, isMetric != 0, unit));
-        // Another database file: read it directly.
-        sqlite3* h = nullptr;
-        if (sqlite3_open_v2(path.c_str(), &h, SQLITE_OPEN_READONLY, nullptr) != SQLITE_OK) {
-            if (h) sqlite3_close_v2(h);
-            return nullptr;
-        }
         std::string xml;
-        try {
-            xml = nearby(h, lat, lon, isMetric != 0, unit);
-        } catch (...) {
-            sqlite3_close_v2(h);
-            return nullptr;
-        }
-        sqlite3_close_v2(h);
+        if (!readDatabaseAt(str(env, dbPath), [&](sqlite3* h) { return nearby(h, lat, lon, isMetric != 0, unit); }, xml)) return nullptr;
         return jstr(env, xml);
     });
 }

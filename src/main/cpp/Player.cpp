@@ -9,32 +9,6 @@ const char* const kPlayerColumns =
     "p.id, p.firstName, p.lastName, p.nickname, p.email, p.gender, p.useHandicap, p.handicap, p.deviceId, p.profilePhotoURL, "
     "p.isUser, p.isHistorical";
 
-// Nickname, else "First Last", else last name, else first name (as Player.setDisplayName).
-std::string displayName(const std::string& first, const std::string& last, const std::string& nick) {
-    if (!nick.empty()) return nick;
-    if (!first.empty() && !last.empty()) return first + " " + last;
-    if (!last.empty()) return last;
-    return first;
-}
-
-void writePlayer(Xml& x, Stmt& q) {
-    std::string first = q.getText(1), last = q.getText(2), nick = q.getText(3);
-    x.open("player");
-    x.text("id", q.getText(0));
-    x.text("displayName", displayName(first, last, nick));
-    x.text("firstName", first);
-    x.text("lastName", last);
-    x.text("nickname", nick);
-    x.text("email", q.getText(4));
-    x.num("gender", q.getInt(5));
-    x.flag("useHandicap", q.getInt(6) != 0);
-    x.num("handicap", q.getDouble(7));
-    x.text("deviceId", q.getText(8));
-    x.text("profilePhotoURL", q.getText(9));
-    x.flag("isUser", q.getInt(10) != 0);
-    x.flag("isHistorical", q.getInt(11) != 0);
-    x.close("player");
-}
 
 std::string players(Stmt& q) {
     Xml x;
@@ -67,6 +41,37 @@ std::string findByEmailOrName(JNIEnv* env, jstring email, jstring first, jstring
 }
 
 }  // namespace
+
+namespace core {
+
+// Nickname, else "First Last", else last name, else first name (as Player.setDisplayName).
+std::string displayName(const std::string& first, const std::string& last, const std::string& nick) {
+    if (!nick.empty()) return nick;
+    if (!first.empty() && !last.empty()) return first + " " + last;
+    if (!last.empty()) return last;
+    return first;
+}
+
+void writePlayer(Xml& x, Stmt& q, int c) {
+    std::string first = q.getText(c + 1), last = q.getText(c + 2), nick = q.getText(c + 3);
+    x.open("player");
+    x.text("id", q.getText(c));
+    x.text("displayName", displayName(first, last, nick));
+    x.text("firstName", first);
+    x.text("lastName", last);
+    x.text("nickname", nick);
+    x.text("email", q.getText(c + 4));
+    x.num("gender", q.getInt(c + 5));
+    x.flag("useHandicap", q.getInt(c + 6) != 0);
+    x.num("handicap", q.getDouble(c + 7));
+    x.text("deviceId", q.getText(c + 8));
+    x.text("profilePhotoURL", q.getText(c + 9));
+    x.flag("isUser", q.getInt(c + 10) != 0);
+    x.flag("isHistorical", q.getInt(c + 11) != 0);
+    x.close("player");
+}
+
+}  // namespace core
 
 extern "C" {
 

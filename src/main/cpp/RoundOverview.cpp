@@ -33,23 +33,8 @@ extern "C" {
 
 JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_RoundOverview_nativeQuickFind(JNIEnv* env, jclass, jstring filePath) {
     return guarded<jstring>(nullptr, [&]() -> jstring {
-        std::string path = str(env, filePath);
-        State& s = state();
-        if (s.db && (path.empty() || path == s.dbPath)) return jstr(env, overviews(s.db));
-        // Another database file: read it directly.
-        sqlite3* h = nullptr;
-        if (sqlite3_open_v2(path.c_str(), &h, SQLITE_OPEN_READONLY, nullptr) != SQLITE_OK) {
-            if (h) sqlite3_close_v2(h);
-            return nullptr;
-        }
         std::string xml;
-        try {
-            xml = overviews(h);
-        } catch (...) {
-            sqlite3_close_v2(h);
-            return nullptr;
-        }
-        sqlite3_close_v2(h);
+        if (!readDatabaseAt(str(env, filePath), overviews, xml)) return nullptr;
         return jstr(env, xml);
     });
 }

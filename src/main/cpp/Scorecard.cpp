@@ -31,13 +31,6 @@ std::string toParText(int toPar) {
     return (toPar > 0 ? "+" : "") + std::to_string(toPar);
 }
 
-std::string displayName(const std::string& first, const std::string& last, const std::string& nick) {
-    if (!nick.empty()) return nick;
-    if (!first.empty() && !last.empty()) return first + " " + last;
-    if (!last.empty()) return last;
-    return first;
-}
-
 void writeTotal(Xml& x, const char* name, const Total& t, bool stableford) {
     x.open(name);
     x.num("grossScore", t.gross);
@@ -89,30 +82,15 @@ std::string scorecard(sqlite3* h, const std::string& roundGroupId) {
     x.text("facilityName", facility);
     x.text("location", location);
     x.open("scorecardItems");
-    Stmt rounds(h, "SELECT pr.id, pr.playerId, pr.holeCount, p.firstName, p.lastName, p.nickname, p.email, p.gender, p.useHandicap, "
+    Stmt rounds(h, "SELECT pr.id, pr.holeCount, pr.playerId, p.firstName, p.lastName, p.nickname, p.email, p.gender, p.useHandicap, "
                    "p.handicap, p.deviceId, p.profilePhotoURL, p.isUser, p.isHistorical FROM player_rounds pr "
                    "LEFT JOIN players p ON p.id = pr.playerId WHERE pr.roundGroupId = ? ORDER BY pr.playerIndex");
     rounds.bind(1, roundGroupId);
     Stmt holesQ(h, "SELECT holeIndex, score, par, handicapStrokes, putts, sandShots, penalties, hasTeeShotResult, teeShotResult, teeClub, "
                    "pickedUp, hasGir, gir FROM round_holes WHERE playerRoundId = ? ORDER BY holeIndex");
     while (rounds.step()) {
-        std::string first = rounds.getText(3), last = rounds.getText(4), nick = rounds.getText(5);
         x.open("scorecardItem");
-        x.open("player");
-        x.text("id", rounds.getText(1));
-        x.text("displayName", displayName(first, last, nick));
-        x.text("firstName", first);
-        x.text("lastName", last);
-        x.text("nickname", nick);
-        x.text("email", rounds.getText(6));
-        x.num("gender", rounds.getInt(7));
-        x.flag("useHandicap", rounds.getInt(8) != 0);
-        x.num("handicap", rounds.getDouble(9));
-        x.text("deviceId", rounds.getText(10));
-        x.text("profilePhotoURL", rounds.getText(11));
-        x.flag("isUser", rounds.getInt(12) != 0);
-        x.flag("isHistorical", rounds.getInt(13) != 0);
-        x.close("player");
+        writePlayer(x, rounds, 2);
 
         // Every hole of the round in order; a hole without a row shows empty.
         std::map<int, Hole> holes;
@@ -134,7 +112,7 @@ std::string scorecard(sqlite3* h, const std::string& roundGroupId) {
             o.hasGir = holesQ.getInt(11) != 0;
             o.gir = holesQ.getInt(12) != 0;
         }
-        int holeCount = rounds.getInt(2);
+        int holeCount = rounds.getInt(1);
         if (!holes.empty() && holes.rbegin()->first + 1 > holeCount) holeCount = holes.rbegin()->first + 1;
 
         Total out, in, total;

@@ -7,6 +7,7 @@
 #include <sqlite3.h>
 
 #include <cstdint>
+#include <functional>
 #include <mutex>
 #include <stdexcept>
 #include <string>
@@ -31,6 +32,10 @@ std::recursive_mutex& mutex();
 // Opens the three databases and creates schema and seed rows (Schema.cpp).
 void openAll(const std::string& dbPath, const std::string& statsDbPath, const std::string& eventLogDbPath);
 void closeAll();
+
+// Runs read on the open main database when path names it (or is empty), otherwise on the file at
+// path opened read-only. False when that file can't be opened or read throws.
+bool readDatabaseAt(const std::string& path, const std::function<std::string(sqlite3*)>& read, std::string& out);
 
 // Seed rows of the regions table (RegionData.cpp): countries (ISO 3166-1 alpha-2), US states + DC
 // and Canadian provinces/territories, with the ids of R.raw.region.
@@ -225,6 +230,14 @@ struct StablefordPoints {
     int forHole(int netToPar, bool pickedUp) const;
 };
 StablefordPoints stablefordPoints(sqlite3* h);
+
+// ------------------------------------------------------------------------ players (Player.cpp)
+
+// A player's display name: nickname, else "First Last", else last name, else first name.
+std::string displayName(const std::string& first, const std::string& last, const std::string& nick);
+// Writes <player> from the query's columns c.. : id, firstName, lastName, nickname, email, gender,
+// useHandicap, handicap, deviceId, profilePhotoURL, isUser, isHistorical.
+void writePlayer(Xml& x, Stmt& q, int c = 0);
 // Per hole of every player round of the group: handicap strokes (the player round's course
 // handicap spread by stroke index) and GIR; per player round: gross, net, ESC-adjusted score,
 // Stableford points and putts.

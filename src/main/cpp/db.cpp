@@ -620,6 +620,27 @@ std::string soapFirstMessage(const std::string& reply) {
     return trim(v);
 }
 
+bool readDatabaseAt(const std::string& path, const std::function<std::string(sqlite3*)>& read, std::string& out) {
+    State& s = state();
+    if (s.db && (path.empty() || path == s.dbPath)) {
+        out = read(s.db);
+        return true;
+    }
+    sqlite3* h = nullptr;
+    if (sqlite3_open_v2(path.c_str(), &h, SQLITE_OPEN_READONLY, nullptr) != SQLITE_OK) {
+        if (h) sqlite3_close_v2(h);
+        return false;
+    }
+    bool ok = true;
+    try {
+        out = read(h);
+    } catch (...) {
+        ok = false;
+    }
+    sqlite3_close_v2(h);
+    return ok;
+}
+
 }  // namespace core
 
 // ---------------------------------------------------------------------------------- JNI_OnLoad

@@ -98,14 +98,6 @@ final class Accounts {
         return account;
     }
 
-    /** Account UniqueID -> usage events received. */
-    private final Map<String, Integer> events = new HashMap<String, Integer>();
-
-    void eventsLogged(JSONObject account, int count) {
-        Integer n = events.get(id(account));
-        events.put(id(account), n == null ? count : n + count);
-    }
-
     void reminderSent(JSONObject account) {
         Integer n = reminders.get(id(account));
         reminders.put(id(account), n == null ? 1 : n + 1);

@@ -255,11 +255,9 @@ final class Soap {
         return Reply.ok(payload);
     }
 
-    /** Keeps the app's usage events per account: <Events><Event><Type/><Name/><Value/>...</Event>...</Events>. */
+    /** Accepts the app's usage events (<Events><Event>...</Event>...</Events>) from a signed-in device. */
     private static Reply logEvents(Request r) {
-        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
-        if (account == null) return Reply.fail(INVALID_TOKEN);
-        StubServer.accounts.eventsLogged(account, children(r.fields.get("Events")).size());
+        if (StubServer.accounts.byToken(r.text("AuthToken")) == null) return Reply.fail(INVALID_TOKEN);
         return Reply.ok("");
     }
 

@@ -3,6 +3,7 @@ package com.dalnotia.golfshotlibrary.webservices;
 import java.util.List;
 
 import com.dalnotia.golfshotlibrary.models.EventLog;
+import com.dalnotia.golfshotlibrary.utility.DateUtility;
 
 public class LogEventsService extends ServiceMessage {
 
@@ -17,7 +18,7 @@ public class LogEventsService extends ServiceMessage {
 		for (EventLog e : events) {
 			list.append("<Event>").append(field("Type", e.type)).append(field("Name", e.name)).append(field("Value", e.value))
 				.append(field("Latitude", String.valueOf(e.latitude))).append(field("Longitude", String.valueOf(e.longitude)))
-				.append(field("Timestamp", com.dalnotia.golfshotlibrary.utility.DateUtility.soapString(e.timestamp))).append("</Event>");
+				.append(field("Timestamp", DateUtility.soapString(e.timestamp))).append("</Event>");
 		}
 		return envelope("LogEvents", field("UserAgent", userAgent) + field("DeviceID", deviceId)
 				+ field("AuthToken", authToken) + "<Events>" + list + "</Events>");
