@@ -168,6 +168,15 @@ public abstract class AppTestSupport {
 		assertTrue(settings.save());
 	}
 
+	public static final String SAGUARO_RIDGE = "25F44510-7F65-4C4F-AB17-C097E1ECE3B0";
+
+	/** A registration in Arizona followed by the course sync that it starts. */
+	public static void syncArizona() throws Exception {
+		registerInArizona();
+		Activity sync = launch(com.dalnotia.golfshotlibrary.activities.SyncActivity.createIntent(RuntimeEnvironment.getApplication(), true));
+		waitFor(() -> sync.isFinishing());
+	}
+
 	/** The preference whose title is shown as the given text. */
 	public static Preference preference(PreferenceActivity activity, String title) {
 		Preference found = find(activity.getPreferenceScreen(), title);

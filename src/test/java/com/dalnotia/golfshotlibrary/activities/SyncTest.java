@@ -31,7 +31,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTestSupport {
 
-	private static final String SAGUARO = "25F44510-7F65-4C4F-AB17-C097E1ECE3B0";
 	private static final String COPPER_MESA = "1022F749-97DF-47E0-A0E1-18BA4DBF1AE2";
 
 	private void sync(boolean afterRegistration) throws Exception {
@@ -72,7 +71,7 @@ public class SyncTest extends AppTestSupport {
 	public void secondSyncAppliesChangedAndDeletedCourses() throws Exception {
 		registerInArizona();
 		sync(true);
-		StubServer.modifyCourse(SAGUARO, "Saguaro Ridge North");
+		StubServer.modifyCourse(SAGUARO_RIDGE, "Saguaro Ridge North");
 		StubServer.deleteCourse(COPPER_MESA);
 
 		sync(false);
@@ -80,7 +79,7 @@ public class SyncTest extends AppTestSupport {
 		int arizona = regionId(regionId(0, "United States"), "Arizona");
 		List<String> names = facilities(arizona);
 		assertEquals(names.toString(), 3, names.size());
-		assertEquals("Saguaro Ridge North", CourseOverview.findById(SAGUARO).getName());
+		assertEquals("Saguaro Ridge North", CourseOverview.findById(SAGUARO_RIDGE).getName());
 	}
 
 	@Test
