@@ -9,6 +9,9 @@
 // A live round is a round_groups row with isComplete = 0.
 #include "core.h"
 
+#include <algorithm>
+#include <cstdlib>
+
 using namespace core;
 
 namespace core {
@@ -71,6 +74,115 @@ std::string currentText(const char* column) {
 }
 
 jboolean jbool(bool v) { return v ? JNI_TRUE : JNI_FALSE; }
+
+int courseHoleCount(sqlite3* h, const std::string& courseId) {
+    Stmt q(h, "SELECT holeCount FROM courses WHERE id = ?");
+    q.bind(1, courseId);
+    return q.step() ? q.getInt(0) : 0;
+}
+
+// A tee of a course by name: its index, slope and rating; false when the course has no such tee.
+bool findTee(sqlite3* h, const std::string& courseId, const std::string& name, int& teeIndex, double& slope, double& rating) {
+    Stmt q(h, "SELECT teeIndex, slope, rating FROM course_tees WHERE courseId = ? AND name = ? ORDER BY teeIndex LIMIT 1");
+    q.bind(1, courseId).bind(2, name);
+    if (!q.step()) return false;
+    teeIndex = q.getInt(0);
+    slope = q.getDouble(1);
+    rating = q.getDouble(2);
+    return true;
+}
+
+// Adds a golfer to a round: the player round at playerIndex with the golfer's course handicap (from
+// the handicap and the tee's slope; two courses: their mean slope, summed ratings) and a round hole
+// for every hole index: the front course's holes first, then the back course's (its own numbers).
+void addPlayerRound(sqlite3* h, const std::string& groupId, const std::string& playerId, int playerIndex, const std::string& frontTee,
+                    const std::string& backTee) {
+    std::string front, back;
+    int holeCount = 0;
+    {
+        Stmt q(h, "SELECT frontCourseId, backCourseId, holeCount FROM round_groups WHERE id = ?");
+        q.bind(1, groupId);
+        if (!q.step()) return;
+        front = q.getText(0);
+        back = q.getText(1);
+        holeCount = q.getInt(2);
+    }
+    double handicap = 0;
+    {
+        Stmt q(h, "SELECT handicap FROM players WHERE id = ?");
+        q.bind(1, playerId);
+        if (q.step()) handicap = q.getDouble(0);
+    }
+    int frontTeeIndex = -1, backTeeIndex = -1;
+    double slope = 0, rating = 0, backSlope = 0, backRating = 0;
+    findTee(h, front, frontTee, frontTeeIndex, slope, rating);
+    if (!back.empty() && findTee(h, back, backTee, backTeeIndex, backSlope, backRating)) {
+        slope = (slope + backSlope) / 2;
+        rating += backRating;
+    }
+    std::string prId = newUuid();
+    Stmt ins(h, "INSERT INTO player_rounds (id, roundGroupId, playerId, playerIndex, frontTeeboxName, backTeeboxName, holeCount, "
+                "handicapBefore, courseHandicap, teeRating, teeSlope) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+    ins.bind(1, prId).bind(2, groupId).bind(3, playerId).bind(4, playerIndex).bind(5, frontTee).bind(6, back.empty() ? "" : backTee);
+    ins.bind(7, holeCount).bind(8, handicap).bind(9, courseHandicap(handicap, slope, holeCount)).bind(10, rating).bind(11, slope);
+    ins.run();
+    int frontHoles = back.empty() ? holeCount : courseHoleCount(h, front);
+    Stmt hole(h, "SELECT ch.par, ch.strokeIndex, COALESCE(y.yardage, 0) FROM course_holes ch LEFT JOIN course_hole_yardages y "
+                 "ON y.courseId = ch.courseId AND y.holeNumber = ch.holeNumber AND y.teeIndex = ? WHERE ch.courseId = ? AND ch.holeNumber = ?");
+    Stmt holeIns(h, "INSERT INTO round_holes (id, playerRoundId, holeIndex, courseId, holeNumber, par, strokeIndex, yardage) "
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
+    for (int i = 0; i < holeCount; i++) {
+        bool onBack = i >= frontHoles;
+        const std::string& courseId = onBack ? back : front;
+        int number = onBack ? i - frontHoles + 1 : i + 1;
+        int par = 0, strokeIndex = 0, yardage = 0;
+        hole.reset();
+        hole.bind(1, onBack ? backTeeIndex : frontTeeIndex).bind(2, courseId).bind(3, number);
+        if (hole.step()) {
+            par = hole.getInt(0);
+            strokeIndex = hole.getInt(1);
+            yardage = hole.getInt(2);
+        }
+        holeIns.reset();
+        holeIns.bind(1, newUuid()).bind(2, prId).bind(3, i).bind(4, courseId).bind(5, number).bind(6, par).bind(7, strokeIndex);
+        holeIns.bind(8, yardage);
+        holeIns.run();
+    }
+}
+
+// The current round's hole index and hole count; false when there is no current round.
+bool currentHole(sqlite3* h, std::string& id, int& holeIndex, int& holeCount) {
+    id = currentRoundId(h);
+    if (id.empty()) return false;
+    Stmt q(h, "SELECT currentHoleIndex, holeCount FROM round_groups WHERE id = ?");
+    q.bind(1, id);
+    if (!q.step()) return false;
+    holeIndex = q.getInt(0);
+    holeCount = q.getInt(1);
+    return true;
+}
+
+void moveToHoleIndex(int holeIndex) {
+    sqlite3* h = db();
+    std::string id;
+    int current = 0, holeCount = 0;
+    if (!currentHole(h, id, current, holeCount) || holeCount <= 0) return;
+    Stmt u(h, "UPDATE round_groups SET currentHoleIndex = ? WHERE id = ?");
+    u.bind(1, std::max(0, std::min(holeIndex, holeCount - 1))).bind(2, id);
+    u.run();
+}
+
+// The current hole has course coordinates (tee or green points).
+bool currentHoleHasPoints() {
+    sqlite3* h = db();
+    std::string id = currentRoundId(h);
+    if (id.empty()) return false;
+    Stmt q(h, "SELECT EXISTS (SELECT 1 FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
+              "JOIN round_holes rh ON rh.playerRoundId = pr.id AND rh.holeIndex = rg.currentHoleIndex "
+              "JOIN course_points cp ON cp.courseId = rh.courseId AND cp.holeNumber = rh.holeNumber WHERE rg.id = ?)");
+    q.bind(1, id);
+    return q.step() && q.getInt(0) != 0;
+}
 
 }  // namespace
 
@@ -183,6 +295,155 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeLoad
         Stmt u(h, "UPDATE round_state SET currentRoundId = ?, editMode = 0, isPaused = 0 WHERE id = 1");
         u.bind(1, q.getText(0));
         u.run();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeStartRound(JNIEnv* env, jclass, jstring frontCourseId,
+                                                                                      jstring frontTeebox, jstring backCourseId,
+                                                                                      jstring backTeebox, jint scoreType,
+                                                                                      jboolean useHandicap) {
+    // One course (18 holes, or a nine played once): back course ''. Two nines, or one nine played
+    // twice: the back course's holes follow the front's. The user plays at index 0, hole index 0.
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string front = str(env, frontCourseId), back = str(env, backCourseId);
+        std::string facility, name, city, stateCode, country;
+        {
+            Stmt q(h, "SELECT facilityName, name, city, state, country FROM courses WHERE id = ?");
+            q.bind(1, front);
+            if (front.empty() || !q.step()) return;
+            facility = q.getText(0);
+            name = q.getText(1);
+            city = q.getText(2);
+            stateCode = q.getText(3);
+            country = q.getText(4);
+        }
+        std::string userId;
+        {
+            Stmt q(h, "SELECT id FROM players WHERE isUser = 1 ORDER BY isHistorical, modified DESC LIMIT 1");
+            if (!q.step()) return;
+            userId = q.getText(0);
+        }
+        int handicapType = kHandicapUSGA;
+        {
+            Stmt q(h, "SELECT handicapType FROM settings WHERE id = 1");
+            if (q.step()) handicapType = q.getInt(0);
+        }
+        int holeCount = courseHoleCount(h, front) + (back.empty() ? 0 : courseHoleCount(h, back));
+        std::string id = newUuid();
+        Savepoint sp(h);
+        Stmt ins(h, "INSERT INTO round_groups (id, frontCourseId, backCourseId, facilityName, courseName, city, state, country, holeCount, "
+                    "coursesInUse, scoringSystem, useHandicap, handicapType, startDate, modified) "
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        double now = nowSeconds();
+        ins.bind(1, id).bind(2, front).bind(3, back).bind(4, facility).bind(5, name).bind(6, city).bind(7, stateCode).bind(8, country);
+        ins.bind(9, holeCount).bind(10, back.empty() ? 1 : 2).bind(11, (int)scoreType).bind(12, useHandicap != 0).bind(13, handicapType);
+        ins.bind(14, now).bind(15, now);
+        ins.run();
+        addPlayerRound(h, id, userId, 0, str(env, frontTeebox), str(env, backTeebox));
+        computeRoundResults(h, id);
+        Stmt u(h, "UPDATE round_state SET currentRoundId = ?, editMode = 0, isPaused = 0 WHERE id = 1");
+        u.bind(1, id);
+        u.run();
+        sp.commit();
+    });
+}
+
+JNIEXPORT jint JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeGetTotalHoleCount(JNIEnv*, jclass) {
+    return guarded<jint>(0, []() -> jint { return std::atoi(currentText("holeCount").c_str()); });
+}
+
+JNIEXPORT jint JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeGetCoursesInUse(JNIEnv*, jclass) {
+    return guarded<jint>(0, []() -> jint { return std::atoi(currentText("coursesInUse").c_str()); });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeAddPlayer(JNIEnv* env, jclass, jstring memberId,
+                                                                                     jstring frontTeebox, jstring backTeebox) {
+    // The golfer takes the next index (up to 8 golfers).
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string id = currentRoundId(h), playerId = str(env, memberId);
+        if (id.empty() || playerId.empty()) return;
+        Stmt q(h, "SELECT COALESCE(MAX(playerIndex), -1) + 1 FROM player_rounds WHERE roundGroupId = ?");
+        q.bind(1, id);
+        int index = q.step() ? q.getInt(0) : 0;
+        if (index > 7) return;
+        Savepoint sp(h);
+        addPlayerRound(h, id, playerId, index, str(env, frontTeebox), str(env, backTeebox));
+        computeRoundResults(h, id);
+        sp.commit();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeRemovePlayer(JNIEnv*, jclass, jint scoreOrder) {
+    // The golfers after the removed one move up a place, so list positions stay the indexes.
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string id = currentRoundId(h);
+        if (id.empty() || scoreOrder <= 0) return;
+        std::string prId;
+        {
+            Stmt q(h, "SELECT id FROM player_rounds WHERE roundGroupId = ? AND playerIndex = ?");
+            q.bind(1, id).bind(2, (int)scoreOrder);
+            if (!q.step()) return;
+            prId = q.getText(0);
+        }
+        Savepoint sp(h);
+        for (const char* sql : {"DELETE FROM shots WHERE roundHoleId IN (SELECT id FROM round_holes WHERE playerRoundId = ?)",
+                                "DELETE FROM round_holes WHERE playerRoundId = ?", "DELETE FROM player_rounds WHERE id = ?"}) {
+            Stmt d(h, sql);
+            d.bind(1, prId);
+            d.run();
+        }
+        Stmt u(h, "UPDATE player_rounds SET playerIndex = playerIndex - 1 WHERE roundGroupId = ? AND playerIndex > ?");
+        u.bind(1, id).bind(2, (int)scoreOrder);
+        u.run();
+        sp.commit();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeMoveToHoleIndex(JNIEnv*, jclass, jint holeIndex) {
+    guardedVoid([&] { moveToHoleIndex(holeIndex); });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeMoveToPreviousHole(JNIEnv*, jclass) {
+    guardedVoid([] {
+        std::string id;
+        int current = 0, holeCount = 0;
+        if (currentHole(db(), id, current, holeCount)) moveToHoleIndex(current - 1);
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeMoveToNextHole(JNIEnv*, jclass) {
+    guardedVoid([] {
+        std::string id;
+        int current = 0, holeCount = 0;
+        if (currentHole(db(), id, current, holeCount)) moveToHoleIndex(current + 1);
+    });
+}
+
+JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasGPS(JNIEnv*, jclass) {
+    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(); }));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasAerial(JNIEnv*, jclass) {
+    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(); }));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasScorecard(JNIEnv*, jclass) {
+    // Every hole can be scored while the settings keep scoring on.
+    return jbool(guarded<bool>(false, []() -> bool {
+        sqlite3* h = db();
+        if (currentRoundId(h).empty()) return false;
+        Stmt q(h, "SELECT useScoring FROM settings WHERE id = 1");
+        return q.step() && q.getInt(0) != 0;
+    }));
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeDeleteCurrent(JNIEnv*, jclass) {
+    guardedVoid([] {
+        std::string id = currentRoundId(db());
+        if (!id.empty()) deleteRoundGroup(db(), id);
     });
 }
 

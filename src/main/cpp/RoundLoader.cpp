@@ -36,17 +36,6 @@ Import& import() {
 
 jboolean jbool(bool v) { return v ? JNI_TRUE : JNI_FALSE; }
 
-// The course handicap for a round of holeCount holes: index x slope / 113 (the standard slope when
-// the tee has none), times holeCount / 18 for a shorter round (half for nine holes), rounded. handicap is in the app's stored sign (an
-// ordinary handicap is negative); a value outside (-65, 10] is no handicap (as RoundLoader reads it).
-int courseHandicap(double handicap, double slope, int holeCount) {
-    if (!(handicap > -65 && handicap <= 10)) return 0;
-    if (slope <= 0) slope = 113;
-    double ch = -handicap * slope / 113.0;
-    if (holeCount > 0 && holeCount < 18) ch = ch * holeCount / 18.0;
-    return (int)std::lround(ch);
-}
-
 // Strokes received on the hole whose stroke index ranks 'rank' (1 = hardest) among n holes; a plus
 // handicap (negative) gives strokes back on the easiest holes.
 int strokesOnHole(int courseHandicap, int n, int rank) {
@@ -76,6 +65,17 @@ struct HoleRow {
 }  // namespace
 
 namespace core {
+
+// The course handicap for a round of holeCount holes: index x slope / 113 (the standard slope when
+// the tee has none), times holeCount / 18 for a shorter round (half for nine holes), rounded. handicap is in the app's stored sign (an
+// ordinary handicap is negative); a value outside (-65, 10] is no handicap (as RoundLoader reads it).
+int courseHandicap(double handicap, double slope, int holeCount) {
+    if (!(handicap > -65 && handicap <= 10)) return 0;
+    if (slope <= 0) slope = 113;
+    double ch = -handicap * slope / 113.0;
+    if (holeCount > 0 && holeCount < 18) ch = ch * holeCount / 18.0;
+    return (int)std::lround(ch);
+}
 
 StablefordPoints stablefordPoints(sqlite3* h) {
     StablefordPoints p;

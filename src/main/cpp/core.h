@@ -246,3 +246,12 @@ void computeRoundResults(sqlite3* h, const std::string& roundGroupId);
 void writeRoundStats(sqlite3* h, sqlite3* stats, const std::string& roundGroupId);
 
 }  // namespace core
+
+// ---- engine ----
+namespace core {
+
+// The course handicap for a round of holeCount holes (RoundLoader.cpp): index x slope / 113 (113
+// when the tee has none), scaled for a shorter round, rounded; handicap in the app's stored sign.
+int courseHandicap(double handicap, double slope, int holeCount);
+
+}  // namespace core
