@@ -201,7 +201,6 @@ public class NearbyFacilitiesListActivity extends BaseActivity implements TextWa
 			viewHolder.parse(view);
 		}
 		viewHolder.bind(data);
-		view.setTag(data);
 		// return back to Adapter so it can recycle this holder
 		return viewHolder;
 	}
@@ -218,7 +217,7 @@ public class NearbyFacilitiesListActivity extends BaseActivity implements TextWa
 				if (mTask != null) {
 					mTask.cancel(true);
 				}
-				Intent intent = CourseListActivity.createIntent(getApplicationContext(), mAdapter.getData().get(position));
+				Intent intent = CourseListActivity.createIntent(getApplicationContext(), facility);
 				startActivity(intent);
 			}
 		}

@@ -130,7 +130,6 @@ public class RecentFacilitiesListActivity extends BaseActivity implements TextWa
 		}
 
 		viewHolder.bind(data);
-		view.setTag(data);
 
 		return viewHolder;
 	}

@@ -279,7 +279,6 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		}
 
 		viewHolder.bind(data);
-		view.setTag(data);
 
 		return viewHolder;
 	}
