@@ -184,6 +184,55 @@ bool currentHoleHasPoints() {
     return q.step() && q.getInt(0) != 0;
 }
 
+// The copy of a completed round kept while it is edited (nativeLoadById), so that
+// nativeCancelEditCurrent can put it back: one table per round table, same columns.
+const char* const kEditCopies[][2] = {
+    {"edit_round_groups", "round_groups"}, {"edit_player_rounds", "player_rounds"}, {"edit_round_holes", "round_holes"}, {"edit_shots", "shots"}};
+
+// Which rows of a round table (or of its edit copy) belong to round ?1.
+std::string roundWhere(const std::string& t) {
+    std::string prefix = t.compare(0, 5, "edit_") == 0 ? "edit_" : "";
+    std::string rounds = "(SELECT id FROM " + prefix + "player_rounds WHERE roundGroupId = ?1)";
+    if (t == prefix + "round_groups") return " WHERE id = ?1";
+    if (t == prefix + "player_rounds") return " WHERE roundGroupId = ?1";
+    if (t == prefix + "round_holes") return " WHERE playerRoundId IN " + rounds;
+    return " WHERE roundHoleId IN (SELECT id FROM " + prefix + "round_holes WHERE playerRoundId IN " + rounds + ")";
+}
+
+void clearEditCopies(sqlite3* h) {
+    for (const auto& c : kEditCopies) {
+        exec(h, (std::string("CREATE TABLE IF NOT EXISTS ") + c[0] + " AS SELECT * FROM " + c[1] + " WHERE 0").c_str());
+        exec(h, (std::string("DELETE FROM ") + c[0]).c_str());
+    }
+}
+
+// Deletes the round's rows from the round tables (shots first), leaving pictures, statistics and
+// the server state alone.
+void deleteRoundRows(sqlite3* h, const std::string& id) {
+    for (int i = 3; i >= 0; i--) {
+        std::string t = kEditCopies[i][1];
+        Stmt d(h, ("DELETE FROM " + t + roundWhere(t)).c_str());
+        d.bind(1, id);
+        d.run();
+    }
+}
+
+void copyRoundRows(sqlite3* h, const std::string& id, bool toEditCopies) {
+    for (const auto& c : kEditCopies) {
+        std::string from = toEditCopies ? c[1] : c[0], to = toEditCopies ? c[0] : c[1];
+        Stmt ins(h, ("INSERT INTO " + to + " SELECT * FROM " + from + roundWhere(from)).c_str());
+        ins.bind(1, id);
+        ins.run();
+    }
+}
+
+void clearState(sqlite3* h) { exec(h, "UPDATE round_state SET currentRoundId = NULL, editMode = 0, isPaused = 0 WHERE id = 1"); }
+
+bool inEditMode(sqlite3* h) {
+    Stmt q(h, "SELECT editMode FROM round_state WHERE id = 1");
+    return q.step() && q.getInt(0) != 0;
+}
+
 }  // namespace
 
 extern "C" {
@@ -444,6 +493,134 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeDele
     guardedVoid([] {
         std::string id = currentRoundId(db());
         if (!id.empty()) deleteRoundGroup(db(), id);
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCompleteCurrent(JNIEnv*, jclass) {
+    // Totals and statistics rows; the round is complete and waits for the upload. An edited round
+    // keeps its end date.
+    guardedVoid([] {
+        sqlite3* h = db();
+        std::string id = currentRoundId(h);
+        if (id.empty()) return;
+        bool editing = inEditMode(h);
+        Savepoint sp(h);
+        Stmt u(h, "UPDATE round_groups SET isComplete = 1, needsPushSync = 1, endDate = CASE WHEN ?1 THEN endDate ELSE ?2 END, "
+                  "modified = ?2 WHERE id = ?3");
+        u.bind(1, editing).bind(2, nowSeconds()).bind(3, id);
+        u.run();
+        computeRoundResults(h, id);
+        writeRoundStats(h, statsDb(), id);
+        if (editing) clearEditCopies(h);
+        clearState(h);
+        sp.commit();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCancelEditCurrent(JNIEnv*, jclass) {
+    // The edited round gets back the rows it had when it was opened.
+    guardedVoid([] {
+        sqlite3* h = db();
+        std::string id = currentRoundId(h);
+        if (id.empty() || !inEditMode(h)) return;
+        Savepoint sp(h);
+        deleteRoundRows(h, id);
+        copyRoundRows(h, id, false);
+        clearEditCopies(h);
+        clearState(h);
+        sp.commit();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeLoadById(JNIEnv* env, jclass, jstring roundGroupId) {
+    // A completed round opened for editing at its first hole; a copy of its rows is kept.
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string id = str(env, roundGroupId);
+        {
+            Stmt q(h, "SELECT 1 FROM round_groups WHERE id = ? AND isComplete = 1");
+            q.bind(1, id);
+            if (!q.step()) return;
+        }
+        Savepoint sp(h);
+        clearEditCopies(h);
+        copyRoundRows(h, id, true);
+        Stmt u(h, "UPDATE round_groups SET currentHoleIndex = 0 WHERE id = ?");
+        u.bind(1, id);
+        u.run();
+        Stmt st(h, "UPDATE round_state SET currentRoundId = ?, editMode = 1, isPaused = 0 WHERE id = 1");
+        st.bind(1, id);
+        st.run();
+        sp.commit();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeSaveShareInfo(JNIEnv* env, jclass, jboolean shareFacebook,
+                                                                                         jstring facebookId, jstring facebookToken,
+                                                                                         jboolean shareTwitter, jstring twitterId,
+                                                                                         jstring twitterToken) {
+    // Stored on the current round (ids and tokens NULL for a service that is off).
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string id = currentRoundId(h);
+        if (id.empty()) return;
+        Stmt u(h, "UPDATE round_groups SET shareFacebook = ?, facebookId = ?, facebookToken = ?, shareTwitter = ?, twitterId = ?, "
+                  "twitterToken = ? WHERE id = ?");
+        auto text = [&](int i, jstring v) {
+            if (isNull(v)) u.bindNull(i);
+            else u.bind(i, str(env, v));
+        };
+        u.bind(1, shareFacebook != 0);
+        text(2, facebookId);
+        text(3, facebookToken);
+        u.bind(4, shareTwitter != 0);
+        text(5, twitterId);
+        text(6, twitterToken);
+        u.bind(7, id);
+        u.run();
+    });
+}
+
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeChangeRoundDate(JNIEnv* env, jclass, jstring roundId, jint year,
+                                                                                           jint month, jint day) {
+    // The round moves to that day (local time) at the same time of day; a completed round is sent
+    // to the server again.
+    guardedVoid([&] {
+        sqlite3* h = db();
+        std::string id = str(env, roundId);
+        double start = 0;
+        {
+            Stmt q(h, "SELECT CAST(strftime('%s', datetime(printf('%04d-%02d-%02d ', ?, ?, ?) || time(startDate, 'unixepoch', 'localtime'), "
+                      "'utc')) AS REAL) + (startDate - CAST(startDate AS INTEGER)) FROM round_groups WHERE id = ?");
+            q.bind(1, (int)year).bind(2, (int)month).bind(3, (int)day).bind(4, id);
+            if (!q.step() || q.isNull(0)) return;
+            start = q.getDouble(0);
+        }
+        Stmt u(h, "UPDATE round_groups SET endDate = CASE WHEN endDate > 0 THEN endDate + (?1 - startDate) ELSE 0 END, startDate = ?1, "
+                  "needsPushSync = isComplete, modified = ?2 WHERE id = ?3");
+        u.bind(1, start).bind(2, nowSeconds()).bind(3, id);
+        u.run();
+        if (state().statsDb) {
+            Stmt s(statsDb(), "UPDATE round_stats SET roundDate = ?1 WHERE roundGroupId = ?2");
+            s.bind(1, start).bind(2, id);
+            s.run();
+            Stmt s2(statsDb(), "UPDATE hole_stats SET roundDate = ?1 WHERE roundGroupId = ?2");
+            s2.bind(1, start).bind(2, id);
+            s2.run();
+            Stmt s3(statsDb(), "UPDATE shot_stats SET roundDate = ?1 WHERE roundGroupId = ?2");
+            s3.bind(1, start).bind(2, id);
+            s3.run();
+        }
+    });
+}
+
+JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeFindPlayerRoundIdForRoundId(JNIEnv* env, jclass,
+                                                                                                          jstring roundId) {
+    // The user's player round of the round group.
+    return guarded<jstring>(nullptr, [&]() -> jstring {
+        Stmt q(db(), "SELECT id FROM player_rounds WHERE roundGroupId = ? AND playerIndex = 0");
+        q.bind(1, str(env, roundId));
+        return q.step() ? jstr(env, q.getText(0)) : nullptr;
     });
 }
 
