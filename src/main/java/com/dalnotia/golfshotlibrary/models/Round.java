@@ -343,11 +343,10 @@ public class Round {
 			picInfo.setRoundId(currRoundID);
 		}
 		
-		// The row is inserted before save(activity), which completes the round on a background
-		// thread.
 		picInfo.insertPicInfo();
 
-		save(activity);
+		// The share dialog saves the round when it is closed.
+		showShareDialog(activity);
 
 		final DalnotiaUploader_Picture picLoader = new DalnotiaUploader_Picture(generatedUID);
 		
@@ -971,10 +970,10 @@ public class Round {
 	}
 
 	/**
-	 * Any parse or setup exception is logged, and null is returned.
+	 * Any parse or setup exception is logged, and an empty list is returned.
 	 */
 	private static List<HashMap<String, String>> parsePlayedCoursesList(String stringValue) {
-        List<HashMap<String, String>> result = null;
+        List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
         try {
 	        PlayedCoursesXmlHandler xmlHandler = new PlayedCoursesXmlHandler();
