@@ -49,6 +49,7 @@ public final class StubServer {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(uri.getHost()), uri.getPort()), 0);
             s.createContext("/Service.asmx", Soap::handle);
             s.createContext("/rest/", Rest::handle);
+            for (String host : Tiles.HOSTS) s.createContext("/" + host + "/", Tiles::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);

@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.aerialimagery;
 
+import com.dalnotia.golfshotlibrary.utility.Constants;
+
 import java.util.Locale;
 
 /**
@@ -387,22 +389,22 @@ public class AerialImagery {
 		if (provider == Provider.Bing) {
 			// Braced placeholders are filled below; NoAerial matches no template and leaves the
 			// url empty.
-			url += "https://dev.virtualearth.net/REST/v1/Imagery/Map/Aerial/{lat},{lon}/{z}?mapSize={w},{h}&key={token}";
+			url += Constants.outside("https://dev.virtualearth.net/REST/v1/Imagery/Map/Aerial/{lat},{lon}/{z}?mapSize={w},{h}&key={token}");
 		}
 		
 		// Google generally
 		else if (provider == Provider.Google) {
 
 			if (providerUsingGoogleLegacy) {
-				url += "https://maps.google.com/maps/api/staticmap?format=jpg&maptype=satellite&size={w}x{h}&sensor=false&center={lat},{lon}&zoom={z}";
+				url += Constants.outside("https://maps.google.com/maps/api/staticmap?format=jpg&maptype=satellite&size={w}x{h}&sensor=false&center={lat},{lon}&zoom={z}");
 			} else {
-				url += "https://maps.googleapis.com/maps/api/staticmap?format=jpg&maptype=satellite&size={w}x{h}&sensor=false&center={lat},{lon}&zoom={z}&key={token}";
+				url += Constants.outside("https://maps.googleapis.com/maps/api/staticmap?format=jpg&maptype=satellite&size={w}x{h}&sensor=false&center={lat},{lon}&zoom={z}&key={token}");
 			}
 		}
 		
 		// Ovi
 		else if (provider == Provider.Ovi) { 
-			url += "http://m.ovi.me/?c={lat},{lon}&t=1&z={z}&nord&w={w}&h={h}&f=1&nodot=1";
+			url += Constants.outside("http://m.ovi.me/?c={lat},{lon}&t=1&z={z}&nord&w={w}&h={h}&f=1&nodot=1");
 		}
 		
 		// Insert token if necessary.
