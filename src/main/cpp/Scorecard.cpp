@@ -178,6 +178,14 @@ std::string scorecard(sqlite3* h, const std::string& roundGroupId) {
 
 extern "C" {
 
+JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Scorecard_nativeFind(JNIEnv* env, jclass) {
+    // The scorecard of the round the engine works on.
+    return guarded<jstring>(nullptr, [&]() -> jstring {
+        std::string xml = scorecard(db(), currentRoundId(db()));
+        return xml.empty() ? nullptr : jstr(env, xml);
+    });
+}
+
 JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Scorecard_nativeFindById(JNIEnv* env, jclass, jstring id) {
     return guarded<jstring>(nullptr, [&]() -> jstring {
         std::string xml = scorecard(db(), str(env, id));

@@ -148,10 +148,10 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
     private View.OnClickListener onTrackShotClicked = new View.OnClickListener() {
         public void onClick(View v) {
             hideDropDownMenu(false);
-            if (Settings.find().getEnableGPS()) {
-                // With GPS enabled, shot tracking is handed to the previous screen with the
-                // ForShotTracking flag, and this screen closes. Without GPS the picker below is
-                // used.
+            if (HoleNavigationHelper.isGPSOrAerialInUse()) {
+                // With the hole's GPS or aerial screen in use, shot tracking is handed to that
+                // screen with the ForShotTracking flag, and this screen closes. Otherwise the
+                // picker below is used.
                 Intent intent = HoleNavigationHelper.movePrevious(
                         getApplicationContext(),
                         1,

@@ -144,10 +144,10 @@ public class ScoreSelectActivity extends BaseActivity {
 			
 			int itemIndex = mPicker.getSelectedItemIndex(SCORE);
 			
-			// When offered, picked-up is the last SCORE item. Any other selection's index is
-			// stored as the stroke count, so list positions must line up with stroke values.
+			// When offered, picked-up is the last SCORE item. Any other selection stores its
+			// stroke value.
 			if(!mPickedUpOptionAvailable || (itemIndex < mPicker.getItemCount(SCORE) - 1)) {
-				strokes = mPicker.getSelectedItemIndex(SCORE);
+				strokes = mStrokesList.get(itemIndex).getValue();
 				// PUTTS exists only when a second component was added.
 				if (mPicker.getComponentCount() > 1)
 				{
@@ -155,9 +155,9 @@ public class ScoreSelectActivity extends BaseActivity {
 				}
 			} else {
 				pickedUp = true;
-				// Picked-up stores the index just before it, e.g. 8 when picked-up sits at index
-				// 9.
-				strokes = itemIndex - 1;
+				// Picked-up stores the value of the item just before it, e.g. 10 when picked-up
+				// follows 10.
+				strokes = mStrokesList.get(itemIndex - 1).getValue();
 			}
 			
 			// All score fields are written in one transaction.
@@ -541,7 +541,7 @@ public class ScoreSelectActivity extends BaseActivity {
 	private int getIconId(int teeShotResultId) {
 		switch(teeShotResultId) {
 		case 0:
-			return R.drawable.score_select_long;
+			return R.drawable.score_select_short;
 		case 1:
 			return R.drawable.score_select_left;
 		case 2:
@@ -549,7 +549,7 @@ public class ScoreSelectActivity extends BaseActivity {
 	    case 3:
 	    	return R.drawable.score_select_right;
 		case 4:
-			return R.drawable.score_select_short;
+			return R.drawable.score_select_long;
 		default:
 			return 0;
 		}

@@ -438,11 +438,11 @@ public class ScorecardBuilder extends ImageView {
 			if(score.getPar() > 3) {
 				Bitmap teeShotImg = null;
 				switch(score.getTeeShotResult()) {
-				case 0: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_long); break;
+				case 0: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_short); break;
 				case 1: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_left); break;
 				case 2: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_hit); break;
 				case 3: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_right); break;
-				case 4: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_short); break;
+				case 4: teeShotImg = BitmapFactory.decodeResource(res, R.drawable.scorecard_fairway_long); break;
 				}
 				if(teeShotImg != null) {
 					canvas.drawBitmap(teeShotImg,
