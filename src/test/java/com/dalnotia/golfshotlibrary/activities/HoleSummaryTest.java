@@ -1,0 +1,133 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.Settings;
+import com.dalnotia.golfshotlibrary.views.PickerItem;
+import com.dalnotia.golfshotlibrary.views.PickerView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HoleSummaryTest extends AppTestSupport {
+
+	/**
+	 * Saguaro Ridge from the Middle tee with the user (no handicap) and Sam (handicap 18: course
+	 * handicap 18 x 120 / 113 = 19, so one stroke on every hole and two on stroke index 1).
+	 */
+	private static void startRoundWithSam(int scoringSystem) throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", scoringSystem, true);
+		Player sam = Player.findById(null);
+		sam.setFirstName("Sam");
+		sam.setLastName("Snead");
+		sam.setUseHandicap(true);
+		sam.setHandicapText("18");
+		sam.save();
+		Round.addPlayer(sam.getId(), "Middle", "");
+	}
+
+	private static ActivityController<HoleSummaryActivity> summary() {
+		ActivityController<HoleSummaryActivity> c = Robolectric.buildActivity(HoleSummaryActivity.class,
+				HoleSummaryActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	private static View box(Activity summary, int golfer) {
+		return ((ViewGroup) summary.findViewById(R.id.PlayerScoreLayout)).getChildAt(golfer);
+	}
+
+	private static String shown(View box, int id) {
+		TextView view = (TextView) box.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	/** Gross, putts, net and round score as the golfer's box shows them. */
+	private static String boxText(Activity summary, int golfer) {
+		View b = box(summary, golfer);
+		return shown(b, R.id.GrossScoreTextView) + "/" + shown(b, R.id.PuttsTextView) + "/" + shown(b, R.id.NetScoreTextView) + "/"
+				+ shown(b, R.id.RoundScoreTextView);
+	}
+
+	/** Turns the wheel's column to the item with the given value. */
+	private static void turn(PickerView picker, int column, int value) {
+		for (int i = 0; i < picker.getItemCount(column); i++) {
+			if (((PickerItem) picker.getItems(column).get(i)).getScore() == value) {
+				picker.selectItem(column, i);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + value);
+	}
+
+	/** Taps the golfer's box: the score wheel that opens. */
+	private static ScoreSelectActivity openScore(Activity summary, int golfer) throws Exception {
+		box(summary, golfer).performClick();
+		Intent next = shadowOf(summary).getNextStartedActivity();
+		return (ScoreSelectActivity) launch(next);
+	}
+
+	/** Enters strokes and putts (-1: none asked) and saves; the summary shows again. */
+	private static void score(ActivityController<HoleSummaryActivity> summary, int golfer, int strokes, int putts) throws Exception {
+		ScoreSelectActivity select = openScore(summary.get(), golfer);
+		PickerView picker = (PickerView) select.findViewById(R.id.InputPickerView);
+		turn(picker, 0, strokes);
+		if (putts >= 0) turn(picker, 1, putts);
+		click(select, R.id.SaveButton);
+		assertTrue(select.isFinishing());
+		summary.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void scoresOfTwoGolfersShowWithNetAndStablefordPoints() throws Exception {
+		startRoundWithSam(1);
+		ActivityController<HoleSummaryActivity> summary = summary();
+		// Hole 1: par 4, stroke index 7, 323 yards from the Middle tee.
+		assertTrue(texts(summary.get()).toString(), texts(summary.get()).contains("Par 4   Hcp 7   323y"));
+
+		// The user: a birdie with 1 putt and the drive left of the fairway.
+		ScoreSelectActivity select = openScore(summary.get(), 0);
+		PickerView picker = (PickerView) select.findViewById(R.id.InputPickerView);
+		assertEquals(6, picker.getComponentCount());
+		turn(picker, 0, 3);
+		turn(picker, 1, 1);
+		turn(picker, 3, 1);
+		// The fairway wheel's icons follow the tee shot results 0 Short .. 4 Long.
+		assertEquals(R.drawable.score_select_short, ((PickerItem) picker.getItems(3).get(0)).getIconResource());
+		assertEquals(R.drawable.score_select_long, ((PickerItem) picker.getItems(3).get(4)).getIconResource());
+		click(select, R.id.SaveButton);
+		summary.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Sam: 5 strokes and 2 putts, net 4 with his stroke.
+		score(summary, 1, 5, 2);
+
+		// Stableford: birdie 3 points; Sam's net par 2 points.
+		assertEquals("3/1/3/3", boxText(summary.get(), 0));
+		assertEquals("5/2/4/2", boxText(summary.get(), 1));
+		assertEquals(1, PlayerScore.findByPlayerIndex(0).getHoleScore().getTeeShotResult());
+		assertTrue(PlayerScore.findByPlayerIndex(0).getHoleScore().getHasTeeShotResult());
+	}
+}
