@@ -9,6 +9,7 @@ import java.time.Duration;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.models.Hole;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.PlayerScore;
 import com.dalnotia.golfshotlibrary.models.Round;
@@ -129,5 +134,67 @@ public class HoleSummaryTest extends AppTestSupport {
 		assertEquals("5/2/4/2", boxText(summary.get(), 1));
 		assertEquals(1, PlayerScore.findByPlayerIndex(0).getHoleScore().getTeeShotResult());
 		assertTrue(PlayerScore.findByPlayerIndex(0).getHoleScore().getHasTeeShotResult());
+	}
+
+	/** The item of the options menu shown with the given title. */
+	private static MenuItem menuItem(Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	@Test
+	public void nextPreviousAndJumpMoveTheRoundAndTheLastHolesNextFinishes() throws Exception {
+		startRoundWithSam(0);
+		Settings settings = Settings.find();
+		settings.setEnableGPS(false);
+		settings.save(false);
+		ActivityController<HoleSummaryActivity> hole1 = summary();
+		score(hole1, 0, 5, 2);
+
+		click(hole1.get(), R.id.NextButton);
+		Activity hole2 = follow(hole1.get());
+		assertTrue(texts(hole2).toString(), texts(hole2).contains("Par 5   Hcp 3   495y"));
+		assertEquals("", boxText(hole2, 0).replace("/", ""));
+
+		// Stroke play: the user's bogey, net of no strokes.
+		click(hole2, R.id.PreviousButton);
+		Activity again = follow(hole2);
+		assertEquals("5/2/5/+1", boxText(again, 0));
+		assertEquals(1, Hole.findCurrent().getHoleNumber());
+
+		((RoboMenuItem) menuItem(again, "Jump to Hole")).click();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(17);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity hole18 = follow(again);
+		assertTrue(hole18 instanceof HoleSummaryActivity);
+		assertEquals(18, Hole.findCurrent().getHoleNumber());
+
+		click(hole18, R.id.NextButton);
+		assertEquals(FinishRoundActivity.class.getName(), shadowOf(hole18).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pickedUpBallScoresTheHighestCountWithoutPuttsAndDoubleBogeyPoints() throws Exception {
+		startRoundWithSam(1);
+		Settings settings = Settings.find();
+		settings.setEnablePickedUp(true);
+		settings.save(false);
+		ActivityController<HoleSummaryActivity> summary = summary();
+
+		ScoreSelectActivity select = openScore(summary.get(), 1);
+		PickerView picker = (PickerView) select.findViewById(R.id.InputPickerView);
+		picker.selectItem(0, picker.getItemCount(0) - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		click(select, R.id.SaveButton);
+		summary.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The wheel's last count on a par 4 is 10; net 9 and the settings' double bogey points.
+		assertEquals("10/\u2014/9/0", boxText(summary.get(), 1));
+		assertTrue(PlayerScore.findByPlayerIndex(1).getHoleScore().getPickedUpBall());
 	}
 }
