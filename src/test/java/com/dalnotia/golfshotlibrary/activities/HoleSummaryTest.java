@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -196,5 +198,37 @@ public class HoleSummaryTest extends AppTestSupport {
 		// The wheel's last count on a par 4 is 10; net 9 and the settings' double bogey points.
 		assertEquals("10/\u2014/9/0", boxText(summary.get(), 1));
 		assertTrue(PlayerScore.findByPlayerIndex(1).getHoleScore().getPickedUpBall());
+	}
+
+	/** Taps the button shown with the given text. */
+	private static void press(Activity activity, String text) {
+		for (View v : activity.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	public void holeNoteIsSavedAndShownAgainOnItsHoleOnly() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		ActivityController<HoleSummaryActivity> summary = summary();
+
+		Activity note = launch(menuItem(summary.get(), "Add a note").getIntent());
+		assertTrue(texts(note).contains("Hole 1 Note"));
+		((EditText) note.findViewById(R.id.NotesEditText)).setText("  Aim left of the bunker ");
+		press(note, "Save");
+		assertTrue(note.isFinishing());
+
+		Activity again = launch(menuItem(summary.get(), "Add a note").getIntent());
+		assertEquals("Aim left of the bunker", ((EditText) again.findViewById(R.id.NotesEditText)).getText().toString());
+		Round.moveToNextHole();
+		Activity hole2 = launch(menuItem(summary.get(), "Add a note").getIntent());
+		assertTrue(texts(hole2).contains("Hole 2 Note"));
+		assertEquals("", ((EditText) hole2.findViewById(R.id.NotesEditText)).getText().toString());
 	}
 }
