@@ -231,4 +231,20 @@ public class HoleSummaryTest extends AppTestSupport {
 		assertTrue(texts(hole2).contains("Hole 2 Note"));
 		assertEquals("", ((EditText) hole2.findViewById(R.id.NotesEditText)).getText().toString());
 	}
+
+	@Test
+	public void trackShotOnARoundOpenedForEditingUsesTheSummarysPickerEvenWithGpsOn() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		String id = Round.getCurrentRoundId();
+		Round.completeCurrent();
+		Round.loadById(id);
+		assertTrue(Settings.find().getEnableGPS());
+		ActivityController<HoleSummaryActivity> summary = summary();
+
+		// No GPS or aerial screen while editing: shot tracking stays on this screen.
+		click(summary.get(), R.id.TrackShotButton);
+		assertEquals(View.VISIBLE, summary.get().findViewById(R.id.InputPickerView).getVisibility());
+		assertTrue(!summary.get().isFinishing());
+	}
 }
