@@ -247,4 +247,25 @@ public class HoleSummaryTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, summary.get().findViewById(R.id.InputPickerView).getVisibility());
 		assertTrue(!summary.get().isFinishing());
 	}
+
+	@Test
+	public void theUsersAveragesOnAHoleComeFromHisCompletedRoundsThere() throws Exception {
+		syncArizona();
+		int[][] rounds = { { 5, 2, 2 }, { 4, 2, 1 } };
+		for (int[] r : rounds) {
+			Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+			PlayerScore.setScore(0, r[0]);
+			PlayerScore.setPutts(0, r[1]);
+			PlayerScore.setTeeShotResult(0, r[2]);
+			Round.completeCurrent();
+		}
+		Round.startRound(SAGUARO_RIDGE, "Back", "", "", 0, false);
+
+		// Fairway hit once in two, green in regulation (4 less 2 putts on a par 4) once in two.
+		View user = box(summary().get(), 0);
+		assertEquals("50%", shown(user, R.id.FairwayHitPercentageTextView));
+		assertEquals("50%", shown(user, R.id.GIRPercentageTextView));
+		assertEquals("4.5", shown(user, R.id.ScorePercentageTextView));
+		assertEquals("2.0", shown(user, R.id.PuttsPercentageTextView));
+	}
 }
