@@ -399,6 +399,7 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 	protected void onResume() {
 		L.i("inAerial Resume");
 		super.onResume();
+		mIsClosing = false;
 		_onResume();
 	}
 
@@ -409,7 +410,7 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 
 	@Override
 	protected void onPause() {
-		// Once this is set, getData returns without querying for the rest of this instance.
+		// While paused, getData returns without querying; onResume clears this.
 		mIsClosing = true;
 		super.onPause();
 		_onPause();

@@ -604,7 +604,7 @@ public class TrackingHistoryActivity extends BaseActivity {
 			mShotPicker.selectItem(CLUB, clubindex);
 		}
 
-		mShotPicker.selectItem(LOCATION, shot.getDirection());
+		mShotPicker.selectItem(LOCATION, TeeShotResult.indexOfValue(TeeShotResult.findAll(), shot.getDirection()));
 		// Distance picker items are 1..499 at indexes 0..498, so index is yardage minus one. The
 		// save handler adds the one back.
 		mShotPicker.selectItem(DISTANCE, yardage - 1);

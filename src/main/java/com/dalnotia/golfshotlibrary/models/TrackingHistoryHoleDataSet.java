@@ -73,6 +73,6 @@ public class TrackingHistoryHoleDataSet implements Comparable<TrackingHistoryHol
 	@Override
 	public int compareTo(TrackingHistoryHoleDataSet another) {
 		// Ascending by hole number: hole 3 sorts before hole 7.
-		return (another.getHoleNumber() < mHoleNumber ? 1 : -1);
+		return (another.getHoleNumber() < mHoleNumber ? 1 : another.getHoleNumber() > mHoleNumber ? -1 : 0);
 	}
 }

@@ -332,6 +332,8 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
 
             zoomer.drawToCanvas(canvas);
 
+            if (golferCoord == null)
+                return;
             PointD p = translator.pointForCoord(golferCoord);
             float[] xy = new float[]{(float) p.x, (float) p.y};
             aerialImageMatrix.mapPoints(xy);
@@ -413,6 +415,8 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
     }
 
     void zoom(float x, float y, boolean zoomIn) {
+        if (aerialImageBitmap == null)
+            return;
         float toZoom = zoomIn ? 2 : 0.5f;
 
         RectF r = new RectF(0, 0, aerialImageBitmap.getWidth(), aerialImageBitmap.getHeight());
@@ -743,11 +747,10 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
 
         teeboxCoord = this.holeRequestParams.teebox;
 
-        // The green centre lies half the green depth back from greenBack along greenDirection.
-        // greenDirection is in radians, and deg() converts it. The depth is multiplied by
-        // 0.0009144, the yards-to-kilometres factor, then halved and negated. A depth of 30 gives
-        // -0.013716.
-        greenCenterCoord = AerialImagery.GISDestination(this.holeRequestParams.greenBack, deg(this.holeRequestParams.greenDirection), -(this.holeRequestParams.greenDepth * 0.0009144 / 2.0));
+        // The green centre lies half the green depth back from greenBack along greenDirection
+        // (degrees). The depth in yards is converted to metres, then halved and negated. A depth
+        // of 30 gives -13.716.
+        greenCenterCoord = AerialImagery.GISDestination(this.holeRequestParams.greenBack, this.holeRequestParams.greenDirection, -(this.holeRequestParams.greenDepth * 0.9144 / 2.0));
         touchPointCoord = null;
 
         if (holeRequestParams.aerialSource != null && (holeRequestParams.aerialSource.equalsIgnoreCase("Bing") || holeRequestParams.aerialSource.equalsIgnoreCase("Virtual Earth"))) {
