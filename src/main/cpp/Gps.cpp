@@ -5,7 +5,8 @@
 // points in course_points / course_hazards, given in the user's unit (settings.distanceType 1 =
 // metres, else yards). A position of 0,0 means "no fix". Layup targets lie on the hole's line
 // (green centre -> fairway points from the green backwards -> tee) at the layup's distance
-// (layups.distance, user unit) measured back from the green centre.
+// (layups.distance, user unit) measured back from the green centre. Shots keep their distance in
+// yards (shots.yardage); the Shot natives take and give it in the user's unit.
 #include "core.h"
 
 #include <algorithm>
@@ -55,6 +56,9 @@ bool useMetres(sqlite3* h) {
 
 // Metres in the user's unit.
 double inUnit(double m, bool metric) { return metric ? m : m / kMetresPerYard; }
+
+// A shot distance in the user's unit as stored: shots.yardage is in yards (as the statistics read it).
+double toYards(sqlite3* h, int distance) { return useMetres(h) ? distance / kMetresPerYard : distance; }
 
 const char* unitName(bool metric) { return metric ? "Meters" : "Yards"; }
 
@@ -269,7 +273,7 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeAddSh
         if (!userHole(h, -1, rh)) return;
         Stmt q(h, "INSERT INTO shots (id, roundHoleId, club, direction, yardage, startLatitude, startLongitude, endLatitude, endLongitude, created) "
                   "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-        q.bind(1, newUuid()).bind(2, rh.id).bind(3, (int)club).bind(4, (int)direction).bind(5, (double)yardage);
+        q.bind(1, newUuid()).bind(2, rh.id).bind(3, (int)club).bind(4, (int)direction).bind(5, toYards(h, yardage));
         q.bind(6, (double)startLat).bind(7, (double)startLon).bind(8, (double)endLat).bind(9, (double)endLon).bind(10, nowSeconds());
         q.run();
     });
@@ -278,6 +282,7 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeAddSh
 JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeGetShots(JNIEnv* env, jclass, jstring roundId) {
     // The user's shots of the round; holeNumber = the round's 0-based hole index.
     return guarded<jstring>(nullptr, [&]() -> jstring {
+        bool metric = useMetres(db());
         Stmt q(db(), "SELECT s.id, s.club, s.direction, rh.holeIndex, s.yardage FROM shots s "
                      "JOIN round_holes rh ON rh.id = s.roundHoleId JOIN player_rounds pr ON pr.id = rh.playerRoundId "
                      "WHERE pr.roundGroupId = ? AND pr.playerIndex = 0 ORDER BY rh.holeIndex, s.created, s.rowid");
@@ -290,7 +295,7 @@ JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeGe
             x.num("club", q.getInt(1));
             x.num("direction", q.getInt(2));
             x.num("holeNumber", q.getInt(3));
-            x.num("yardage", q.getDouble(4));
+            x.num("yardage", metric ? q.getDouble(4) * kMetresPerYard : q.getDouble(4));
             x.close("shot");
         }
         x.close("shots");
@@ -310,7 +315,7 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeUpdat
                                                                                     jint direction) {
     guardedVoid([&] {
         Stmt q(db(), "UPDATE shots SET yardage = ?, club = ?, direction = ? WHERE id = ?");
-        q.bind(1, (double)distance).bind(2, (int)club).bind(3, (int)direction).bind(4, str(env, shotId));
+        q.bind(1, toYards(db(), distance)).bind(2, (int)club).bind(3, (int)direction).bind(4, str(env, shotId));
         q.run();
     });
 }
