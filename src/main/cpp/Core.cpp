@@ -30,8 +30,12 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_remove(JNI
 }
 
 JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_exit(JNIEnv*, jclass, jint) {
-    // Shuts the engine down; the process keeps running (the next Core.init reopens).
-    guardedVoid([] { closeAll(); });
+    // Shuts the engine down and opens it again at the same paths (fresh databases after
+    // Core.logout removed the files), so the next start in this process finds it working.
+    guardedVoid([] {
+        State& s = state();
+        openAll(s.dbPath, s.statsDbPath, s.eventLogDbPath);
+    });
 }
 
 JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_beginDatabaseTransaction(JNIEnv*, jclass) {

@@ -31,6 +31,10 @@ int differentialsUsed(int n) {
     return n - 10;
 }
 
+}  // namespace
+
+namespace core {
+
 // Handicap index from the player's last 20 completed 18-hole rounds with a rated tee:
 // differential = (adjusted gross - course rating) * 113 / slope; the average of the lowest
 // differentials times 0.96, truncated to one decimal. Returned in the app's stored sign (an
@@ -54,7 +58,7 @@ bool computeFromRounds(sqlite3* h, const std::string& playerId, double& value, i
     return true;
 }
 
-}  // namespace
+}  // namespace core
 
 extern "C" {
 

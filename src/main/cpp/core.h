@@ -246,3 +246,12 @@ void computeRoundResults(sqlite3* h, const std::string& roundGroupId);
 void writeRoundStats(sqlite3* h, sqlite3* stats, const std::string& roundGroupId);
 
 }  // namespace core
+
+// ---- stats ----
+namespace core {
+
+// Handicap index from the player's last 20 completed 18-hole rounds with a rated tee (PlayerHandicap.cpp),
+// in the app's stored sign; false when the player has no such round.
+bool computeFromRounds(sqlite3* h, const std::string& playerId, double& value, int& validRounds);
+
+}  // namespace core

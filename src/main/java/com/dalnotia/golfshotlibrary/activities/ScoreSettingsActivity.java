@@ -66,7 +66,10 @@ public class ScoreSettingsActivity extends BasePreferenceActivity {
 		// Entries double as values, so the stored value is the name and findIndexOfValue maps it
 		// back to the list position. This relies on distinct names.
 		mDistancePref.setEntryValues(mDistanceEntries);
-		setValue(mDistancePref, mDistanceEntries[Distance.indexOfValue(mDistanceList, mSettings.getDistanceType())]);
+		int distanceType = Distance.indexOfValue(mDistanceList, mSettings.getDistanceType());
+		if (distanceType >= 0) {
+			setValue(mDistancePref, mDistanceEntries[distanceType]);
+		}
 
 		mScoringTypeList = ScoringType.findAll();
 		mScoringTypeEntries = new String[mScoringTypeList.size()];
@@ -124,17 +127,15 @@ public class ScoreSettingsActivity extends BasePreferenceActivity {
 		
 		@Override
 		public void onClick(View v) {
-			// Maps each selected name back to its model to store the id.
-			ScoringType primaryScoringType = mScoringTypeList.get(mPrimaryGolferPref.findIndexOfValue(
-					mPrimaryGolferPref.getValue()));
-			ScoringType secondaryScoringType = mScoringTypeList.get(mSecondaryGolferPref.findIndexOfValue(
-					mSecondaryGolferPref.getValue()));
-			Distance distance = mDistanceList.get(mDistancePref.findIndexOfValue(
-					mDistancePref.getValue()));
+			// Maps each selected name back to its model to store the id; a list left without a
+			// value keeps the stored setting.
+			int primaryScoringType = mPrimaryGolferPref.findIndexOfValue(mPrimaryGolferPref.getValue());
+			int secondaryScoringType = mSecondaryGolferPref.findIndexOfValue(mSecondaryGolferPref.getValue());
+			int distance = mDistancePref.findIndexOfValue(mDistancePref.getValue());
 			
-			mSettings.setPrimaryGolferScoringType(primaryScoringType.getId());
-			mSettings.setSecondaryGolferScoringType(secondaryScoringType.getId());
-			mSettings.setDistanceType(distance.getId());
+			if (primaryScoringType >= 0) mSettings.setPrimaryGolferScoringType(mScoringTypeList.get(primaryScoringType).getId());
+			if (secondaryScoringType >= 0) mSettings.setSecondaryGolferScoringType(mScoringTypeList.get(secondaryScoringType).getId());
+			if (distance >= 0) mSettings.setDistanceType(mDistanceList.get(distance).getId());
 			
 			mSettings.setEnablePickedUp(mPickedUpPref.isChecked());
 			

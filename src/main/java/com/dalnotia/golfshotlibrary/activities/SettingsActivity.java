@@ -49,6 +49,9 @@ public class SettingsActivity extends BasePreferenceActivity {
             
         }
 
+		addIntentPreference(R.string.SocialNetworks, SocialNetworkSettingsActivity.class);
+		addIntentPreference(R.string.UserGuide, HelpViewActivity.class);
+
 		// Add "Logout" button.
 		addPreference(R.string.Logout, new Preference.OnPreferenceClickListener() {
 			@Override
@@ -98,7 +101,9 @@ public class SettingsActivity extends BasePreferenceActivity {
 						Settings settings = Settings.find();
 						// Refetch the user.
 						Player user = Player.findUser();
-						user.save();
+						if (user != null) {
+							user.save();
+						}
 						// Save them.
 						return settings.save();					
 					}

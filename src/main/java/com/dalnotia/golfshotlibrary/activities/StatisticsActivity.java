@@ -258,11 +258,13 @@ public class StatisticsActivity extends FragmentActivity {
 								mEndDate = c2.getTime();
 							}
 							// A round count takes precedence over a date range. The range is
-							// passed in seconds: 1,500,000 ms becomes 1500.
+							// passed in seconds, up to the end of the end day.
 							if(mNumberOfRounds != null && mNumberOfRounds.length() > 0){
 								statsData.setNumberOfRounds(mNumberOfRounds);
 							} else if (mStartDate != null && mEndDate != null) {
-								statsData.setDateRange(mStartDate.getTime() / 1000f, mEndDate.getTime() / 1000f);
+								Calendar end = (Calendar) c2.clone();
+								end.add(Calendar.DAY_OF_MONTH, 1);
+								statsData.setDateRange(mStartDate.getTime() / 1000.0, end.getTimeInMillis() / 1000.0);
 							}
 							
 							statsData.setCourse(mCourseName, mFacilityName);

@@ -185,8 +185,8 @@ public class StatisticsOptionsActivity extends BasePreferenceActivity {
 			long startDate = getIntent().getExtras().getLong("StartDate");
 			long endDate = getIntent().getExtras().getLong("EndDate");
 			
-			if(facilityName != null && courseName != null) {
-				mCoursePref.setValue(CourseUtility.fullCourseName(facilityName, courseName));
+			if(facilityName != null && courseName != null && mCoursePref.findIndexOfValue(CourseUtility.fullCourseName(facilityName, courseName)) >= 0) {
+				setValue(mCoursePref, CourseUtility.fullCourseName(facilityName, courseName));
 			}
 			
 			if(numberOfRounds != null && numberOfRounds.length() > 0) {
