@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (see StubServer): its account store. One JSON record per account, shaped
- * as stubs/data/accounts.json holds it, plus the auth tokens issued by CreateAuthToken / SaveUserAccount
- * and the password reminders "sent" by RequestPassword. Callers hold StubServer's lock.
+ * as stubs/data/accounts.json holds it, plus the auth tokens issued by CreateAuthToken / SaveUserAccount,
+ * the password reminders "sent" by RequestPassword and the web page keys issued by FindUserAccountUrl. Callers hold StubServer's lock.
  */
 package stubs.server;
 
@@ -24,6 +24,8 @@ final class Accounts {
     private final List<JSONObject> accounts = new ArrayList<JSONObject>();
     /** Auth token -> account UniqueID. */
     private final Map<String, String> tokens = new HashMap<String, String>();
+    /** Web page key (FindUserAccountUrl) -> account UniqueID. */
+    private final Map<String, String> pageKeys = new HashMap<String, String>();
     /** Account UniqueID -> reminders sent. */
     private final Map<String, Integer> reminders = new HashMap<String, Integer>();
 
@@ -32,6 +34,10 @@ final class Accounts {
         for (int i = 0; i < list.length(); i++) {
             accounts.add(list.getJSONObject(i));
         }
+    }
+
+    List<JSONObject> all() {
+        return accounts;
     }
 
     static JSONObject user(JSONObject account) {
@@ -70,6 +76,22 @@ final class Accounts {
         String token = UUID.randomUUID().toString();
         tokens.put(token, id(account));
         return token;
+    }
+
+    String issuePageKey(JSONObject account) {
+        String key = UUID.randomUUID().toString();
+        pageKeys.put(key, id(account));
+        return key;
+    }
+
+    /** The account a web page key signs in, or null. */
+    JSONObject byPageKey(String key) {
+        String id = key == null ? null : pageKeys.get(key);
+        if (id == null) return null;
+        for (JSONObject account : accounts) {
+            if (id(account).equals(id)) return account;
+        }
+        return null;
     }
 
     JSONObject create(String uniqueId, String email, String password) throws JSONException {

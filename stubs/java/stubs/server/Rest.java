@@ -41,6 +41,9 @@ final class Rest {
                 return;
             }
             send(exchange, 200, reply.toString());
+            synchronized (StubServer.class) {
+                StubServer.served.merge(name, 1, Integer::sum);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, String.valueOf(e));
@@ -64,6 +67,7 @@ final class Rest {
         switch (name) {
             case "FindUserAccount": {
                 JSONObject user = new JSONObject(Accounts.user(account).toString());
+                user.put("ProfilePhotoUrl", Site.absolute(user.optString("ProfilePhotoUrl")));
                 user.put("IsAutoHandicapEnabled", "YES".equals(Accounts.setting(account, "keepHandicapIndexUpdated")));
                 reply.put("UserAccount", user);
                 reply.put("Handicaps", StubServer.array(account, "Handicaps"));
@@ -119,7 +123,7 @@ final class Rest {
                 if (url.length() == 0) continue;
                 JSONObject friend = new JSONObject();
                 friend.put("EmailHash", md5(Accounts.user(other).optString("EmailAddress")));
-                friend.put("ProfilePhotoUrl", url);
+                friend.put("ProfilePhotoUrl", Site.absolute(url));
                 friends.put(friend);
             }
         }

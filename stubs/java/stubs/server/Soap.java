@@ -3,7 +3,7 @@
  * local name of the first element inside soap:Body and answers
  * <OpResponse xmlns="http://service.example/"><OpResult><Success>..</Success><Messages>..</Messages>payload</OpResult></OpResponse>.
  * Operations: CreateAuthToken, FindSettings, SaveUserAccount, RequestPassword, FindModifiedCourses, FindCourseData,
- * LogEvents.
+ * LogEvents, FindUserAccount, FindUserAccountUrl, SaveRoundGroup, DeleteRoundGroup, SendScorecardEmail.
  */
 package stubs.server;
 
@@ -21,16 +21,20 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -50,6 +54,8 @@ final class Soap {
     static final String LOGIN_FAILED = "Login failed.";
     static final String EMAIL_TAKEN = "An account already exists for this e-mail address.";
     static final String NO_ACCOUNT = "No account was found for this e-mail address.";
+    static final String ROUND_NOT_FOUND = "The round group was not found.";
+    static final String ROUND_SHARING_TEMPLATE = "{PrimaryGolferName} shot {Score} at {FormattedFacilityName}";
 
     private Soap() {}
 
@@ -164,6 +170,16 @@ final class Soap {
                 return findCourseData(r);
             case "LogEvents":
                 return logEvents(r);
+            case "FindUserAccount":
+                return findUserAccount(r);
+            case "FindUserAccountUrl":
+                return findUserAccountUrl(r);
+            case "SaveRoundGroup":
+                return saveRoundGroup(r);
+            case "DeleteRoundGroup":
+                return deleteRoundGroup(r);
+            case "SendScorecardEmail":
+                return sendScorecardEmail(r);
             default:
                 return null;
         }
@@ -178,7 +194,7 @@ final class Soap {
     private static Reply findSettings(Request r) throws GeneralSecurityException {
         if (StubServer.accounts.byToken(r.text("AuthToken")) == null) return Reply.fail(INVALID_TOKEN);
         String base = StubServer.baseUrl;
-        String template = "{PrimaryGolferName} shot {Score} at {FormattedFacilityName}";
+        String template = ROUND_SHARING_TEMPLATE;
         return Reply.ok(element("BingUserID", encrypt("stub-bing-user"))
                 + element("BingPassword", encrypt("stub-bing-password"))
                 + element("GoogleID", encrypt("stub-google-id"))
@@ -255,10 +271,168 @@ final class Soap {
         return Reply.ok(payload);
     }
 
-    /** Accepts the app's usage events (<Events><Event>...</Event>...</Events>) from a signed-in device. */
-    private static Reply logEvents(Request r) {
-        if (StubServer.accounts.byToken(r.text("AuthToken")) == null) return Reply.fail(INVALID_TOKEN);
+    /**
+     * Keeps the app's usage events (<Events><Event>Type, Name, Value, Latitude, Longitude, Timestamp</Event>...</Events>)
+     * from a signed-in device in the account's "Events" list.
+     */
+    private static Reply logEvents(Request r) throws JSONException {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        JSONArray events = StubServer.array(account, "Events");
+        for (Element e : children(r.fields.get("Events"))) {
+            JSONObject event = new JSONObject();
+            for (Element field : children(e)) {
+                event.put(field.getLocalName(), field.getTextContent());
+            }
+            events.put(event);
+        }
         return Reply.ok("");
+    }
+
+    /** The account of the auth token, or of EmailAddress + Password when they are given: <UniqueID>. */
+    private static Reply findUserAccount(Request r) {
+        JSONObject account = r.text("EmailAddress").length() > 0 ? StubServer.accounts.login(r.text("EmailAddress"), r.text("Password"))
+                : StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(r.text("EmailAddress").length() > 0 ? LOGIN_FAILED : INVALID_TOKEN);
+        return Reply.ok(element("UniqueID", Accounts.id(account)));
+    }
+
+    /** <Url>: the page's address with a key that signs the account in on the site (Site). */
+    private static Reply findUserAccountUrl(Request r) {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        String url = r.text("Url");
+        return Reply.ok(element("Url", url + (url.contains("?") ? "&" : "?") + "key=" + StubServer.accounts.issuePageKey(account)));
+    }
+
+    /** Names in a <RoundGroup> whose text is a number or a 0/1 flag; the rest are text. */
+    private static final Set<String> NUMBERS = new HashSet<String>(Arrays.asList("HoleCount", "SortOrder", "HandicapBefore",
+            "HandicapAfter", "CourseHandicap", "HoleNumber", "Par", "Handicap", "Yardage", "Score", "Putts", "SandShots", "Penalties",
+            "StartLat", "StartLon", "EndLat", "EndLon", "Lat", "Lon"));
+    private static final Set<String> FLAGS = new HashSet<String>(Arrays.asList("PickedUpBall", "ShareFacebook", "ShareTwitter"));
+    private static final Set<String> LISTS = new HashSet<String>(Arrays.asList("Rounds", "RoundHoles", "Shots", "RoundResources"));
+
+    /** A <RoundGroup> element as the round history keeps it (FindRoundGroup's JSON; dates "/Date(ms-0000)/"). */
+    private static Object toJson(Element e) throws JSONException {
+        if (LISTS.contains(e.getLocalName())) {
+            JSONArray list = new JSONArray();
+            for (Element item : children(e)) {
+                list.put(toJson(item));
+            }
+            return list;
+        }
+        List<Element> fields = children(e);
+        if (fields.isEmpty()) {
+            String text = e.getTextContent();
+            if (NUMBERS.contains(e.getLocalName())) return Double.valueOf(text).doubleValue() % 1 == 0
+                    ? (Object) Long.valueOf(Math.round(Double.valueOf(text))) : (Object) Double.valueOf(text);
+            if (FLAGS.contains(e.getLocalName())) return text.equals("1") || text.equalsIgnoreCase("true");
+            if (e.getLocalName().endsWith("DateTime")) return "/Date(" + parseDate(text) * 1000 + "-0000)/";
+            return text;
+        }
+        JSONObject o = new JSONObject();
+        for (Element field : fields) {
+            o.put(field.getLocalName(), toJson(field));
+        }
+        return o;
+    }
+
+    /**
+     * Stores the round group (a new one, or in place of the stored one with its UniqueID) in the account's round
+     * history, and posts the share it asks for: one "SharePosts" entry {Network, RoundGroupUID, Text} per network,
+     * the text from the round-sharing template.
+     */
+    private static Reply saveRoundGroup(Request r) throws JSONException {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        JSONObject group = (JSONObject) toJson(r.fields.get("RoundGroup"));
+        String uid = group.optString("UniqueID");
+        if (uid.length() == 0) return Reply.fail("The round group has no UniqueID.");
+        boolean facebook = group.optBoolean("ShareFacebook");
+        boolean twitter = group.optBoolean("ShareTwitter");
+        for (String name : new String[] { "ShareFacebook", "FacebookID", "FacebookToken", "ShareTwitter", "TwitterID", "TwitterToken" }) {
+            group.remove(name);
+        }
+        JSONArray groups = StubServer.array(account, "RoundGroups");
+        int at = indexOf(groups, uid);
+        if (at < 0) {
+            groups.put(group);
+        } else {
+            groups.put(at, group);
+        }
+        removeString(StubServer.array(account, "DeletedRoundGroups"), uid);
+        if (facebook) sharePost(account, "Facebook", group);
+        if (twitter) sharePost(account, "Twitter", group);
+        return Reply.ok("");
+    }
+
+    private static void sharePost(JSONObject account, String network, JSONObject group) throws JSONException {
+        JSONObject round = group.getJSONArray("Rounds").getJSONObject(0);
+        JSONArray holes = round.getJSONArray("RoundHoles");
+        int score = 0;
+        for (int i = 0; i < holes.length(); i++) {
+            score += holes.getJSONObject(i).optInt("Score");
+        }
+        String name = round.optString("GolferNickname").length() > 0 ? round.optString("GolferNickname")
+                : (round.optString("GolferFirstName") + " " + round.optString("GolferLastName")).trim();
+        JSONObject post = new JSONObject();
+        post.put("Network", network);
+        post.put("RoundGroupUID", group.optString("UniqueID"));
+        post.put("Text", ROUND_SHARING_TEMPLATE.replace("{PrimaryGolferName}", name).replace("{Score}", String.valueOf(score))
+                .replace("{FormattedFacilityName}", group.optString("FacilityName")));
+        StubServer.array(account, "SharePosts").put(post);
+    }
+
+    /** Removes the round group from the round history; FindRoundGroupList then reports it as Deleted. */
+    private static Reply deleteRoundGroup(Request r) throws JSONException {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        String uid = r.text("RoundGroupUID");
+        JSONArray groups = StubServer.array(account, "RoundGroups");
+        JSONArray deleted = StubServer.array(account, "DeletedRoundGroups");
+        int at = indexOf(groups, uid);
+        if (at < 0) {
+            for (int i = 0; i < deleted.length(); i++) {
+                if (deleted.getString(i).equalsIgnoreCase(uid)) return Reply.ok("");
+            }
+            return Reply.fail(ROUND_NOT_FOUND);
+        }
+        groups.remove(at);
+        deleted.put(uid);
+        return Reply.ok("");
+    }
+
+    /** Records the e-mail of a stored player round's scorecard in the account's "ScorecardEmails" {PlayerRoundUID, EmailAddress}. */
+    private static Reply sendScorecardEmail(Request r) throws JSONException {
+        JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
+        if (account == null) return Reply.fail(INVALID_TOKEN);
+        String uid = r.text("PlayerRoundUID");
+        JSONArray groups = StubServer.array(account, "RoundGroups");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONArray rounds = StubServer.array(groups.getJSONObject(i), "Rounds");
+            for (int k = 0; k < rounds.length(); k++) {
+                if (!rounds.getJSONObject(k).optString("UniqueID").equalsIgnoreCase(uid)) continue;
+                JSONObject email = new JSONObject();
+                email.put("PlayerRoundUID", uid);
+                email.put("EmailAddress", r.text("EmailAddress"));
+                StubServer.array(account, "ScorecardEmails").put(email);
+                return Reply.ok("");
+            }
+        }
+        return Reply.fail(ROUND_NOT_FOUND);
+    }
+
+    private static int indexOf(JSONArray groups, String uid) throws JSONException {
+        for (int i = 0; i < groups.length(); i++) {
+            if (groups.getJSONObject(i).optString("UniqueID").equalsIgnoreCase(uid)) return i;
+        }
+        return -1;
+    }
+
+    private static void removeString(JSONArray list, String value) throws JSONException {
+        for (int i = list.length() - 1; i >= 0; i--) {
+            if (list.getString(i).equalsIgnoreCase(value)) list.remove(i);
+        }
     }
 
     private static Reply requestPassword(Request r) {

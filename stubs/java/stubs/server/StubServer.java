@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had. It runs in the app's JVM on the loopback address
  * that the system property "server.url" names (tests and the start: http://127.0.0.1:18181) and serves
- * SOAP at /Service.asmx (Soap) and JSON at /rest/<Name> (Rest). Accounts, auth tokens, settings,
+ * SOAP at /Service.asmx (Soap), JSON at /rest/<Name> (Rest) and the web pages and profile photos (Site). Accounts, auth tokens, settings,
  * handicaps and rounds are kept in memory from what the app sends, starting from stubs/data/accounts.json;
  * the course catalogue comes from stubs/data/courses.json (both described in stubs/data/README.md).
  * Every request and every hook below runs under this class's lock.
@@ -32,7 +32,7 @@ public final class StubServer {
     static String baseUrl;
     static Accounts accounts;
     static Courses courses;
-    /** SOAP operation -> replies sent since the last reset. */
+    /** SOAP or JSON operation -> replies sent since the last reset. */
     static Map<String, Integer> served = new HashMap<String, Integer>();
 
     private StubServer() {}
@@ -47,6 +47,7 @@ public final class StubServer {
         try {
             URI uri = URI.create(baseUrl);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(uri.getHost()), uri.getPort()), 0);
+            Site.register(s);
             s.createContext("/Service.asmx", Soap::handle);
             s.createContext("/rest/", Rest::handle);
             for (String host : Tiles.HOSTS) s.createContext("/" + host + "/", Tiles::handle);
@@ -96,7 +97,28 @@ public final class StubServer {
         return account == null ? null : Accounts.setting(account, key);
     }
 
-    /** How many replies to this SOAP operation the server has sent since the last reset. */
+    /**
+     * Changes a field of the stored account as the site would (e.g. "City"), with a new ModifiedTS; "Handicap" also
+     * changes the handicap of the account's handicap type in its Handicaps.
+     */
+    public static synchronized void changeAccount(String email, String field, Object value) {
+        ensureLoaded();
+        JSONObject account = accounts.byEmail(email);
+        try {
+            JSONObject user = Accounts.user(account);
+            user.put(field, value);
+            user.put("ModifiedTS", Accounts.dotNetNow());
+            JSONArray handicaps = array(account, "Handicaps");
+            for (int i = 0; field.equals("Handicap") && i < handicaps.length(); i++) {
+                JSONObject h = handicaps.getJSONObject(i);
+                if (h.optString("Logic").equalsIgnoreCase(user.optString("HandicapType"))) h.put("Handicap", value);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How many replies to this SOAP or JSON operation the server has sent since the last reset. */
     public static synchronized int served(String op) {
         Integer n = served.get(op);
         return n == null ? 0 : n;

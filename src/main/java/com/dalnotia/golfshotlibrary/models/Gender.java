@@ -54,7 +54,7 @@ public class Gender implements BasePreferenceActivity.PreferenceEntry
     public static int getByName(String name) {
         List<Gender> gender = Gender.findAll();
         for (Gender g : gender)
-            if (g.getName().equalsIgnoreCase(name)) return g.getId();
+            if (g.getName().equalsIgnoreCase(Core.T(name))) return g.getId();
         return NOT_SET;
     }
 

@@ -176,7 +176,8 @@ public class BackgroundService_AccountSyncing {
 	
 				String newDBTime = userObject.getString("ModifiedTS");
 				
-				AccountSyncHelper.isServerModifiedTSNewer(newDBTime, settings.getLastSyncDate());
+				if (!AccountSyncHelper.isServerModifiedTSNewer(newDBTime, settings.getLastSyncDate()))
+					return;
 					
 				// Load user info from database.
 				Player player = Player.findUser();		
@@ -249,7 +250,7 @@ public class BackgroundService_AccountSyncing {
 				for (ListIterator<Gender> iter = Gender.findAll().listIterator(); iter.hasNext(); ) {
 				    Gender gender = iter.next();
 				    // This match is case-sensitive, unlike the handicap type.
-				    if (gender.getName().equals(userObject.getString("Gender"))){
+				    if (gender.getName().equals(Core.T(userObject.getString("Gender")))){
 				    	player.setGender(gender.getId());
 				    	break;
 				    }

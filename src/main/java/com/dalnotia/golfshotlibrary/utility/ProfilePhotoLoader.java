@@ -42,8 +42,8 @@ public class ProfilePhotoLoader extends AsyncTask<Object, Object, Uri> {
     }
 
     /**
-     * Rows are sorted by CONTACT_ID, so the lowest matching contact wins. With no match the id
-     * stays -1 and a URI is still built, so the result is never null.
+     * Rows are sorted by CONTACT_ID, so the lowest matching contact wins. With no match the result
+     * is null.
      */
     @Override
     protected Uri doInBackground(Object... params) {
@@ -68,6 +68,7 @@ public class ProfilePhotoLoader extends AsyncTask<Object, Object, Uri> {
             contactIDCursor.close();
         }
 
+        if (contactID == -1) return null;
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID);
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 

@@ -1,0 +1,101 @@
+package com.dalnotia.golfshotlibrary.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.activities.HoleSummaryActivity;
+import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.PlayerHandicap;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.Settings;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest extends AppTestSupport {
+
+	private static final String ALEX = "golfer@example.com";
+
+	/** Logs in as Alex through the Welcome and Login screens and waits for the course sync. */
+	private static void loginAsAlex() throws Exception {
+		Activity welcome = startApp();
+		click(welcome, R.id.LoginButton);
+		Activity login = launch(shadowOf(welcome).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.EmailEditText)).setText(ALEX);
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+		Activity sync = launch(shadowOf(login).getNextStartedActivity());
+		waitFor(() -> sync.isFinishing());
+	}
+
+	/** The app's next start: the application initialises the core again and starts the background services. */
+	private static void restart() {
+		Core.initialize(RuntimeEnvironment.getApplication());
+	}
+
+	private static double usgaHandicap() {
+		return new PlayerHandicap(Player.findUser().getId(), "USGA", 1).getHandicap();
+	}
+
+	@Test
+	public void accountChangedOnTheServerReachesTheNextStartUnlessTheLocalChangeIsNewer() throws Exception {
+		loginAsAlex();
+		StubServer.changeAccount(ALEX, "City", "Tucson");
+		StubServer.changeAccount(ALEX, "Handicap", -9.8);
+		Thread.sleep(1000);
+
+		restart();
+		waitFor(() -> "Tucson".equals(Settings.find().getCity()));
+		assertEquals(-9.8, usgaHandicap(), 0.001);
+
+		// Changed here after that sync: the server's copy is older and must not overwrite it.
+		Settings settings = Settings.find();
+		settings.setCity("Phoenix");
+		assertTrue(settings.save(false));
+		int before = StubServer.served("FindUserAccount");
+		restart();
+		waitFor(() -> StubServer.served("FindUserAccount") > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Phoenix", Settings.find().getCity());
+	}
+
+	@Test
+	public void friendOfTheAccountGetsTheServersPhotoAndKeepsThePlaceholderWithoutAContact() throws Exception {
+		ProfilePhotoHelper.findFriendsResponse = null;
+		loginAsAlex();
+		Player jamie = Player.findRecent().get(0);
+		assertEquals("Jamie", jamie.getFirstName());
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Round.addPlayer(jamie.getId(), "Forward", "");
+
+		Activity menu = startApp();
+		click(menu, R.id.PlayGolfButton);
+		waitFor(() -> Player.findById(jamie.getId()).getProfilePhotoURL().endsWith("/profiles/jamie-reyes.jpg"));
+
+		Activity summary = launch(HoleSummaryActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> true);
+		ImageView photo = (ImageView) ((ViewGroup) summary.findViewById(R.id.PlayerScoreLayout)).getChildAt(1)
+				.findViewById(R.id.PlayerProfileImageView);
+		assertNotNull(photo.getDrawable());
+	}
+}
