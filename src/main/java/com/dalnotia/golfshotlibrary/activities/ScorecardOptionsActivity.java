@@ -127,9 +127,9 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 		addPreference(R.string.EditScore, onEditScore);
 
 		picInfos = RoundPicInfo.getRoundPics(mId);
-		picInfosArray = picInfos.toArray(new RoundPicInfo[picInfos.size()]);
 
 		if (picInfos!=null && picInfos.size()>0) {
+			picInfosArray = picInfos.toArray(new RoundPicInfo[picInfos.size()]);
 			if (picInfos.size()==1) {
 				addPreference(R.string.ViewPhoto, onViewPhotosClicked);
 			} else {

@@ -1,0 +1,131 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScorecardListTest extends AppTestSupport {
+
+	private static final String ALEX = "golfer@example.com";
+	private static final String SAGUARO_ROUND = "52e7ca9a-f172-4079-8ded-429c7bb2baea";
+
+	/** Logs in as Alex (three stored rounds) and opens Scorecard from the main menu. */
+	private static ScorecardListActivity openScorecards() throws Exception {
+		Activity welcome = startApp();
+		click(welcome, R.id.LoginButton);
+		Activity login = launch(shadowOf(welcome).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.EmailEditText)).setText(ALEX);
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+		Activity sync = launch(shadowOf(login).getNextStartedActivity());
+		waitFor(() -> sync.isFinishing());
+		Activity menu = startApp();
+		click(menu, R.id.ScorecardButton);
+		return (ScorecardListActivity) launch(shadowOf(menu).getNextStartedActivity());
+	}
+
+	/** Each row as "facility / date / score". */
+	private static List<String> rows(ScorecardListActivity list) {
+		ListView view = (ListView) list.findViewById(R.id.RoundOverviewListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			rows.add(((TextView) row.findViewById(R.id.NameTextView)).getText() + " / " + ((TextView) row.findViewById(R.id.DateTextView)).getText()
+					+ " / " + ((TextView) row.findViewById(R.id.ScoreTextView)).getText());
+		}
+		return rows;
+	}
+
+	/** Taps the row of the round list and opens the round's options. */
+	private static ScorecardOptionsActivity openRound(ScorecardListActivity list, int index) throws Exception {
+		ListView view = (ListView) list.findViewById(R.id.RoundOverviewListView);
+		View row = view.getChildAt(index);
+		view.performItemClick(row, index, view.getAdapter().getItemId(index));
+		return (ScorecardOptionsActivity) launch(shadowOf(list).getNextStartedActivity());
+	}
+
+	private static void tap(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean storedOnServer(String roundGroupId) throws Exception {
+		JSONArray groups = StubServer.findAccount(ALEX).getJSONArray("RoundGroups");
+		for (int i = 0; i < groups.length(); i++) {
+			if (groups.getJSONObject(i).getString("UniqueID").equalsIgnoreCase(roundGroupId)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void listShowsTheStoredRoundsNewestFirst() throws Exception {
+		ScorecardListActivity list = openScorecards();
+
+		assertEquals(List.of("Desert Wash Golf Club / Apr 6, 2024 / 91", "Desert Wash Golf Club / Mar 23, 2024 / 39",
+				"Saguaro Ridge Golf Club / Mar 9, 2024 / 77"), rows(list));
+	}
+
+	@Test
+	public void deletingARoundRemovesItFromTheListAndFromTheServer() throws Exception {
+		ScorecardListActivity list = openScorecards();
+		ScorecardOptionsActivity options = openRound(list, 2);
+		assertEquals("Saguaro Ridge Golf Club", options.getTitle().toString().trim());
+
+		tap(options, "Delete Round");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> options.isFinishing());
+		list.onResume();
+		assertEquals(2, rows(list).size());
+
+		waitFor(() -> {
+			try {
+				return !storedOnServer(SAGUARO_ROUND);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		JSONObject account = StubServer.findAccount(ALEX);
+		assertEquals(SAGUARO_ROUND, account.getJSONArray("DeletedRoundGroups").getString(0));
+		assertFalse(rows(list).toString().contains("Saguaro"));
+	}
+}
