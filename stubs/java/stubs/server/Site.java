@@ -4,7 +4,8 @@
  *   GET /statistics?key=K        the statistics page of the account that FindUserAccountUrl signed in with K:
  *                                its rounds from the stored round history (facility, date, score) and their
  *                                average score
- *   GET /userguide.aspx?localeLanguageCode=L   the user guide page
+ *   GET /help.example/userguide.aspx?localeLanguageCode=L   the user guide page (the help address that
+ *                                Constants.outside maps here)
  *   GET /profiles/<name>.jpg     the profile photo of an account whose ProfilePhotoUrl names it: a plain
  *                                placeholder JPEG in a colour of its own
  * An account's ProfilePhotoUrl may be kept as a path ("/profiles/x.jpg"); the JSON service answers it as a
@@ -39,7 +40,7 @@ final class Site {
 
     static void register(HttpServer s) {
         s.createContext("/statistics", Site::statistics);
-        s.createContext("/userguide.aspx", Site::userGuide);
+        s.createContext("/help.example/userguide.aspx", Site::userGuide);
         s.createContext("/profiles/", Site::profilePhoto);
     }
 

@@ -24,13 +24,15 @@ import com.dalnotia.golfshotlibrary.activities.HoleSummaryActivity;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.PlayerHandicap;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
 import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.RoundOverview;
 import com.dalnotia.golfshotlibrary.models.Settings;
 
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundServicesTest extends AppTestSupport {
+public class AccountServerTest extends AppTestSupport {
 
 	private static final String ALEX = "golfer@example.com";
 
@@ -97,5 +99,86 @@ public class BackgroundServicesTest extends AppTestSupport {
 		ImageView photo = (ImageView) ((ViewGroup) summary.findViewById(R.id.PlayerScoreLayout)).getChildAt(1)
 				.findViewById(R.id.PlayerProfileImageView);
 		assertNotNull(photo.getDrawable());
+	}
+
+	/** The group's events, rounds or other list as the stand-in holds it for Alex. */
+	private static JSONArray onServer(String list) throws Exception {
+		JSONArray a = StubServer.findAccount(ALEX).optJSONArray(list);
+		return a == null ? new JSONArray() : a;
+	}
+
+	private static JSONObject serverRound(String id) throws Exception {
+		JSONArray groups = onServer("RoundGroups");
+		for (int i = 0; i < groups.length(); i++) {
+			if (groups.getJSONObject(i).getString("UniqueID").equalsIgnoreCase(id)) return groups.getJSONObject(i);
+		}
+		return null;
+	}
+
+	private static boolean holds(java.util.concurrent.Callable<Boolean> check) {
+		try {
+			return check.call();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void savedRoundIsSentToTheServerAndANewLoginRestoresIt() throws Exception {
+		loginAsAlex();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		String id = Round.getCurrentRoundId();
+		PlayerScore.setScore(0, 4);
+		PlayerScore.setPutts(0, 2);
+		Round.moveToHoleIndex(1);
+		PlayerScore.setScore(0, 6);
+		Activity menu = startApp();
+		Round.save(menu);
+
+		waitFor(() -> holds(() -> serverRound(id) != null));
+		JSONObject round = serverRound(id).getJSONArray("Rounds").getJSONObject(0);
+		assertEquals(ALEX, round.getString("GolferEmailAddress"));
+		assertEquals("Middle", round.getJSONObject("OutDetail").getString("TeeName"));
+		JSONObject hole1 = round.getJSONArray("RoundHoles").getJSONObject(0);
+		assertEquals(4, hole1.getInt("Score"));
+		assertEquals(2, hole1.getInt("Putts"));
+
+		Core.logout();
+		restart();
+		loginAsAlex();
+		RoundOverview restored = RoundOverview.find().get(0);
+		assertEquals(id.toUpperCase(), restored.getId().toUpperCase());
+		assertEquals(10, restored.getScore());
+		assertEquals("Saguaro Ridge Golf Club", restored.getFacilityName());
+	}
+
+	@Test
+	public void pageViewsAndTheRoundsStartAndEndReachTheServersEventLog() throws Exception {
+		loginAsAlex();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		String id = Round.getCurrentRoundId();
+		Activity menu = startApp();
+		click(menu, R.id.PlayGolfButton);
+		Activity hole = launch(shadowOf(menu).getNextStartedActivity());
+		Round.finishedFromUI(hole);
+		android.app.AlertDialog end = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		end.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !Round.isRoundActive());
+
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		waitFor(() -> holds(() -> onServer("Events").toString().contains("RoundEnd")));
+		String events = onServer("Events").toString();
+		assertTrue(events, events.contains("{\"Type\":\"PageView\",\"Name\":\"MainMenuActivity\""));
+		assertTrue(events, events.contains("\"Type\":\"RoundStart\",\"Name\":\"" + id + "\""));
+		assertTrue(events, events.contains("\"Type\":\"RoundEnd\",\"Name\":\"" + id + "\""));
+	}
+
+	@Test
+	public void accountUrlOpensTheStatisticsPageOfTheAccount() throws Exception {
+		loginAsAlex();
+		String url = Settings.findUserAccountUrl(Constants.STATS_URL);
+
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("Alex Morgan") && page.contains("Saguaro Ridge Golf Club") && page.contains("Rounds: 3"));
 	}
 }
