@@ -50,6 +50,8 @@ public final class StubServer {
             s.createContext("/Service.asmx", Soap::handle);
             s.createContext("/rest/", Rest::handle);
             for (String host : Tiles.HOSTS) s.createContext("/" + host + "/", Tiles::handle);
+            s.createContext("/upload", Photos::upload);
+            s.createContext("/img/", Photos::download);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -68,6 +70,7 @@ public final class StubServer {
             accounts = new Accounts(DATA_DIR.resolve("accounts.json"));
             courses = new Courses(DATA_DIR.resolve("courses.json"));
             served = new HashMap<String, Integer>();
+            Photos.reset();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + DATA_DIR.toAbsolutePath(), e);
         }

@@ -89,7 +89,7 @@ public class GalleryViewActivity extends BaseActivity
 		}
 		else
 		{
-			Toast toast = Toast.makeText(this, "2131165438", 1);  
+			Toast toast = Toast.makeText(this, R.string.NoPics, 1);  
 			toast.show(); 
 			}
 	}

@@ -178,14 +178,12 @@ public class DalnotiaUploader {
 		httpPost.setHeader("Content-MD5", finalMD5);
 		httpPost.setHeader("X-File-Name", filename);
 		httpPost.setHeader("X-File-Group", fileGroup);
-		httpPost.setHeader("X-Auth-Token", authToken);
 
-		// The X-Auth-Token header above already holds the old value. The refreshed token applies
-		// to requests built later.
 		if (authToken == null || authToken.trim().length() == 0) {
 			L.i("missing auth token: ");
 			authToken = Core.getAuthToken();
 		}
+		httpPost.setHeader("X-Auth-Token", authToken);
 		httpPost.setHeader("X-Device-ID", deviceID);
 		httpPost.setHeader("X-User-Agent", userAgent);
 		// This request has no body. It asks the server whether the file identified by Content-MD5
@@ -204,12 +202,12 @@ public class DalnotiaUploader {
 		httpPost.setHeader("Content-MD5", finalMD5);
 		httpPost.setHeader("X-File-Name", filename);
 		httpPost.setHeader("X-File-Group", fileGroup);
-		httpPost.setHeader("X-Auth-Token", authToken);
 
 		if (authToken == null || authToken.trim().length() == 0) {
 			L.i("missing auth token: ");
 			authToken = Core.getAuthToken();
 		}
+		httpPost.setHeader("X-Auth-Token", authToken);
 		httpPost.setHeader("X-Device-ID", deviceID);
 		httpPost.setHeader("X-User-Agent", userAgent);
 		// The server numbers parts from 1 and currentPart counts from 0.
@@ -380,7 +378,7 @@ public class DalnotiaUploader {
 							for (int x = 0; x < partHeader.length; x++) {
 								if (partHeader[x] != null
 										&& partHeader[x].getValue() != null) {
-									currentPart = Integer.getInteger(partHeader[x]
+									currentPart = Integer.parseInt(partHeader[x]
 											.getValue());
 									completionState = true;
 									break;

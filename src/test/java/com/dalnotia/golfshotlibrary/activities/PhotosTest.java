@@ -1,0 +1,114 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.customimageview.ImageViewTouch;
+import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
+
+import stubs.server.Photos;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest extends AppTestSupport {
+
+	/** The stored Saguaro Ridge round of golfer@example.com; its photo on hole 3 is on the stand-in only. */
+	private static final String RESTORED_ROUND = "52e7ca9a-f172-4079-8ded-429c7bb2baea";
+	private static final String RESTORED_PHOTO = "c41d8a3e-5b7f-4e02-9a61-2f0d7b3e8c15";
+
+	private static void logIn() throws Exception {
+		Activity welcome = startApp();
+		click(welcome, R.id.LoginButton);
+		LoginActivity login = (LoginActivity) launch(shadowOf(welcome).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** A camera picture: a sky fading into the grass, as a JPEG. */
+	private static byte[] picture(int width, int height) {
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = Color.rgb(0x87 * (height - y) / height, 0xCE - x * 0x40 / width, 0xEB * (height - y) / height);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void uploaderSendsWaitingPhotoInPartsAndDeletesIt() throws Exception {
+		// The background services make their uploader when the app starts, before the user has
+		// signed in: it takes the token when it sends.
+		DalnotiaUploader_Picture uploader = new DalnotiaUploader_Picture(null);
+		logIn();
+		byte[] jpeg = picture(800, 600);
+		assertTrue(jpeg.length > 2 * 25 * 1024 && jpeg.length < 500000);
+		File waiting = new File(Constants.ROOT_PATH + "0b7e4f52-8c1d-4a3b-9e6f-5d2c1a0b9f8e.jpg");
+		try (FileOutputStream out = new FileOutputStream(waiting)) {
+			out.write(jpeg);
+		}
+
+		uploader.readyForUpload();
+		waitFor(() -> !waiting.exists());
+		assertArrayEquals(jpeg, Photos.stored(waiting.getName()));
+	}
+
+	@Test
+	public void restoredRoundPhotoIsDownloadedAndShown() throws Exception {
+		logIn();
+		File local = new File(Constants.IMGS_PATH + RESTORED_PHOTO + ".jpg");
+		assertFalse(local.exists());
+
+		Activity gallery = launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), RESTORED_ROUND));
+		Gallery photos = (Gallery) gallery.findViewById(R.id.gallery);
+		assertEquals(1, photos.getAdapter().getCount());
+		assertArrayEquals(Photos.stored(RESTORED_PHOTO + ".jpg"), Files.readAllBytes(local.toPath()));
+		assertEquals(150, shown((ImageView) photos.getChildAt(0)).getWidth());
+
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		Intent full = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(local.getPath(), full.getStringExtra("fullImgPath"));
+		ImageViewTouch image = (ImageViewTouch) launch(full).findViewById(R.id.galleryImageView);
+		assertEquals(320, shown(image).getWidth());
+	}
+
+	@Test
+	public void roundWithoutPhotosShowsNoPicsText() throws Exception {
+		logIn();
+		launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), "20b88fee-c11b-4287-9c2c-8fc99906d6a7"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NoPics), ShadowToast.getTextOfLatestToast());
+	}
+}
