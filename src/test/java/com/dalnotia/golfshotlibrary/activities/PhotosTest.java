@@ -10,12 +10,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -24,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
 import com.dalnotia.golfshotlibrary.customimageview.ImageViewTouch;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
 
@@ -66,6 +74,46 @@ public class PhotosTest extends AppTestSupport {
 
 	private static Bitmap shown(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Round.moveToHoleIndex(2);
+
+		// Take photo: the camera writes its picture at the output path it was given.
+		Activity capture = launch(PhotoCapture.createIntent(RuntimeEnvironment.getApplication()));
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(picture(640, 480));
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(capture.getString(R.string.AddACaption), alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Activity caption = launch(captionIntent);
+		((EditText) caption.findViewById(R.id.CaptionEditText)).setText(" Over the wash ");
+		click(caption, R.id.FooterBarButton0);
+		shadowOf(capture).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+		assertTrue(capture.isFinishing());
+
+		List<RoundPicInfo> pics = RoundPicInfo.getRoundPics(Round.getCurrentRoundId());
+		assertEquals(1, pics.size());
+		assertEquals(3, pics.get(0).getHoleNumber());
+		assertEquals(3, pics.get(0).getHolePar());
+		assertEquals("Over the wash", pics.get(0).getNotes());
+		assertEquals(output.getPath(), pics.get(0).getLocalFPath());
+
+		Gallery gallery = (Gallery) launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), Round.getCurrentRoundId()))
+				.findViewById(R.id.gallery);
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals(150, shown((ImageView) gallery.getChildAt(0)).getWidth());
 	}
 
 	@Test
