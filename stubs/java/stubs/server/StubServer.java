@@ -52,6 +52,7 @@ public final class StubServer {
             for (String host : Tiles.HOSTS) s.createContext("/" + host + "/", Tiles::handle);
             s.createContext("/upload", Photos::upload);
             s.createContext("/img/", Photos::download);
+            s.createContext("/" + Twitter.HOST + "/", Twitter::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -71,6 +72,7 @@ public final class StubServer {
             courses = new Courses(DATA_DIR.resolve("courses.json"));
             served = new HashMap<String, Integer>();
             Photos.reset();
+            Twitter.reset();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + DATA_DIR.toAbsolutePath(), e);
         }

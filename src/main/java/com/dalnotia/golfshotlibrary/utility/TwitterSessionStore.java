@@ -21,20 +21,19 @@ public class TwitterSessionStore {
 	private static final String USER_ID = "user_id";
 
 	/**
-	 * twitter4j settings for the given consumer key pair. The REST and OAuth addresses are on the
-	 * app's server (Constants.ROOT_URL + "twitter/..."), not on twitter.com.
+	 * twitter4j settings for the given consumer key pair, at Twitter's addresses as
+	 * Constants.outside gives them.
 	 */
 	static ConfigurationBuilder configuration(String consumerKey, String consumerSecret) {
-		String base = Constants.ROOT_URL + "twitter/";
 		return new ConfigurationBuilder()
 				.setOAuthConsumerKey(consumerKey)
 				.setOAuthConsumerSecret(consumerSecret)
-				.setRestBaseURL(base + "1.1/")
-				.setUploadBaseURL(base + "upload/1.1/")
-				.setOAuthRequestTokenURL(base + "oauth/request_token")
-				.setOAuthAuthorizationURL(base + "oauth/authorize")
-				.setOAuthAccessTokenURL(base + "oauth/access_token")
-				.setOAuthAuthenticationURL(base + "oauth/authenticate");
+				.setRestBaseURL(Constants.outside("https://api.twitter.com/1.1/"))
+				.setUploadBaseURL(Constants.outside("https://upload.twitter.com/1.1/"))
+				.setOAuthRequestTokenURL(Constants.outside("https://api.twitter.com/oauth/request_token"))
+				.setOAuthAuthorizationURL(Constants.outside("https://api.twitter.com/oauth/authorize"))
+				.setOAuthAccessTokenURL(Constants.outside("https://api.twitter.com/oauth/access_token"))
+				.setOAuthAuthenticationURL(Constants.outside("https://api.twitter.com/oauth/authenticate"));
 	}
 
 	public static boolean save(Context context, AccessToken accessToken) {
