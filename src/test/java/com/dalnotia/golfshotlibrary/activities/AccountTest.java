@@ -22,6 +22,7 @@ import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Club;
+import com.dalnotia.golfshotlibrary.models.CourseOverview;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.Settings;
 
@@ -76,7 +77,7 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
-	public void metresShowInClubAveragesAndSyncReachesServer() throws Exception {
+	public void metresShowInClubAveragesAndTeesAndSyncReachesServer() throws Exception {
 		login();
 		SettingsActivity account = openAccount();
 		ScoreSettingsActivity score = (ScoreSettingsActivity) open(account, "Score Settings");
@@ -88,6 +89,10 @@ public class AccountTest extends AppTestSupport {
 		Activity averages = launch(ClubAveragesActivity.createIntent(RuntimeEnvironment.getApplication()));
 		assertTrue(texts(averages).contains("237"));
 		assertTrue(texts(averages).contains("M"));
+		Activity tees = launch(TeeboxListActivity.createIntent(RuntimeEnvironment.getApplication(), "Saguaro Ridge Golf Club",
+				CourseOverview.findById(SAGUARO_RIDGE), null));
+		assertTrue(texts(tees).stream().anyMatch(t -> t.matches("[\\d,]+ m")));
+		assertFalse(texts(tees).stream().anyMatch(t -> t.matches("[\\d,]+ y")));
 
 		click(account, R.id.FooterBarButton0);
 		waitFor(() -> account.isFinishing());
