@@ -1,0 +1,212 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.customimageview.ImageViewTouch;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
+import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
+import com.dalnotia.golfshotlibrary.models.ServerSettings;
+import com.dalnotia.golfshotlibrary.utility.TwitterSessionStore;
+
+import stubs.server.Photos;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest extends AppTestSupport {
+
+	/** The stored Saguaro Ridge round of golfer@example.com; its photo on hole 3 is on the stand-in only. */
+	private static final String RESTORED_ROUND = "52e7ca9a-f172-4079-8ded-429c7bb2baea";
+	private static final String RESTORED_PHOTO = "c41d8a3e-5b7f-4e02-9a61-2f0d7b3e8c15";
+
+	private static void logIn() throws Exception {
+		Activity welcome = startApp();
+		click(welcome, R.id.LoginButton);
+		LoginActivity login = (LoginActivity) launch(shadowOf(welcome).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** A camera picture: a sky fading into the grass, as a JPEG. */
+	private static byte[] picture(int width, int height) {
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = Color.rgb(0x87 * (height - y) / height, 0xCE - x * 0x40 / width, 0xEB * (height - y) / height);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Round.moveToHoleIndex(2);
+
+		// Take photo: the camera writes its picture at the output path it was given.
+		Activity capture = launch(PhotoCapture.createIntent(RuntimeEnvironment.getApplication()));
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(picture(640, 480));
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(capture.getString(R.string.AddACaption), alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Activity caption = launch(captionIntent);
+		((EditText) caption.findViewById(R.id.CaptionEditText)).setText(" Over the wash ");
+		click(caption, R.id.FooterBarButton0);
+		shadowOf(capture).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+		assertTrue(capture.isFinishing());
+
+		List<RoundPicInfo> pics = RoundPicInfo.getRoundPics(Round.getCurrentRoundId());
+		assertEquals(1, pics.size());
+		assertEquals(3, pics.get(0).getHoleNumber());
+		assertEquals(3, pics.get(0).getHolePar());
+		assertEquals("Over the wash", pics.get(0).getNotes());
+		assertEquals(output.getPath(), pics.get(0).getLocalFPath());
+
+		Gallery gallery = (Gallery) launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), Round.getCurrentRoundId()))
+				.findViewById(R.id.gallery);
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals(150, shown((ImageView) gallery.getChildAt(0)).getWidth());
+	}
+
+	@Test
+	public void uploaderSendsWaitingPhotoInPartsAndDeletesIt() throws Exception {
+		// The background services make their uploader when the app starts, before the user has
+		// signed in: it takes the token when it sends.
+		DalnotiaUploader_Picture uploader = new DalnotiaUploader_Picture(null);
+		logIn();
+		byte[] jpeg = picture(800, 600);
+		assertTrue(jpeg.length > 2 * 25 * 1024 && jpeg.length < 500000);
+		File waiting = new File(Constants.ROOT_PATH + "0b7e4f52-8c1d-4a3b-9e6f-5d2c1a0b9f8e.jpg");
+		try (FileOutputStream out = new FileOutputStream(waiting)) {
+			out.write(jpeg);
+		}
+
+		uploader.readyForUpload();
+		waitFor(() -> !waiting.exists());
+		assertArrayEquals(jpeg, Photos.stored(waiting.getName()));
+	}
+
+	@Test
+	public void restoredRoundPhotoIsDownloadedAndShown() throws Exception {
+		logIn();
+		File local = new File(Constants.IMGS_PATH + RESTORED_PHOTO + ".jpg");
+		assertFalse(local.exists());
+
+		Activity gallery = launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), RESTORED_ROUND));
+		Gallery photos = (Gallery) gallery.findViewById(R.id.gallery);
+		assertEquals(1, photos.getAdapter().getCount());
+		assertArrayEquals(Photos.stored(RESTORED_PHOTO + ".jpg"), Files.readAllBytes(local.toPath()));
+		assertEquals(150, shown((ImageView) photos.getChildAt(0)).getWidth());
+
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		Intent full = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(local.getPath(), full.getStringExtra("fullImgPath"));
+		ImageViewTouch image = (ImageViewTouch) launch(full).findViewById(R.id.galleryImageView);
+		assertEquals(320, shown(image).getWidth());
+	}
+
+	@Test
+	public void roundWithoutPhotosShowsNoPicsText() throws Exception {
+		logIn();
+		launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), "20b88fee-c11b-4287-9c2c-8fc99906d6a7"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NoPics), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingToTwitterPostsTheRoundsTextToStandIn() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		PlayerScore.setScore(0, 5);
+		// The main menu trades the registration's password for a token; the next visit fetches the server settings.
+		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> Core.getAuthToken().length() > 0);
+		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> ServerSettings.getSharedInstance(RuntimeEnvironment.getApplication()).getTwitterPublicKey().length() > 0);
+
+		// End Round, Save, no group photo, then Twitter in the share dialog: not signed in yet.
+		Activity hole = launch(HoleSummaryActivity.createIntent(RuntimeEnvironment.getApplication()));
+		RoboMenu menu = new RoboMenu(hole);
+		hole.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (hole.getString(R.string.EndRound).contentEquals(menu.getItem(i).getTitle())) ((RoboMenuItem) menu.getItem(i)).click();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.ShareTwitterButton).performClick();
+
+		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
+		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		allow.setInstanceFollowRedirects(false);
+		String callback = allow.getHeaderField("Location");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+		Button shareButton = (Button) share.findViewById(R.id.noButton);
+		waitFor(() -> hole.getString(R.string.Share).contentEquals(shareButton.getText()));
+		assertTrue(TwitterSessionStore.getAccessToken(share.getContext()) != null);
+	}
+}
