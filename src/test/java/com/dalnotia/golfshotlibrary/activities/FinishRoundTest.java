@@ -38,6 +38,7 @@ import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.RoundOverview;
 import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 /** The end of a round (save, don't save) and a round paused at the main menu. */
@@ -101,7 +102,7 @@ public class FinishRoundTest extends AppTestSupport {
 	private static void waitForMainMenu(Activity from) {
 		waitFor(() -> {
 			Intent next = shadowOf(from).getNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(MainMenuActivity.class.getName());
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainMenuActivity.class.getName());
 		});
 	}
 
@@ -109,6 +110,12 @@ public class FinishRoundTest extends AppTestSupport {
 	public void savingWithAGroupPhotoSharesThenStoresTheRoundCompleteWithItsTotals() throws Exception {
 		playThreeHoles();
 		String roundId = Round.getCurrentRoundId();
+		// The main menu trades the registration's password for a token; the next visit fetches the
+		// server settings, with the photo uploader's address.
+		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> Core.getAuthToken().length() > 0);
+		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		waitFor(() -> Constants.DalnotiaUploaderURL.length() > 0);
 		Activity finish = endRound(AlertDialog.BUTTON_POSITIVE);
 
 		// The group photo: the camera writes the picture where it was asked to.
