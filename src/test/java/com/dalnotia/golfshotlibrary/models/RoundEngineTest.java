@@ -26,9 +26,13 @@ public class RoundEngineTest extends AppTestSupport {
 
 	/** One row per golfer (index order): "courseHandicap" then per hole index "courseId-prefix/holeNumber/par/yardage". */
 	private static List<String> rows(String sql) {
+		return rows(sql, Round.getCurrentRoundId());
+	}
+
+	private static List<String> rows(String sql, String roundId) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		List<String> rows = new ArrayList<String>();
-		try (Cursor c = db.rawQuery(sql, new String[] { Round.getCurrentRoundId() })) {
+		try (Cursor c = db.rawQuery(sql, new String[] { roundId })) {
 			while (c.moveToNext()) {
 				rows.add(c.getString(0));
 			}
@@ -133,5 +137,35 @@ public class RoundEngineTest extends AppTestSupport {
 		assertEquals("[17]", rows("SELECT currentHoleIndex FROM round_groups WHERE id = ?").toString());
 		assertTrue(Round.currentHoleHasGPS());
 		assertTrue(Round.currentHoleHasScorecard());
+	}
+	@Test
+	public void anEditedRoundComesBackOnCancelAndKeepsItsEndWhenSavedAgain() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		String id = Round.getCurrentRoundId();
+		PlayerScore.setScore(0, 5);
+		Round.completeCurrent();
+		assertFalse(Round.isRoundActive());
+		String ended = rows("SELECT endDate FROM round_groups WHERE id = ?", id).toString();
+
+		Round.loadById(id);
+		assertTrue(Round.getIsInEditMode());
+		assertTrue(Round.getIsRoundComplete());
+		PlayerScore.setScore(0, 7);
+		Round.moveToNextHole();
+		PlayerScore.setScore(0, 4);
+		Round.cancelEditCurrent();
+		assertFalse(Round.getIsInEditMode());
+		assertEquals(5, RoundOverview.find().get(0).getScore());
+
+		Round.loadById(id);
+		PlayerScore.setScore(0, 6);
+		Round.completeCurrent();
+		assertEquals(6, RoundOverview.find().get(0).getScore());
+		assertEquals(ended, rows("SELECT endDate FROM round_groups WHERE id = ?", id).toString());
+
+		// A new day, at the same time of day.
+		Round.changeRoundDate(id, 2024, 3, 9);
+		assertEquals("2024-03-09", new java.text.SimpleDateFormat("yyyy-MM-dd").format(RoundOverview.find().get(0).getDate()));
 	}
 }
