@@ -170,6 +170,8 @@ public class Round {
      */
     public static void startRound(String frontCourseId, String frontTeebox, String backCourseId, String backTeebox, int scoreType, boolean useHandicap) {
         nativeStartRound(frontCourseId, frontTeebox, backCourseId, backTeebox, scoreType, useHandicap);
+        // The id captured for the previous round's photo or end event is not this round's.
+        currRoundID = null;
         
         // Reset the aerial downloader queue
         AerialImageBackgroundDownloader.getSharedInstance().reset();

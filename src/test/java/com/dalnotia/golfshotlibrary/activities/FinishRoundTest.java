@@ -123,7 +123,9 @@ public class FinishRoundTest extends AppTestSupport {
 		Intent camera = shadowOf(finish).getNextStartedActivityForResult().intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+		// The app's folder (on a device the same folder as the output path's; Robolectric gives
+		// each test its own external storage, while the app's paths keep the first test's).
+		try (FileOutputStream out = new FileOutputStream(Constants.ROOT_PATH + output.getLastPathSegment())) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(finish).receiveResult(camera, Activity.RESULT_OK, new Intent());
