@@ -142,6 +142,8 @@ public class FinishRoundTest extends AppTestSupport {
 		assertEquals("Saguaro Ridge Golf Club", rounds.get(0).getFacilityName());
 		assertEquals(15, rounds.get(0).getScore());
 		assertEquals(1, RoundPicInfo.getRoundPics(roundId).size());
+		// The photo goes to the server in the background; its local copy leaves when it arrived.
+		waitFor(() -> !new java.io.File(Constants.ROOT_PATH + output.getLastPathSegment()).exists());
 	}
 
 	@Test
