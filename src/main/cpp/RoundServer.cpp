@@ -55,14 +55,19 @@ bool call(JNIEnv* env, const std::string& message, std::string& reply) {
     return soapSuccess(reply);
 }
 
+// The course as the server knows it: a historical course (built from round history) stands for the
+// server course in oldCourseId.
 void courseDetail(sqlite3* h, Xml& x, const char* element, const std::string& courseId, const std::string& fallbackName,
                   const std::string& teeName) {
-    std::string name = fallbackName;
-    Stmt q(h, "SELECT name FROM courses WHERE id = ? AND name <> ''");
+    std::string name = fallbackName, serverId = courseId;
+    Stmt q(h, "SELECT name, COALESCE(NULLIF(oldCourseId, ''), id) FROM courses WHERE id = ?");
     q.bind(1, courseId);
-    if (q.step()) name = q.getText(0);
+    if (q.step()) {
+        if (!q.getText(0).empty()) name = q.getText(0);
+        serverId = q.getText(1);
+    }
     x.open(element);
-    x.text("GolfCourseID", courseId);
+    x.text("GolfCourseID", serverId);
     x.text("CourseName", name);
     x.text("TeeName", teeName);
     x.close(element);
