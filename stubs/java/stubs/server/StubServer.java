@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's server, which can't be had. It runs in the app's JVM on the loopback address
  * that the system property "server.url" names (tests and the start: http://127.0.0.1:18181) and serves
- * SOAP at /Service.asmx (Soap), JSON at /rest/<Name> (Rest) and the web pages and profile photos (Site). Accounts, auth tokens, settings,
- * handicaps and rounds are kept in memory from what the app sends, starting from stubs/data/accounts.json;
- * the course catalogue comes from stubs/data/courses.json (both described in stubs/data/README.md).
+ * SOAP at /Service.asmx (Soap), JSON at /rest/<Name> (Rest) and the web pages and profile photos (Site).
+ * Accounts, auth tokens, settings, handicaps and rounds are kept in memory from what the app sends, starting
+ * from stubs/data/accounts.json; the course catalogue comes from stubs/data/courses.json (both described in
+ * stubs/data/README.md).
  * Every request and every hook below runs under this class's lock.
  */
 package stubs.server;
