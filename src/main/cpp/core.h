@@ -255,3 +255,12 @@ namespace core {
 int courseHandicap(double handicap, double slope, int holeCount);
 
 }  // namespace core
+
+// ---- stats ----
+namespace core {
+
+// Handicap index from the player's last 20 completed 18-hole rounds with a rated tee (PlayerHandicap.cpp),
+// in the app's stored sign; false when the player has no such round.
+bool computeFromRounds(sqlite3* h, const std::string& playerId, double& value, int& validRounds);
+
+}  // namespace core
