@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.layout.CustomWebViewClient;
 import com.dalnotia.golfshotlibrary.models.EventLog;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 
 import java.util.Locale;
 
@@ -18,7 +19,7 @@ public class HelpViewActivity extends BaseActivity
 	/**
 	 * The device language code is appended to this base URL in onCreate.
 	 */
-	private String URLForHelp = "http://help.example/userguide.aspx?localeLanguageCode=";
+	private String URLForHelp = Constants.outside("http://help.example/userguide.aspx?localeLanguageCode=");
 	
 	private WebView mWebview ;
 

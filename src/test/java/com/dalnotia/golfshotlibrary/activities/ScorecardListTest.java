@@ -2,14 +2,25 @@ package com.dalnotia.golfshotlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.Preference;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +32,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
+import com.dalnotia.golfshotlibrary.models.Round;
 
 import stubs.server.StubServer;
 
@@ -127,5 +142,111 @@ public class ScorecardListTest extends AppTestSupport {
 		JSONObject account = StubServer.findAccount(ALEX);
 		assertEquals(SAGUARO_ROUND, account.getJSONArray("DeletedRoundGroups").getString(0));
 		assertFalse(rows(list).toString().contains("Saguaro"));
+	}
+
+	@Test
+	public void changingTheDateShowsItInTheListAndOnTheServer() throws Exception {
+		ScorecardListActivity list = openScorecards();
+		ScorecardOptionsActivity options = openRound(list, 2);
+		Preference date = preference(options, "Change round date");
+		date.getOnPreferenceChangeListener().onPreferenceChange(date, new GregorianCalendar(2024, Calendar.MARCH, 16));
+		waitFor(() -> options.isFinishing());
+		list.onResume();
+		assertEquals("Saguaro Ridge Golf Club / Mar 16, 2024 / 77", rows(list).get(2));
+
+		waitFor(() -> serverDate(SAGUARO_ROUND).equals("2024-03-16"));
+	}
+
+	@Test
+	public void editedScoreIsKeptAfterSaveAndDroppedAfterDoNotSave() throws Exception {
+		ScorecardListActivity list = editFirstHole(openScorecards(), 5, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Saguaro Ridge Golf Club / Mar 9, 2024 / 79", rows(list).get(2));
+
+		list = editFirstHole(list, 8, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Saguaro Ridge Golf Club / Mar 9, 2024 / 79", rows(list).get(2));
+	}
+
+	/**
+	 * Edit Score on the Saguaro round, a new score on its first hole, then End Round's Save or Don't Save; back
+	 * at the main menu, Scorecard again.
+	 */
+	private static ScorecardListActivity editFirstHole(ScorecardListActivity list, int strokes, int button) throws Exception {
+		ScorecardOptionsActivity options = openRound(list, 2);
+		click(preference(options, "Edit score"));
+		assertTrue(options.isFinishing());
+		PlayerScore.setScore(0, strokes);
+		Round.finishedFromUI(options);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		waitFor(() -> !Round.getIsInEditMode());
+		return (ScorecardListActivity) launch(ScorecardListActivity.createIntent(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void emailingSendsThePlayerRoundAndTheAddressToTheServer() throws Exception {
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		ScorecardListActivity list = openScorecards();
+		ScorecardOptionsActivity options = openRound(list, 2);
+		click(options, R.id.EmailButton);
+		Intent pick = shadowOf(options).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(options).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		assertEquals("pat@example.org", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> StubServer.served("SendScorecardEmail") == 1);
+		JSONObject email = StubServer.findAccount(ALEX).getJSONArray("ScorecardEmails").getJSONObject(0);
+		assertTrue(email.getString("PlayerRoundUID").equalsIgnoreCase("f63657dc-ee29-4bcc-a49a-18d0884819a1"));
+		assertEquals("pat@example.org", email.getString("EmailAddress"));
+	}
+
+	/** The address book: contact 7 has the e-mail address pat@example.org. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.DATA });
+			if ("7".equals(args[0])) cursor.addRow(new Object[] { "pat@example.org" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The round's start day on the server (the default time zone). */
+	private static String serverDate(String roundGroupId) {
+		try {
+			JSONArray groups = StubServer.findAccount(ALEX).getJSONArray("RoundGroups");
+			for (int i = 0; i < groups.length(); i++) {
+				if (!groups.getJSONObject(i).getString("UniqueID").equalsIgnoreCase(roundGroupId)) continue;
+				String date = groups.getJSONObject(i).getString("RoundStartDateTime");
+				long ms = Long.parseLong(date.substring(date.indexOf('(') + 1).split("[-+)]")[0]);
+				return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(ms));
+			}
+			return "";
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
@@ -95,13 +101,14 @@ public class AccountServerTest extends AppTestSupport {
 		waitFor(() -> Player.findById(jamie.getId()).getProfilePhotoURL().endsWith("/profiles/jamie-reyes.jpg"));
 
 		Activity summary = launch(HoleSummaryActivity.createIntent(RuntimeEnvironment.getApplication()));
-		waitFor(() -> true);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		ImageView photo = (ImageView) ((ViewGroup) summary.findViewById(R.id.PlayerScoreLayout)).getChildAt(1)
 				.findViewById(R.id.PlayerProfileImageView);
 		assertNotNull(photo.getDrawable());
 	}
 
-	/** The group's events, rounds or other list as the stand-in holds it for Alex. */
+	/** The events, round groups or other list as the stand-in holds it for Alex. */
 	private static JSONArray onServer(String list) throws Exception {
 		JSONArray a = StubServer.findAccount(ALEX).optJSONArray(list);
 		return a == null ? new JSONArray() : a;
@@ -115,7 +122,7 @@ public class AccountServerTest extends AppTestSupport {
 		return null;
 	}
 
-	private static boolean holds(java.util.concurrent.Callable<Boolean> check) {
+	private static boolean holds(Callable<Boolean> check) {
 		try {
 			return check.call();
 		} catch (Exception e) {
@@ -159,13 +166,11 @@ public class AccountServerTest extends AppTestSupport {
 		String id = Round.getCurrentRoundId();
 		Activity menu = startApp();
 		click(menu, R.id.PlayGolfButton);
-		Activity hole = launch(shadowOf(menu).getNextStartedActivity());
-		Round.finishedFromUI(hole);
-		android.app.AlertDialog end = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		end.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		Round.finishedFromUI(menu);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !Round.isRoundActive());
 
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		waitFor(() -> holds(() -> onServer("Events").toString().contains("RoundEnd")));
 		String events = onServer("Events").toString();
 		assertTrue(events, events.contains("{\"Type\":\"PageView\",\"Name\":\"MainMenuActivity\""));
@@ -178,7 +183,7 @@ public class AccountServerTest extends AppTestSupport {
 		loginAsAlex();
 		String url = Settings.findUserAccountUrl(Constants.STATS_URL);
 
-		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("Alex Morgan") && page.contains("Saguaro Ridge Golf Club") && page.contains("Rounds: 3"));
 	}
 }
