@@ -44,11 +44,13 @@ void reportFailure(JNIEnv* env, const std::string& reply) {
     displayMessage(env, message);
 }
 
-// Sends the message built under the lock; false when building failed or the server said no.
+// Sends the message built under the lock (the call itself runs without it); false when building
+// failed or the server said no.
 bool call(JNIEnv* env, const std::string& message, std::string& reply) {
     if (message.empty()) return false;
+    std::string url = guarded<std::string>("", [] { return state().serviceUrl; });
     try {
-        reply = callService(env, state().serviceUrl, message);
+        reply = callService(env, url, message);
     } catch (...) {
         reply.clear();
     }
