@@ -1175,14 +1175,14 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 	}
 
 	/**
-	 * Result ids 0 to 4 map to the long, left, hit, right and short icons. Any other id gets 0,
+	 * Result ids 0 to 4 map to the short, left, hit, right and long icons. Any other id gets 0,
 	 * meaning no icon.
 	 */
 	private int getIconId(int tShotResultId) {
 		int icon = 0;
 		switch (tShotResultId) {
 			case 0:
-				icon = R.drawable.score_select_long;
+				icon = R.drawable.score_select_short;
 				break;
 			case 1:
 				icon = R.drawable.score_select_left;
@@ -1194,7 +1194,7 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 				icon = R.drawable.score_select_right;
 				break;
 			case 4:
-				icon = R.drawable.score_select_short;
+				icon = R.drawable.score_select_long;
 				break;
 		}
 

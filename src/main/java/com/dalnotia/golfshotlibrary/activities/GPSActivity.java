@@ -1290,7 +1290,7 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 	private int getIconId(int teeShotResultId) {
 		switch(teeShotResultId) {
 		case 0:
-			return R.drawable.score_select_long;
+			return R.drawable.score_select_short;
 		case 1:
 			return R.drawable.score_select_left;
 		case 2:
@@ -1298,7 +1298,7 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 		case 3:
 			return R.drawable.score_select_right;
 		case 4:
-			return R.drawable.score_select_short;
+			return R.drawable.score_select_long;
 		}
 		
 		// Unknown ids get no icon.
