@@ -340,7 +340,7 @@ final class Soap {
     /**
      * Stores the round group (a new one, or in place of the stored one with its UniqueID) in the account's round
      * history, and posts the share it asks for: one "SharePosts" entry {Network, RoundGroupUID, Text} per network,
-     * the text from the round-sharing template.
+     * the text from the round-sharing template (a Twitter share is posted to the Twitter stand-in with its token).
      */
     private static Reply saveRoundGroup(Request r) throws JSONException {
         JSONObject account = StubServer.accounts.byToken(r.text("AuthToken"));
@@ -350,6 +350,7 @@ final class Soap {
         if (uid.length() == 0) return Reply.fail("The round group has no UniqueID.");
         boolean facebook = group.optBoolean("ShareFacebook");
         boolean twitter = group.optBoolean("ShareTwitter");
+        String twitterToken = group.optString("TwitterToken");
         for (String name : new String[] { "ShareFacebook", "FacebookID", "FacebookToken", "ShareTwitter", "TwitterID", "TwitterToken" }) {
             group.remove(name);
         }
@@ -362,11 +363,11 @@ final class Soap {
         }
         removeString(StubServer.array(account, "DeletedRoundGroups"), uid);
         if (facebook) sharePost(account, "Facebook", group);
-        if (twitter) sharePost(account, "Twitter", group);
+        if (twitter) Twitter.post(twitterToken, sharePost(account, "Twitter", group));
         return Reply.ok("");
     }
 
-    private static void sharePost(JSONObject account, String network, JSONObject group) throws JSONException {
+    private static String sharePost(JSONObject account, String network, JSONObject group) throws JSONException {
         JSONObject round = group.getJSONArray("Rounds").getJSONObject(0);
         JSONArray holes = round.getJSONArray("RoundHoles");
         int score = 0;
@@ -381,6 +382,7 @@ final class Soap {
         post.put("Text", ROUND_SHARING_TEMPLATE.replace("{PrimaryGolferName}", name).replace("{Score}", String.valueOf(score))
                 .replace("{FormattedFacilityName}", group.optString("FacilityName")));
         StubServer.array(account, "SharePosts").put(post);
+        return post.getString("Text");
     }
 
     /** Removes the round group from the round history; FindRoundGroupList then reports it as Deleted. */

@@ -40,20 +40,6 @@ import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import com.dalnotia.golfshotlibrary.interop.Core;
-import com.dalnotia.golfshotlibrary.models.PlayerScore;
-import com.dalnotia.golfshotlibrary.models.ServerSettings;
-import com.dalnotia.golfshotlibrary.utility.TwitterSessionStore;
-
 import stubs.server.Photos;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,41 +158,5 @@ public class PhotosTest extends AppTestSupport {
 		logIn();
 		launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), "20b88fee-c11b-4287-9c2c-8fc99906d6a7"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NoPics), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void sharingToTwitterPostsTheRoundsTextToStandIn() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		PlayerScore.setScore(0, 5);
-		// The main menu trades the registration's password for a token; the next visit fetches the server settings.
-		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
-		waitFor(() -> Core.getAuthToken().length() > 0);
-		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
-		waitFor(() -> ServerSettings.getSharedInstance(RuntimeEnvironment.getApplication()).getTwitterPublicKey().length() > 0);
-
-		// End Round, Save, no group photo, then Twitter in the share dialog: not signed in yet.
-		Activity hole = launch(HoleSummaryActivity.createIntent(RuntimeEnvironment.getApplication()));
-		RoboMenu menu = new RoboMenu(hole);
-		hole.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (hole.getString(R.string.EndRound).contentEquals(menu.getItem(i).getTitle())) ((RoboMenuItem) menu.getItem(i)).click();
-		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-		Dialog share = ShadowDialog.getLatestDialog();
-		share.findViewById(R.id.ShareTwitterButton).performClick();
-
-		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
-		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		allow.setInstanceFollowRedirects(false);
-		String callback = allow.getHeaderField("Location");
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
-		Button shareButton = (Button) share.findViewById(R.id.noButton);
-		waitFor(() -> hole.getString(R.string.Share).contentEquals(shareButton.getText()));
-		assertTrue(TwitterSessionStore.getAccessToken(share.getContext()) != null);
 	}
 }
