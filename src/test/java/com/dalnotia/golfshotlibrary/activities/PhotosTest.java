@@ -76,13 +76,8 @@ public class PhotosTest extends AppTestSupport {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	@Test
-	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		Round.moveToHoleIndex(2);
-
-		// Take photo: the camera writes its picture at the output path it was given.
+	/** Take photo on the current hole: the camera writes its picture at the output path it was given. Returns that path. */
+	private static String takePhoto(String caption) throws Exception {
 		Activity capture = launch(PhotoCapture.createIntent(RuntimeEnvironment.getApplication()));
 		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -94,26 +89,59 @@ public class PhotosTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(capture.getString(R.string.AddACaption), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(caption == null ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
-		Activity caption = launch(captionIntent);
-		((EditText) caption.findViewById(R.id.CaptionEditText)).setText(" Over the wash ");
-		click(caption, R.id.FooterBarButton0);
-		shadowOf(capture).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+		if (caption != null) {
+			Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+			Activity captionScreen = launch(captionIntent);
+			((EditText) captionScreen.findViewById(R.id.CaptionEditText)).setText(caption);
+			click(captionScreen, R.id.FooterBarButton0);
+			shadowOf(capture).receiveResult(captionIntent, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+		}
 		assertTrue(capture.isFinishing());
+		return output.getPath();
+	}
+
+	@Test
+	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Round.moveToHoleIndex(2);
+		String path = takePhoto(" Over the wash ");
 
 		List<RoundPicInfo> pics = RoundPicInfo.getRoundPics(Round.getCurrentRoundId());
 		assertEquals(1, pics.size());
 		assertEquals(3, pics.get(0).getHoleNumber());
 		assertEquals(3, pics.get(0).getHolePar());
 		assertEquals("Over the wash", pics.get(0).getNotes());
-		assertEquals(output.getPath(), pics.get(0).getLocalFPath());
+		assertEquals(path, pics.get(0).getLocalFPath());
 
 		Gallery gallery = (Gallery) launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), Round.getCurrentRoundId()))
 				.findViewById(R.id.gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(150, shown((ImageView) gallery.getChildAt(0)).getWidth());
+	}
+
+	@Test
+	public void trackingHistoryChangesAPhotosCaptionAndDeletesIt() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		takePhoto(null);
+		Activity history = launch(TrackingHistoryActivity.createIntent(RuntimeEnvironment.getApplication()));
+
+		history.findViewById(R.id.PhotoCaptionTextView).performClick();
+		Intent captionIntent = shadowOf(history).getNextStartedActivityForResult().intent;
+		Activity captionScreen = launch(captionIntent);
+		((EditText) captionScreen.findViewById(R.id.CaptionEditText)).setText("Pin tucked left");
+		click(captionScreen, R.id.FooterBarButton0);
+		shadowOf(history).receiveResult(captionIntent, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+		assertTrue(texts(history).contains("Pin tucked left"));
+		assertEquals("Pin tucked left", RoundPicInfo.getRoundPics(Round.getCurrentRoundId()).get(0).getNotes());
+
+		history.findViewById(R.id.PhotoCaptionTextView).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, RoundPicInfo.getRoundPics(Round.getCurrentRoundId()).size());
+		assertFalse(texts(history).contains("Pin tucked left"));
 	}
 
 	@Test
