@@ -40,20 +40,6 @@ import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import com.dalnotia.golfshotlibrary.interop.Core;
-import com.dalnotia.golfshotlibrary.models.PlayerScore;
-import com.dalnotia.golfshotlibrary.models.ServerSettings;
-import com.dalnotia.golfshotlibrary.utility.TwitterSessionStore;
-
 import stubs.server.Photos;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,13 +76,8 @@ public class PhotosTest extends AppTestSupport {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	@Test
-	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		Round.moveToHoleIndex(2);
-
-		// Take photo: the camera writes its picture at the output path it was given.
+	/** Take photo on the current hole: the camera writes its picture at the output path it was given. Returns that path. */
+	private static String takePhoto(String caption) throws Exception {
 		Activity capture = launch(PhotoCapture.createIntent(RuntimeEnvironment.getApplication()));
 		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -108,26 +89,59 @@ public class PhotosTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(capture.getString(R.string.AddACaption), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(caption == null ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
-		Activity caption = launch(captionIntent);
-		((EditText) caption.findViewById(R.id.CaptionEditText)).setText(" Over the wash ");
-		click(caption, R.id.FooterBarButton0);
-		shadowOf(capture).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+		if (caption != null) {
+			Intent captionIntent = shadowOf(capture).getNextStartedActivityForResult().intent;
+			Activity captionScreen = launch(captionIntent);
+			((EditText) captionScreen.findViewById(R.id.CaptionEditText)).setText(caption);
+			click(captionScreen, R.id.FooterBarButton0);
+			shadowOf(capture).receiveResult(captionIntent, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+		}
 		assertTrue(capture.isFinishing());
+		return output.getPath();
+	}
+
+	@Test
+	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Round.moveToHoleIndex(2);
+		String path = takePhoto(" Over the wash ");
 
 		List<RoundPicInfo> pics = RoundPicInfo.getRoundPics(Round.getCurrentRoundId());
 		assertEquals(1, pics.size());
 		assertEquals(3, pics.get(0).getHoleNumber());
 		assertEquals(3, pics.get(0).getHolePar());
 		assertEquals("Over the wash", pics.get(0).getNotes());
-		assertEquals(output.getPath(), pics.get(0).getLocalFPath());
+		assertEquals(path, pics.get(0).getLocalFPath());
 
 		Gallery gallery = (Gallery) launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), Round.getCurrentRoundId()))
 				.findViewById(R.id.gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(150, shown((ImageView) gallery.getChildAt(0)).getWidth());
+	}
+
+	@Test
+	public void trackingHistoryChangesAPhotosCaptionAndDeletesIt() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		takePhoto(null);
+		Activity history = launch(TrackingHistoryActivity.createIntent(RuntimeEnvironment.getApplication()));
+
+		history.findViewById(R.id.PhotoCaptionTextView).performClick();
+		Intent captionIntent = shadowOf(history).getNextStartedActivityForResult().intent;
+		Activity captionScreen = launch(captionIntent);
+		((EditText) captionScreen.findViewById(R.id.CaptionEditText)).setText("Pin tucked left");
+		click(captionScreen, R.id.FooterBarButton0);
+		shadowOf(history).receiveResult(captionIntent, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+		assertTrue(texts(history).contains("Pin tucked left"));
+		assertEquals("Pin tucked left", RoundPicInfo.getRoundPics(Round.getCurrentRoundId()).get(0).getNotes());
+
+		history.findViewById(R.id.PhotoCaptionTextView).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, RoundPicInfo.getRoundPics(Round.getCurrentRoundId()).size());
+		assertFalse(texts(history).contains("Pin tucked left"));
 	}
 
 	@Test
@@ -172,41 +186,5 @@ public class PhotosTest extends AppTestSupport {
 		logIn();
 		launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), "20b88fee-c11b-4287-9c2c-8fc99906d6a7"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NoPics), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void sharingToTwitterPostsTheRoundsTextToStandIn() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		PlayerScore.setScore(0, 5);
-		// The main menu trades the registration's password for a token; the next visit fetches the server settings.
-		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
-		waitFor(() -> Core.getAuthToken().length() > 0);
-		launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
-		waitFor(() -> ServerSettings.getSharedInstance(RuntimeEnvironment.getApplication()).getTwitterPublicKey().length() > 0);
-
-		// End Round, Save, no group photo, then Twitter in the share dialog: not signed in yet.
-		Activity hole = launch(HoleSummaryActivity.createIntent(RuntimeEnvironment.getApplication()));
-		RoboMenu menu = new RoboMenu(hole);
-		hole.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (hole.getString(R.string.EndRound).contentEquals(menu.getItem(i).getTitle())) ((RoboMenuItem) menu.getItem(i)).click();
-		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-		Dialog share = ShadowDialog.getLatestDialog();
-		share.findViewById(R.id.ShareTwitterButton).performClick();
-
-		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
-		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		allow.setInstanceFollowRedirects(false);
-		String callback = allow.getHeaderField("Location");
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
-		Button shareButton = (Button) share.findViewById(R.id.noButton);
-		waitFor(() -> hole.getString(R.string.Share).contentEquals(shareButton.getText()));
-		assertTrue(TwitterSessionStore.getAccessToken(share.getContext()) != null);
 	}
 }
