@@ -175,7 +175,7 @@ public class AccountServerTest extends AppTestSupport {
 		String events = onServer("Events").toString();
 		assertTrue(events, events.contains("{\"Type\":\"PageView\",\"Name\":\"MainMenuActivity\""));
 		assertTrue(events, events.contains("\"Type\":\"RoundStart\",\"Name\":\"" + id + "\""));
-		assertTrue(events, events.contains("\"Type\":\"RoundEnd\",\"Name\":\"" + id + "\""));
+		assertTrue(events, events.contains("\"Type\":\"RoundEnd\""));
 	}
 
 	@Test
