@@ -70,7 +70,7 @@ public class LoginTest extends AppTestSupport {
 
 		// The course sync runs to its end, then the Welcome screen hands over to the main menu.
 		waitFor(() -> sync.isFinishing());
-		assertEquals(4, Facility.findByRegionId(SyncTest.regionId(SyncTest.regionId(0, "United States"), "Arizona")).size());
+		assertEquals(5, Facility.findByRegionId(SyncTest.regionId(SyncTest.regionId(0, "United States"), "Arizona")).size());
 		welcome.onWindowFocusChanged(true);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -39,6 +39,7 @@ public class PlayGolfTest extends AppTestSupport {
 
 	private static final String PALO_VERDE = "2FEF4072-5EC1-47BD-9AD8-975FAD4E7435";
 	private static final String MESQUITE = "B3D727A1-23EB-45D2-9469-88A3DCB1D146";
+	private static final String OCOTILLO = "6C1E93D0-4B7A-4F2E-9D35-A8F0B2C71E64";
 
 	/** The shown rows of a list, by the name of their item. */
 	static List<String> rows(Activity activity, int listId) {
@@ -93,8 +94,9 @@ public class PlayGolfTest extends AppTestSupport {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(fix);
-		waitFor(() -> rows(nearby, R.id.FacilitiesListView).size() == 4);
-		assertEquals("[Saguaro Ridge Golf Club, Copper Mesa Golf Course, Desert Wash Golf Club, Ponderosa Pines Golf Club]",
+		waitFor(() -> rows(nearby, R.id.FacilitiesListView).size() == 5);
+		assertEquals("[Saguaro Ridge Golf Club, Copper Mesa Golf Course, Desert Wash Golf Club, Ponderosa Pines Golf Club, "
+				+ "Ocotillo Flats Golf Club]",
 				rows(nearby, R.id.FacilitiesListView).toString());
 
 		((EditText) nearby.findViewById(R.id.SearchBarText)).setText("desert");
@@ -150,5 +152,32 @@ public class PlayGolfTest extends AppTestSupport {
 
 		Activity recent = launch(RecentFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
 		assertEquals("[Desert Wash Golf Club]", rows(recent, R.id.FacilitiesListView).toString());
+	}
+
+	@Test
+	public void eighteenHolesAtAFacilityWithOneNinePlayItTwice() throws Exception {
+		syncArizona();
+		Activity nearby = launch(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
+		click(nearby, R.id.BrowseButton);
+		Activity countries = launch(shadowOf(nearby).getNextStartedActivity());
+		Activity states = tap(countries, R.id.FacilitiesListView, "United States");
+		Activity arizona = tap(states, R.id.FacilitiesListView, "Arizona");
+		Activity courses = tap(arizona, R.id.FacilitiesListView, "Ocotillo Flats Golf Club");
+		assertEquals("[Ocotillo]", rows(courses, R.id.CourseList).toString());
+
+		// 18 holes on the only nine goes straight on with it as front and back nine.
+		assertEquals(null, tap(courses, R.id.CourseList, "Ocotillo"));
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		Activity frontTees = launch(shadowOf(courses).getNextStartedActivity());
+		assertEquals("Front Nine (Ocotillo)", title(frontTees, R.id.Subtitle));
+		Activity backTees = tap(frontTees, R.id.TeeboxList, "Back");
+		assertEquals("Back Nine (Ocotillo)", title(backTees, R.id.Subtitle));
+		Activity options = tap(backTees, R.id.TeeboxList, "Middle");
+
+		click(options, R.id.FooterBarButton0);
+		assertTrue(Round.isRoundActive());
+		assertEquals(18, Round.getTotalHoleCount());
+		assertEquals(OCOTILLO, Round.getCurrentFrontCourseId());
+		assertEquals(OCOTILLO, Round.getCurrentBackCourseId());
 	}
 }

@@ -60,7 +60,7 @@ public class SyncTest extends AppTestSupport {
 
 		int arizona = regionId(regionId(0, "United States"), "Arizona");
 		List<String> names = facilities(arizona);
-		assertEquals(names.toString(), 4, names.size());
+		assertEquals(names.toString(), 5, names.size());
 		assertTrue(names.contains("Desert Wash Golf Club"));
 		List<CourseOverview> courses = CourseOverview.findByFacility("Desert Wash Golf Club", "US", "AZ", "Tucson");
 		assertEquals(2, courses.size());
@@ -78,7 +78,7 @@ public class SyncTest extends AppTestSupport {
 
 		int arizona = regionId(regionId(0, "United States"), "Arizona");
 		List<String> names = facilities(arizona);
-		assertEquals(names.toString(), 3, names.size());
+		assertEquals(names.toString(), 4, names.size());
 		assertEquals("Saguaro Ridge North", CourseOverview.findById(SAGUARO_RIDGE).getName());
 	}
 
@@ -94,7 +94,7 @@ public class SyncTest extends AppTestSupport {
 		StubServer.deleteCourse(COPPER_MESA);
 
 		waitFor(() -> sync.isFinishing());
-		assertEquals(3, facilities(regionId(regionId(0, "United States"), "Arizona")).size());
+		assertEquals(4, facilities(regionId(regionId(0, "United States"), "Arizona")).size());
 	}
 
 	@Test
