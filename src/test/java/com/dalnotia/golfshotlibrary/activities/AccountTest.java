@@ -24,6 +24,8 @@ import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Club;
 import com.dalnotia.golfshotlibrary.models.CourseOverview;
 import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
+import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.Settings;
 
 import stubs.server.StubServer;
@@ -149,7 +151,7 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void automaticHandicapAndHandicapSystem() throws Exception {
 		// The restored rounds carry no rated tee: the handicap the server keeps for USGA counts,
-		// and for a system the server keeps none the golfer's own.
+		// and for a system the server keeps none the golfer's own; a round played here counts.
 		login();
 		Player user = Player.findUser();
 		user.setHandicap(-20);
@@ -158,6 +160,17 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(-12.3, user.getHandicap(), 0.001);
 		user.automaticallyDecideTheHandicap(1);
 		assertEquals(-20, user.getHandicap(), 0.001);
+
+		// A completed round from the Middle tee (rating 70.7, slope 120) with 90 strokes: the
+		// differential (90 - 70.7) x 113 / 120 = 18.17, times 0.96, gives 17.4.
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		for (int hole = 0; hole < 18; hole++) {
+			Round.moveToHoleIndex(hole);
+			PlayerScore.setScore(0, 5);
+		}
+		Round.completeCurrent();
+		user.automaticallyDecideTheHandicap(5);
+		assertEquals(-17.4, user.getHandicap(), 0.001);
 
 		Settings settings = Settings.find();
 		String[] countries = {"US", "GB", "IE", "CA", "AU", "ZA", "DE", "JP"};
