@@ -49,11 +49,6 @@ Pt destination(const Pt& a, double bearingRad, double m) {
     return {deg(lat2), deg(lon2)};
 }
 
-bool useMetres(sqlite3* h) {
-    Stmt q(h, "SELECT distanceType FROM settings WHERE id = 1");
-    return q.step() && q.getInt(0) == 1;
-}
-
 // Metres in the user's unit.
 double inUnit(double m, bool metric) { return metric ? m : m / kMetresPerYard; }
 
@@ -61,28 +56,6 @@ double inUnit(double m, bool metric) { return metric ? m : m / kMetresPerYard; }
 double toYards(sqlite3* h, int distance) { return useMetres(h) ? distance / kMetresPerYard : distance; }
 
 const char* unitName(bool metric) { return metric ? "Meters" : "Yards"; }
-
-// The user's round hole at holeIndex of the current round (-1 = the current hole).
-struct RoundHole {
-    std::string id, courseId;
-    int holeIndex = 0, holeNumber = 0;
-};
-
-bool userHole(sqlite3* h, int holeIndex, RoundHole& out) {
-    std::string roundId = currentRoundId(h);
-    if (roundId.empty()) return false;
-    Stmt q(h, "SELECT rh.id, rh.courseId, rh.holeIndex, rh.holeNumber FROM round_groups rg "
-              "JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
-              "JOIN round_holes rh ON rh.playerRoundId = pr.id AND rh.holeIndex = (CASE WHEN ?2 < 0 THEN rg.currentHoleIndex ELSE ?2 END) "
-              "WHERE rg.id = ?1");
-    q.bind(1, roundId).bind(2, holeIndex);
-    if (!q.step()) return false;
-    out.id = q.getText(0);
-    out.courseId = q.getText(1);
-    out.holeIndex = q.getInt(2);
-    out.holeNumber = q.getInt(3);
-    return true;
-}
 
 struct Hazard {
     int index = 0;
@@ -172,7 +145,7 @@ std::string targets(sqlite3* h, double lat, double lon) {
     Xml x;
     x.open("targets");
     RoundHole rh;
-    if (userHole(h, -1, rh)) {
+    if (roundHole(h, 0, -1, rh)) {
         bool metric = useMetres(h);
         Geometry g = geometry(h, rh.courseId, rh.holeNumber);
         bool fix = !(lat == 0 && lon == 0);
@@ -206,7 +179,7 @@ std::string targets(sqlite3* h, double lat, double lon) {
 
 std::string mapInfo(sqlite3* h, int holeIndex, double lat, double lon) {
     RoundHole rh;
-    if (!userHole(h, holeIndex, rh)) return "";
+    if (!roundHole(h, 0, holeIndex, rh)) return "";
     bool metric = useMetres(h);
     Geometry g = geometry(h, rh.courseId, rh.holeNumber);
     if (!g.hasCenter) return "";
@@ -257,7 +230,7 @@ JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeG
     return guarded<jstring>(nullptr, [&]() -> jstring {
         sqlite3* h = db();
         RoundHole rh;
-        if (!userHole(h, -1, rh)) return jstr(env, "");
+        if (!roundHole(h, 0, -1, rh)) return jstr(env, "");
         Stmt q(h, "SELECT aerialSource FROM courses WHERE id = ?");
         q.bind(1, rh.courseId);
         return jstr(env, q.step() ? q.getText(0) : "");
@@ -270,7 +243,7 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Shot_nativeAddSh
     guardedVoid([&] {
         sqlite3* h = db();
         RoundHole rh;
-        if (!userHole(h, -1, rh)) return;
+        if (!roundHole(h, 0, -1, rh)) return;
         Stmt q(h, "INSERT INTO shots (id, roundHoleId, club, direction, yardage, startLatitude, startLongitude, endLatitude, endLongitude, created) "
                   "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         q.bind(1, newUuid()).bind(2, rh.id).bind(3, (int)club).bind(4, (int)direction).bind(5, toYards(h, yardage));
@@ -341,7 +314,7 @@ JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Map_nativeFin
         Xml x;
         x.open("maps");
         RoundHole rh;
-        if (userHole(h, holeIndex, rh)) {
+        if (roundHole(h, 0, holeIndex, rh)) {
             Geometry g = geometry(h, rh.courseId, rh.holeNumber);
             if (g.hasTee && g.hasCenter) {
                 Pt mid = destination(g.tee, bearing(g.tee, g.center), metres(g.tee, g.center) / 2);

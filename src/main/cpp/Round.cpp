@@ -16,6 +16,34 @@ using namespace core;
 
 namespace core {
 
+bool roundHole(sqlite3* h, int playerIndex, int holeIndex, RoundHole& out) {
+    std::string roundId = currentRoundId(h);
+    if (roundId.empty()) return false;
+    Stmt q(h, "SELECT rh.id, rh.courseId, pr.playerId, rh.holeIndex, rh.holeNumber, rh.par, rh.strokeIndex, rh.yardage FROM round_groups rg "
+              "JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = ?2 "
+              "JOIN round_holes rh ON rh.playerRoundId = pr.id AND rh.holeIndex = (CASE WHEN ?3 < 0 THEN rg.currentHoleIndex ELSE ?3 END) "
+              "WHERE rg.id = ?1");
+    q.bind(1, roundId).bind(2, playerIndex).bind(3, holeIndex);
+    if (!q.step()) return false;
+    out.id = q.getText(0);
+    out.courseId = q.getText(1);
+    out.playerId = q.getText(2);
+    out.holeIndex = q.getInt(3);
+    out.holeNumber = q.getInt(4);
+    out.par = q.getInt(5);
+    out.strokeIndex = q.getInt(6);
+    out.yardage = q.getInt(7);
+    return true;
+}
+
+bool currentHoleHasPoints(sqlite3* h) {
+    RoundHole rh;
+    if (!roundHole(h, 0, -1, rh)) return false;
+    Stmt q(h, "SELECT EXISTS (SELECT 1 FROM course_points WHERE courseId = ? AND holeNumber = ?)");
+    q.bind(1, rh.courseId).bind(2, rh.holeNumber);
+    return q.step() && q.getInt(0) != 0;
+}
+
 std::string currentRoundId(sqlite3* h) {
     Stmt q(h, "SELECT rs.currentRoundId FROM round_state rs JOIN round_groups rg ON rg.id = rs.currentRoundId WHERE rs.id = 1");
     return q.step() ? q.getText(0) : "";
@@ -170,18 +198,6 @@ void moveToHoleIndex(int holeIndex) {
     Stmt u(h, "UPDATE round_groups SET currentHoleIndex = ? WHERE id = ?");
     u.bind(1, std::max(0, std::min(holeIndex, holeCount - 1))).bind(2, id);
     u.run();
-}
-
-// The current hole has course coordinates (tee or green points).
-bool currentHoleHasPoints() {
-    sqlite3* h = db();
-    std::string id = currentRoundId(h);
-    if (id.empty()) return false;
-    Stmt q(h, "SELECT EXISTS (SELECT 1 FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = 0 "
-              "JOIN round_holes rh ON rh.playerRoundId = pr.id AND rh.holeIndex = rg.currentHoleIndex "
-              "JOIN course_points cp ON cp.courseId = rh.courseId AND cp.holeNumber = rh.holeNumber WHERE rg.id = ?)");
-    q.bind(1, id);
-    return q.step() && q.getInt(0) != 0;
 }
 
 // The copy of a completed round kept while it is edited (nativeLoadById), so that
@@ -472,11 +488,11 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeMove
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasGPS(JNIEnv*, jclass) {
-    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(); }));
+    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(db()); }));
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasAerial(JNIEnv*, jclass) {
-    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(); }));
+    return jbool(guarded<bool>(false, [] { return currentHoleHasPoints(db()); }));
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalnotia_golfshotlibrary_models_Round_nativeCurrentHoleHasScorecard(JNIEnv*, jclass) {

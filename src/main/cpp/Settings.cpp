@@ -188,6 +188,15 @@ void reportFailure(JNIEnv* env, const std::string& reply) {
 
 }  // namespace
 
+namespace core {
+
+bool useMetres(sqlite3* h) {
+    Stmt q(h, "SELECT distanceType FROM settings WHERE id = 1");
+    return q.step() && q.getInt(0) == 1;
+}
+
+}  // namespace core
+
 extern "C" {
 
 JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Settings_nativeFind(JNIEnv* env, jclass) {

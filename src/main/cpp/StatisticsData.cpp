@@ -208,11 +208,7 @@ std::string buildClubList(sqlite3* stats, const std::vector<RoundRow>& rounds, b
 
 void build() {
     sqlite3* stats = statsDb();
-    bool metres = false;
-    {
-        Stmt q(db(), "SELECT distanceType FROM settings WHERE id = 1");
-        if (q.step()) metres = q.getInt(0) == 1;
-    }
+    bool metres = useMetres(db());
     std::vector<RoundRow> rounds = filteredRounds(stats);
     Results& out = results();
     out.clubList = buildClubList(stats, rounds, metres);

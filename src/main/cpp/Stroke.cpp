@@ -42,13 +42,9 @@ extern "C" {
 JNIEXPORT jstring JNICALL Java_com_dalnotia_golfshotlibrary_models_Stroke_nativeFindPossibleScores(JNIEnv* env, jclass, jint playerIndex) {
     return guarded<jstring>(nullptr, [&]() -> jstring {
         sqlite3* h = db();
-        std::string id = currentRoundId(h);
-        if (id.empty()) return nullptr;
-        Stmt q(h, "SELECT rh.par FROM round_groups rg JOIN player_rounds pr ON pr.roundGroupId = rg.id AND pr.playerIndex = ? "
-                  "JOIN round_holes rh ON rh.playerRoundId = pr.id AND rh.holeIndex = rg.currentHoleIndex WHERE rg.id = ?");
-        q.bind(1, (int)playerIndex).bind(2, id);
-        if (!q.step()) return nullptr;
-        int par = q.getInt(0);
+        RoundHole rh;
+        if (!roundHole(h, playerIndex, -1, rh)) return nullptr;
+        int par = rh.par;
         bool pickedUp = false;
         {
             Stmt s(h, "SELECT enablePickedUp FROM settings WHERE id = 1");

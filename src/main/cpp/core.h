@@ -254,6 +254,18 @@ namespace core {
 // when the tee has none), scaled for a shorter round, rounded; handicap in the app's stored sign.
 int courseHandicap(double handicap, double slope, int holeCount);
 
+// One golfer's hole in the current round (Round.cpp).
+struct RoundHole {
+    std::string id, courseId, playerId;
+    int holeIndex = 0, holeNumber = 0, par = 0, strokeIndex = 0, yardage = 0;
+};
+// The round hole of the golfer at playerIndex at holeIndex (-1 = the current hole); false without one.
+bool roundHole(sqlite3* h, int playerIndex, int holeIndex, RoundHole& out);
+// The user's current hole has course coordinates (tee or green points).
+bool currentHoleHasPoints(sqlite3* h);
+// Distances in metres (Settings distanceType 1) rather than yards (Settings.cpp).
+bool useMetres(sqlite3* h);
+
 }  // namespace core
 
 // ---- stats ----

@@ -12,15 +12,24 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,11 +37,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 import stubs.server.StubServer;
 
@@ -175,6 +187,67 @@ public abstract class AppTestSupport {
 		registerInArizona();
 		Activity sync = launch(com.dalnotia.golfshotlibrary.activities.SyncActivity.createIntent(RuntimeEnvironment.getApplication(), true));
 		waitFor(() -> sync.isFinishing());
+	}
+
+	/** Courses synced, a round on Saguaro Ridge (Middle tee) started and the GPS running, as the main menu does. */
+	public static void playSaguaroRidgeWithGps() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GolfshotGPSApplication.getSharedApplication().startGPS();
+	}
+
+	/** Logs in as golfer@example.com through the Welcome and Login screens and waits for the course sync. */
+	public static void loginAsGolfer() throws Exception {
+		Activity welcome = startApp();
+		click(welcome, R.id.LoginButton);
+		Activity login = launch(shadowOf(welcome).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
+		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+		Activity sync = launch(shadowOf(login).getNextStartedActivity());
+		waitFor(() -> sync.isFinishing());
+	}
+
+	/** The host's contacts: one contact, Dana Cruz (id 7), with the e-mail address dana@example.com. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { ContactsContract.CommonDataKinds.Email.DATA });
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
+				if ("7".equals(args[0])) cursor.addRow(new Object[] { "dana@example.com" });
+			} else if (uri.getLastPathSegment().equals("7")) {
+				cursor.addRow(new Object[] { 7L, "Dana Cruz" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The preference whose title is shown as the given text. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,21 +65,9 @@ public class AccountTest extends AppTestSupport {
 		assertNotNull(shadowOf(star).getNextStartedActivity());
 	}
 
-	private static void login() throws Exception {
-		Activity welcome = startApp();
-		click(welcome, R.id.LoginButton);
-		LoginActivity login = (LoginActivity) launch(shadowOf(welcome).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
-		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
-		click(login, R.id.FooterBarButton1);
-		waitFor(() -> login.isFinishing());
-		Activity sync = launch(shadowOf(login).getNextStartedActivity());
-		waitFor(() -> sync.isFinishing());
-	}
-
 	@Test
 	public void metresShowInClubAveragesAndTeesAndSyncReachesServer() throws Exception {
-		login();
+		loginAsGolfer();
 		SettingsActivity account = openAccount();
 		ScoreSettingsActivity score = (ScoreSettingsActivity) open(account, "Score Settings");
 		choose(preference(score, "Unit of distance"), "Meters / Kilometers");
@@ -152,7 +139,7 @@ public class AccountTest extends AppTestSupport {
 	public void automaticHandicapAndHandicapSystem() throws Exception {
 		// The restored rounds carry no rated tee: the handicap the server keeps for USGA counts,
 		// and for a system the server keeps none the golfer's own; a round played here counts.
-		login();
+		loginAsGolfer();
 		Player user = Player.findUser();
 		user.setHandicap(-20);
 		user.save();

@@ -35,7 +35,6 @@ import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.golfshotlibrary.models.Shot;
 import com.dalnotia.golfshotlibrary.models.TrackingHistoryHoleDataSet;
-import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.views.PickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +46,6 @@ public class GpsTest extends AppTestSupport {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Courses synced, a round on Saguaro Ridge started and the GPS running, as the main menu does. */
-	private static void playHole1() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		GolfshotGPSApplication.getSharedApplication().startGPS();
 	}
 
 	/** The point the given yards short of the green centre, on the line from the tee. */
@@ -108,7 +99,7 @@ public class GpsTest extends AppTestSupport {
 
 	@Test
 	public void gpsScreenShowsDistancesToTheGreenForTwoPositions() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		Activity gps = launch(GPSActivity.createIntent(app()));
 		assertEquals("Acquiring satellites...", text(gps, R.id.AcquiringSatellites));
 		assertEquals("", text(gps, R.id.CenterOfGreenTextView));
@@ -131,7 +122,7 @@ public class GpsTest extends AppTestSupport {
 
 	@Test
 	public void targetsPassedAreNotShownAndMetresFollowTheSetting() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		Settings settings = Settings.find();
 		settings.setDistanceType(1);
 		settings.save();
@@ -146,7 +137,7 @@ public class GpsTest extends AppTestSupport {
 
 	@Test
 	public void trackedShotStoresClubDirectionAndMeasuredDistance() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		fix(TEE);
 		Activity gps = launch(GPSActivity.createIntent(app()));
 		click(gps, R.id.TrackShotButton);
@@ -195,7 +186,7 @@ public class GpsTest extends AppTestSupport {
 
 	@Test
 	public void trackingHistoryEditsAndDeletesShots() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		int club = Club.findActive().get(0).getId();
 		Shot.addShot(club, 2, 240, null, null);
 		Shot.addShot(club, 3, 120, null, null);
@@ -231,7 +222,7 @@ public class GpsTest extends AppTestSupport {
 
 	@Test
 	public void changedLayupShowsAsTarget() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		PreferenceActivity layups = (PreferenceActivity) launch(new Intent(app(), EditLayupsActivity.class));
 		click(preference(layups, "Layup 1"));
 		ShadowActivity.IntentForResult started = shadowOf(layups).getNextStartedActivityForResult();

@@ -49,16 +49,6 @@ public class PhotosTest extends AppTestSupport {
 	private static final String RESTORED_ROUND = "52e7ca9a-f172-4079-8ded-429c7bb2baea";
 	private static final String RESTORED_PHOTO = "c41d8a3e-5b7f-4e02-9a61-2f0d7b3e8c15";
 
-	private static void logIn() throws Exception {
-		Activity welcome = startApp();
-		click(welcome, R.id.LoginButton);
-		LoginActivity login = (LoginActivity) launch(shadowOf(welcome).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
-		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
-		click(login, R.id.FooterBarButton1);
-		waitFor(() -> login.isFinishing());
-	}
-
 	/** A camera picture: a sky fading into the grass, as a JPEG. */
 	private static byte[] picture(int width, int height) {
 		int[] pixels = new int[width * height];
@@ -149,7 +139,7 @@ public class PhotosTest extends AppTestSupport {
 		// The background services make their uploader when the app starts, before the user has
 		// signed in: it takes the token when it sends.
 		DalnotiaUploader_Picture uploader = new DalnotiaUploader_Picture(null);
-		logIn();
+		loginAsGolfer();
 		byte[] jpeg = picture(800, 600);
 		assertTrue(jpeg.length > 2 * 25 * 1024 && jpeg.length < 500000);
 		File waiting = new File(Constants.ROOT_PATH + "0b7e4f52-8c1d-4a3b-9e6f-5d2c1a0b9f8e.jpg");
@@ -164,7 +154,7 @@ public class PhotosTest extends AppTestSupport {
 
 	@Test
 	public void restoredRoundPhotoIsDownloadedAndShown() throws Exception {
-		logIn();
+		loginAsGolfer();
 		File local = new File(Constants.IMGS_PATH + RESTORED_PHOTO + ".jpg");
 		assertFalse(local.exists());
 
@@ -183,7 +173,7 @@ public class PhotosTest extends AppTestSupport {
 
 	@Test
 	public void roundWithoutPhotosShowsNoPicsText() throws Exception {
-		logIn();
+		loginAsGolfer();
 		launch(GalleryViewActivity.createIntent(RuntimeEnvironment.getApplication(), "20b88fee-c11b-4287-9c2c-8fc99906d6a7"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NoPics), ShadowToast.getTextOfLatestToast());
 	}

@@ -79,6 +79,17 @@ public class PlayGolfTest extends AppTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** After the sync, Play Golf's Browse tab down to Arizona's facilities. */
+	private static Activity browseArizona() throws Exception {
+		syncArizona();
+		Activity nearby = launch(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
+		click(nearby, R.id.BrowseButton);
+		Activity countries = launch(shadowOf(nearby).getNextStartedActivity());
+		Activity states = tap(countries, R.id.FacilitiesListView, "United States");
+		Activity arizona = tap(states, R.id.FacilitiesListView, "Arizona");
+		return arizona;
+	}
+
 	@Test
 	public void nearbyListsClosestFirstAndAFilteredTapOpensThatFacility() throws Exception {
 		syncArizona();
@@ -109,12 +120,7 @@ public class PlayGolfTest extends AppTestSupport {
 
 	@Test
 	public void browsedTwoNinesWithModifiedStablefordStartTheRoundAndShowItInRecent() throws Exception {
-		syncArizona();
-		Activity nearby = launch(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
-		click(nearby, R.id.BrowseButton);
-		Activity countries = launch(shadowOf(nearby).getNextStartedActivity());
-		Activity states = tap(countries, R.id.FacilitiesListView, "United States");
-		Activity arizona = tap(states, R.id.FacilitiesListView, "Arizona");
+		Activity arizona = browseArizona();
 		assertEquals(RegionFacilitiesListActivity.class, arizona.getClass());
 		Activity courses = tap(arizona, R.id.FacilitiesListView, "Desert Wash Golf Club");
 
@@ -156,12 +162,7 @@ public class PlayGolfTest extends AppTestSupport {
 
 	@Test
 	public void eighteenHolesAtAFacilityWithOneNinePlayItTwice() throws Exception {
-		syncArizona();
-		Activity nearby = launch(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
-		click(nearby, R.id.BrowseButton);
-		Activity countries = launch(shadowOf(nearby).getNextStartedActivity());
-		Activity states = tap(countries, R.id.FacilitiesListView, "United States");
-		Activity arizona = tap(states, R.id.FacilitiesListView, "Arizona");
+		Activity arizona = browseArizona();
 		Activity courses = tap(arizona, R.id.FacilitiesListView, "Ocotillo Flats Golf Club");
 		assertEquals("[Ocotillo]", rows(courses, R.id.CourseList).toString());
 

@@ -9,11 +9,8 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,45 +34,6 @@ import com.dalnotia.golfshotlibrary.utility.Constants;
 /** The golfers of a round: add (new, recent, from contacts), remove, start play. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundPlayersTest extends AppTestSupport {
-
-	/** The host's contacts: one contact, Dana Cruz (id 7), with an e-mail address. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
-				if ("7".equals(args[0])) cursor.addRow(new Object[] { "dana@example.com" });
-			} else if (uri.getLastPathSegment().equals("7")) {
-				cursor.addRow(new Object[] { 7L, "Dana Cruz" });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -12,19 +12,13 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.Preference;
-import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,15 +46,7 @@ public class ScorecardListTest extends AppTestSupport {
 
 	/** Logs in as Alex (three stored rounds) and opens Scorecard from the main menu. */
 	private static ScorecardListActivity openScorecards() throws Exception {
-		Activity welcome = startApp();
-		click(welcome, R.id.LoginButton);
-		Activity login = launch(shadowOf(welcome).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.EmailEditText)).setText(ALEX);
-		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
-		click(login, R.id.FooterBarButton1);
-		waitFor(() -> login.isFinishing());
-		Activity sync = launch(shadowOf(login).getNextStartedActivity());
-		waitFor(() -> sync.isFinishing());
+		loginAsGolfer();
 		Activity menu = startApp();
 		click(menu, R.id.ScorecardButton);
 		return (ScorecardListActivity) launch(shadowOf(menu).getNextStartedActivity());
@@ -190,48 +176,13 @@ public class ScorecardListTest extends AppTestSupport {
 		Intent pick = shadowOf(options).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(options).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
-		assertEquals("pat@example.org", alertMessage());
+		assertEquals("dana@example.com", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		waitFor(() -> StubServer.served("SendScorecardEmail") == 1);
 		JSONObject email = StubServer.findAccount(ALEX).getJSONArray("ScorecardEmails").getJSONObject(0);
 		assertTrue(email.getString("PlayerRoundUID").equalsIgnoreCase("f63657dc-ee29-4bcc-a49a-18d0884819a1"));
-		assertEquals("pat@example.org", email.getString("EmailAddress"));
-	}
-
-	/** The address book: contact 7 has the e-mail address pat@example.org. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Email.DATA });
-			if ("7".equals(args[0])) cursor.addRow(new Object[] { "pat@example.org" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		assertEquals("dana@example.com", email.getString("EmailAddress"));
 	}
 
 	/** The round's start day on the server (the default time zone). */

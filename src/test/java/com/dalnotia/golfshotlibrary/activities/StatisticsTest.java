@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,18 +34,6 @@ import com.dalnotia.golfshotlibrary.views.StatisticsLineGraphView;
 public class StatisticsTest extends AppTestSupport {
 
 	private static final int FIRST_PAGE = 1073741823;
-
-	private void login() throws Exception {
-		Activity welcome = startApp();
-		click(welcome, R.id.LoginButton);
-		LoginActivity login = (LoginActivity) launch(shadowOf(welcome).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.EmailEditText)).setText("golfer@example.com");
-		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
-		click(login, R.id.FooterBarButton1);
-		waitFor(() -> login.isFinishing());
-		Activity sync = launch(shadowOf(login).getNextStartedActivity());
-		waitFor(() -> sync.isFinishing());
-	}
 
 	private StatisticsActivity openStatistics() throws Exception {
 		Activity menu = launch(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
@@ -100,7 +87,7 @@ public class StatisticsTest extends AppTestSupport {
 
 	@Test
 	public void statisticsOfTheStoredRounds() throws Exception {
-		login();
+		loginAsGolfer();
 		StatisticsActivity stats = openStatistics();
 
 		// 45 holes: 35 driving holes (5 left, 5 right), 21 of 45 greens, 82 putts, 42 putts on the
@@ -163,7 +150,7 @@ public class StatisticsTest extends AppTestSupport {
 
 	@Test
 	public void courseRoundsAndDateFilters() throws Exception {
-		login();
+		loginAsGolfer();
 		StatisticsActivity stats = openStatistics();
 
 		// Saguaro Ridge alone: 11 of 18 greens.

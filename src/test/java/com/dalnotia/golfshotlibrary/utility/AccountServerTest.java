@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.json.JSONArray;
@@ -42,19 +41,6 @@ public class AccountServerTest extends AppTestSupport {
 
 	private static final String ALEX = "golfer@example.com";
 
-	/** Logs in as Alex through the Welcome and Login screens and waits for the course sync. */
-	private static void loginAsAlex() throws Exception {
-		Activity welcome = startApp();
-		click(welcome, R.id.LoginButton);
-		Activity login = launch(shadowOf(welcome).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.EmailEditText)).setText(ALEX);
-		((EditText) login.findViewById(R.id.PasswordEditText)).setText("birdie123");
-		click(login, R.id.FooterBarButton1);
-		waitFor(() -> login.isFinishing());
-		Activity sync = launch(shadowOf(login).getNextStartedActivity());
-		waitFor(() -> sync.isFinishing());
-	}
-
 	/** The app's next start: the application initialises the core again and starts the background services. */
 	private static void restart() {
 		Core.initialize(RuntimeEnvironment.getApplication());
@@ -66,7 +52,7 @@ public class AccountServerTest extends AppTestSupport {
 
 	@Test
 	public void accountChangedOnTheServerReachesTheNextStartUnlessTheLocalChangeIsNewer() throws Exception {
-		loginAsAlex();
+		loginAsGolfer();
 		StubServer.changeAccount(ALEX, "City", "Tucson");
 		StubServer.changeAccount(ALEX, "Handicap", -9.8);
 		Thread.sleep(1000);
@@ -90,7 +76,7 @@ public class AccountServerTest extends AppTestSupport {
 	@Test
 	public void friendOfTheAccountGetsTheServersPhotoAndKeepsThePlaceholderWithoutAContact() throws Exception {
 		ProfilePhotoHelper.findFriendsResponse = null;
-		loginAsAlex();
+		loginAsGolfer();
 		Player jamie = Player.findRecent().get(0);
 		assertEquals("Jamie", jamie.getFirstName());
 		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
@@ -132,7 +118,7 @@ public class AccountServerTest extends AppTestSupport {
 
 	@Test
 	public void savedRoundIsSentToTheServerAndANewLoginRestoresIt() throws Exception {
-		loginAsAlex();
+		loginAsGolfer();
 		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
 		String id = Round.getCurrentRoundId();
 		PlayerScore.setScore(0, 4);
@@ -152,7 +138,7 @@ public class AccountServerTest extends AppTestSupport {
 
 		Core.logout();
 		restart();
-		loginAsAlex();
+		loginAsGolfer();
 		RoundOverview restored = RoundOverview.find().get(0);
 		assertEquals(id.toUpperCase(), restored.getId().toUpperCase());
 		assertEquals(10, restored.getScore());
@@ -161,7 +147,7 @@ public class AccountServerTest extends AppTestSupport {
 
 	@Test
 	public void pageViewsAndTheRoundsStartAndEndReachTheServersEventLog() throws Exception {
-		loginAsAlex();
+		loginAsGolfer();
 		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
 		String id = Round.getCurrentRoundId();
 		Activity menu = startApp();
@@ -180,7 +166,7 @@ public class AccountServerTest extends AppTestSupport {
 
 	@Test
 	public void accountUrlOpensTheStatisticsPageOfTheAccount() throws Exception {
-		loginAsAlex();
+		loginAsGolfer();
 		String url = Settings.findUserAccountUrl(Constants.STATS_URL);
 
 		String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");

@@ -50,7 +50,6 @@ import com.dalnotia.golfshotlibrary.aerialimagery.PointD;
 import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.utility.AerialImageBackgroundDownloader;
 import com.dalnotia.golfshotlibrary.utility.Constants;
-import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AerialMapTest extends AppTestSupport {
@@ -61,14 +60,6 @@ public class AerialMapTest extends AppTestSupport {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Round started on Saguaro Ridge and the GPS on, as the main menu does. */
-	private static void playHole1() throws Exception {
-		syncArizona();
-		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		GolfshotGPSApplication.getSharedApplication().startGPS();
 	}
 
 	/** A fix the given yards short of hole 1's green, handed to the app's location hub. */
@@ -97,7 +88,7 @@ public class AerialMapTest extends AppTestSupport {
 
 	@Test
 	public void aerialScreenShowsTheStitchedHoleImage() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		fix(150);
 		Activity map = openMap();
 		AerialImageBackgroundDownloader.getSharedInstance().reset();
@@ -122,7 +113,7 @@ public class AerialMapTest extends AppTestSupport {
 
 	@Test
 	public void longPressGivesTwoDistancesAddingUpToTheGreen() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		CoordD golfer = fix(150);
 		Activity map = openMap();
 		AerialImageBackgroundDownloader.getSharedInstance().reset();
@@ -148,7 +139,7 @@ public class AerialMapTest extends AppTestSupport {
 
 	@Test
 	public void zoomBeforeTheImageAndNoGolferPositionDoNotThrow() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		Activity map = launch(AerialMapActivity.createIntent(app()));
 		AerialImageView view = (AerialImageView) map.findViewById(R.id.MapViewContainer);
 		view.zoomIn();
@@ -164,7 +155,7 @@ public class AerialMapTest extends AppTestSupport {
 
 	@Test
 	public void mapKeepsFollowingTheGolferAfterAPause() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		fix(150);
 		ActivityController<AerialMapActivity> controller = Robolectric.buildActivity(AerialMapActivity.class, AerialMapActivity.createIntent(app())).setup();
 		Activity map = controller.get();
@@ -178,7 +169,7 @@ public class AerialMapTest extends AppTestSupport {
 
 	@Test
 	public void failedTileRequestShowsTheErrorCode() throws Exception {
-		playHole1();
+		playSaguaroRidgeWithGps();
 		// The map service answers every request with an error.
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", exchange -> {
