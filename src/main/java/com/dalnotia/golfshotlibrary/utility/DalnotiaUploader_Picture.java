@@ -116,6 +116,7 @@ public class DalnotiaUploader_Picture {
 		L.i("File path inside resize***" + resizePath);
 		BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
 		OPTIONS.inJustDecodeBounds = false;
+		OPTIONS.inSampleSize = 1;
 		File f1 = new File(resizePath);
 		// Files over 500,000 bytes start decoding at half resolution.
 		if(f1.length() > 500000)

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +41,8 @@ import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
+
+import stubs.server.Photos;
 
 /** The end of a round (save, don't save) and a round paused at the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +125,8 @@ public class FinishRoundTest extends AppTestSupport {
 		tapInLatestDialog(R.id.camButton);
 		Intent camera = shadowOf(finish).getNextStartedActivityForResult().intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		// A small JPEG (well under 500 KB) that is wider than the uploader's 640 pixels.
+		Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
 		// The app's folder (on a device the same folder as the output path's; Robolectric gives
 		// each test its own external storage, while the app's paths keep the first test's).
 		try (FileOutputStream out = new FileOutputStream(Constants.ROOT_PATH + output.getLastPathSegment())) {
@@ -144,6 +148,8 @@ public class FinishRoundTest extends AppTestSupport {
 		assertEquals(1, RoundPicInfo.getRoundPics(roundId).size());
 		// The photo goes to the server in the background; its local copy leaves when it arrived.
 		waitFor(() -> !new java.io.File(Constants.ROOT_PATH + output.getLastPathSegment()).exists());
+		byte[] uploaded = Photos.stored(output.getLastPathSegment());
+		assertEquals(512, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 	}
 
 	@Test
