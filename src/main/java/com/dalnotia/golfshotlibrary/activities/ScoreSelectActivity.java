@@ -220,7 +220,9 @@ public class ScoreSelectActivity extends BaseActivity {
 		PlayerScore.setSandShots(mPlayerIndex, mOriginalScore.getHoleScore().getSandShots());
 		PlayerScore.setScore(mPlayerIndex, mOriginalScore.getHoleScore().getStrokes());
 		PlayerScore.setTeeShotClub(mPlayerIndex, mOriginalScore.getHoleScore().getTeeShotClub());
-		PlayerScore.setTeeShotResult(mPlayerIndex, mOriginalScore.getHoleScore().getTeeShotResult());
+		// The setter marks the hole as having a tee shot result, so a hole without one is left so.
+		if(mOriginalScore.getHoleScore().getHasTeeShotResult())
+			PlayerScore.setTeeShotResult(mPlayerIndex, mOriginalScore.getHoleScore().getTeeShotResult());
 		
 		super.onBackPressed();
 	}

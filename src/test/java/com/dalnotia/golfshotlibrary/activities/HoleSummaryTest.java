@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,31 @@ public class HoleSummaryTest extends AppTestSupport {
 		// The wheel's last count on a par 4 is 10; net 9 and the settings' double bogey points.
 		assertEquals("10/\u2014/9/0", boxText(summary.get(), 1));
 		assertTrue(PlayerScore.findByPlayerIndex(1).getHoleScore().getPickedUpBall());
+	}
+
+	@Test
+	public void backFromTheWheelOnAnUnscoredHoleLeavesNoTeeShotSoATrackedShotBecomesIt() throws Exception {
+		startRoundWithSam(0);
+		Settings settings = Settings.find();
+		settings.setEnableGPS(false);
+		settings.save(false);
+		ActivityController<HoleSummaryActivity> summary = summary();
+
+		ScoreSelectActivity select = openScore(summary.get(), 0);
+		turn((PickerView) select.findViewById(R.id.InputPickerView), 0, 6);
+		select.onBackPressed();
+		assertEquals(0, PlayerScore.findByPlayerIndex(0).getHoleScore().getStrokes());
+		assertFalse(PlayerScore.findByPlayerIndex(0).getHoleScore().getHasTeeShotResult());
+
+		// A shot tracked on the hole afterwards is its tee shot: the second column is the
+		// direction, 4 Long.
+		click(summary.get(), R.id.TrackShotButton);
+		PickerView picker = (PickerView) summary.get().findViewById(R.id.InputPickerView);
+		picker.selectItem(1, 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		click(summary.get(), R.id.SaveButton);
+		assertTrue(PlayerScore.findByPlayerIndex(0).getHoleScore().getHasTeeShotResult());
+		assertEquals(4, PlayerScore.findByPlayerIndex(0).getHoleScore().getTeeShotResult());
 	}
 
 	/** Taps the button shown with the given text. */
