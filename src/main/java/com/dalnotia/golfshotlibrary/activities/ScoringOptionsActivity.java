@@ -145,6 +145,9 @@ public class ScoringOptionsActivity extends BasePreferenceActivity {
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 
                 superStablefordPointsChangeListener.onPreferenceChange(pref, newValue);
+                // Stored by the next save of these shared settings: the points screen's, the
+                // standard reset below or Start Round.
+                mSettings.setUsingModifiedStableford(newValue.equals("modified"));
                 
                 // Custom point values are edited on a separate screen; nothing is reset here.
                 if(newValue.equals("modified")){

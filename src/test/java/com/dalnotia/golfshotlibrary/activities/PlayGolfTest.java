@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +159,29 @@ public class PlayGolfTest extends AppTestSupport {
 
 		Activity recent = launch(RecentFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
 		assertEquals("[Desert Wash Golf Club]", rows(recent, R.id.FacilitiesListView).toString());
+	}
+
+	@Test
+	public void scoringOptionsShowTheStablefordPointsInUse() throws Exception {
+		syncArizona();
+		Intent intent = ScoringOptionsActivity.createIntent(RuntimeEnvironment.getApplication(), "Saguaro Ridge Golf Club", "Saguaro Ridge",
+				SAGUARO_RIDGE, "Middle", "", "");
+		ScoringOptionsActivity options = (ScoringOptionsActivity) launch(intent);
+		choose(preference(options, "Scoring system"), "Stableford");
+		choose(preference(options, "Stableford points"), "Modified");
+		Activity points = launch(shadowOf(options).getNextStartedActivity());
+		enter(preference((ModifyStablefordPointsActivity) points, "Birdie"), "4");
+		click(points, R.id.FooterBarButton0);
+
+		ScoringOptionsActivity again = (ScoringOptionsActivity) launch(intent);
+		choose(preference(again, "Scoring system"), "Stableford");
+		assertEquals("modified", ((ListPreference) preference(again, "Stableford points")).getValue());
+		choose(preference(again, "Stableford points"), "Standard");
+
+		ScoringOptionsActivity third = (ScoringOptionsActivity) launch(intent);
+		choose(preference(third, "Scoring system"), "Stableford");
+		assertEquals("standard", ((ListPreference) preference(third, "Stableford points")).getValue());
+		assertEquals(3, Settings.find().getBirdie());
 	}
 
 	@Test
