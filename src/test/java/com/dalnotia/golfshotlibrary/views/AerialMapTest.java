@@ -105,6 +105,23 @@ public class AerialMapTest extends AppTestSupport {
 		assertEquals(view.aerialImageBitmap.getHeight() * o.outWidth, view.aerialImageBitmap.getWidth() * o.outHeight, o.outWidth);
 	}
 
+	@Test
+	public void windowDrawsTheAerialImage() throws Exception {
+		playSaguaroRidgeWithGps();
+		fix(150);
+		Activity map = openMap();
+		AerialImageBackgroundDownloader.getSharedInstance().reset();
+		View window = map.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shot));
+		int[] at = new int[2];
+		View view = map.findViewById(R.id.MapViewContainer);
+		view.getLocationInWindow(at);
+		// The stand-in's tiles are 0x40 red, 0x50 to 0x90 green, 0x30 blue; the empty screen is 0x1C2A1E.
+		int pixel = shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0x30 && Color.green(pixel) > 0x48 && Color.blue(pixel) > 0x20);
+	}
+
 	private static void press(View view, float x, float y, int action, long down) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(e);
