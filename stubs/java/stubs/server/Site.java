@@ -6,6 +6,9 @@
  *                                average score
  *   GET /help.example/userguide.aspx?localeLanguageCode=L   the user guide page (the help address that
  *                                Constants.outside maps here)
+ *   GET /s3.amazonaws.com/example-media/guides/android-<L>.pdf   the user guide as a PDF for language L: one
+ *                                plain page, written here by hand (the outside host that Constants.outside
+ *                                maps here)
  *   GET /profiles/<name>.jpg     the profile photo of an account whose ProfilePhotoUrl names it: a plain
  *                                placeholder JPEG in a colour of its own
  * An account's ProfilePhotoUrl may be kept as a path ("/profiles/x.jpg"); the JSON service answers it as a
@@ -42,6 +45,7 @@ final class Site {
         s.createContext("/statistics", Site::statistics);
         s.createContext("/help.example/userguide.aspx", Site::userGuide);
         s.createContext("/profiles/", Site::profilePhoto);
+        s.createContext("/s3.amazonaws.com/example-media/guides/", Site::userGuidePdf);
     }
 
     /** A ProfilePhotoUrl kept as a path, as an address on this server. */
@@ -106,6 +110,28 @@ final class Site {
                 + "<h2>Play Golf</h2><p>Pick a course and tees, add your golfers and start the round.</p>"
                 + "<h2>Scorecard</h2><p>Your stored rounds: view, edit, share or delete them.</p>"
                 + "<h2>Statistics</h2><p>Fairways, greens, putting and scoring over your rounds.</p>");
+    }
+
+    /** A one-page PDF (Helvetica title and language line); the xref table gives each object's byte offset. */
+    private static void userGuidePdf(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().replaceAll(".*/", "");
+        if (!name.matches("android-[a-z]{2}\\.pdf")) {
+            send(exchange, 404, "text/plain; charset=utf-8", "no guide".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String text = "BT /F1 24 Tf 72 720 Td (User guide) Tj 0 -36 Td (Language: " + name.substring(8, 10) + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        send(exchange, 200, "application/pdf", pdf.toString().getBytes(StandardCharsets.US_ASCII));
     }
 
     private static void profilePhoto(HttpExchange exchange) throws IOException {

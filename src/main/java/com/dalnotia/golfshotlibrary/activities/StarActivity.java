@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnotia.golfshot.R;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.TextViewHelper;
 
 import java.io.BufferedInputStream;
@@ -125,7 +126,7 @@ public class StarActivity extends BaseActivity {
 						DownloadFile downloadFile = new DownloadFile();
 						// Argument order matters: doInBackground reads the URL from index 0 and
 						// the target path from index 1.
-						downloadFile.execute("https://s3.amazonaws.com/example-media/guides/android-en.pdf",
+						downloadFile.execute(Constants.outside("https://s3.amazonaws.com/example-media/guides/android-en.pdf"),
 										UserGuidePdfViewActivity.USER_GUIDE_FILENAME);
 					}
 				}

@@ -12,8 +12,8 @@ import com.dalnotia.golfshotlibrary.layout.CustomWebViewClient;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 
 /**
- * The user guide for devices without a PDF viewer: the guide's web page on the app's server, shown
- * in a WebView. With a PDF viewer, StarActivity downloads the PDF to USER_GUIDE_FILENAME and opens
+ * The user guide for devices without a PDF viewer: the guide's web page that HelpViewActivity also
+ * shows, in a WebView. With a PDF viewer, StarActivity downloads the PDF to USER_GUIDE_FILENAME and opens
  * it there instead.
  */
 public class UserGuidePdfViewActivity extends BaseActivity {
@@ -27,7 +27,7 @@ public class UserGuidePdfViewActivity extends BaseActivity {
 	/**
 	 * The device language code is appended in onCreate.
 	 */
-	private static final String USER_GUIDE_URL = Constants.ROOT_URL + "userguide.aspx?localeLanguageCode=";
+	private static final String USER_GUIDE_URL = Constants.outside("http://help.example/userguide.aspx?localeLanguageCode=");
 
 	public static Intent createIntent(Context context) {
 		Intent intent = new Intent(context, UserGuidePdfViewActivity.class);
