@@ -29,12 +29,15 @@ JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_remove(JNI
     guardedVoid([] { closeAll(); });
 }
 
-JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_exit(JNIEnv*, jclass, jint) {
+JNIEXPORT void JNICALL Java_com_dalnotia_golfshotlibrary_interop_Core_exit(JNIEnv* env, jclass, jint) {
     // Shuts the engine down and opens it again at the same paths (fresh databases after
-    // Core.logout removed the files), so the next start in this process finds it working.
-    guardedVoid([] {
+    // Core.logout removed the files), so the next start in this process finds it working; the
+    // settings that Java cached go too, as they would with the process on a device.
+    guardedVoid([&] {
         State& s = state();
         openAll(s.dbPath, s.statsDbPath, s.eventLogDbPath);
+        jclass settings = env->FindClass("com/dalnotia/golfshotlibrary/models/Settings");
+        env->SetStaticBooleanField(settings, env->GetStaticFieldID(settings, "outOfDate", "Z"), JNI_TRUE);
     });
 }
 

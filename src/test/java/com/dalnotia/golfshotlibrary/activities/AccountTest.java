@@ -136,6 +136,46 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
+	public void logoutLeavesNothingOfTheOldAccountToTheNextRegistration() throws Exception {
+		loginAsGolfer();
+		SettingsActivity account = openAccount();
+		PlayerSettingsActivity player = (PlayerSettingsActivity) open(account, "Player Settings");
+		enter(preference(player, "City"), "Tucson");
+		click(player, R.id.FooterBarButton0);
+		waitFor(() -> player.isFinishing());
+		ScoreSettingsActivity score = (ScoreSettingsActivity) open(account, "Score Settings");
+		((CheckBoxPreference) preference(score, "Focus view on green")).setChecked(true);
+		click(score, R.id.FooterBarButton0);
+		// Opened again, it shows the change kept.
+		assertTrue(((CheckBoxPreference) preference((ScoreSettingsActivity) open(account, "Score Settings"), "Focus view on green")).isChecked());
+		click(preference(account, "Log Out"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+
+		Activity welcome = startApp();
+		click(welcome, R.id.RegisterButton);
+		PlayerSettingsActivity form = (PlayerSettingsActivity) launch(shadowOf(welcome).getNextStartedActivity());
+		// The form starts empty, as after a fresh install.
+		for (String field : new String[] { "E-mail address", "First name", "Last name", "City", "State / Province", "Country" }) {
+			CharSequence shown = preference(form, field).getSummary();
+			assertTrue(field + ": " + shown, shown == null || shown.length() == 0);
+		}
+		enter(preference(form, "E-mail address"), "newgolfer@example.com");
+		enter(preference(form, "Password"), "eagle42");
+		enter(preference(form, "Confirm password"), "eagle42");
+		enter(preference(form, "First name"), "Robin");
+		enter(preference(form, "Last name"), "Lee");
+		choose(preference(form, "State / Province"), "Nevada");
+		click(form, R.id.FooterBarButton0);
+		waitFor(() -> form.isFinishing());
+
+		assertEquals("", StubServer.findAccount("newgolfer@example.com").getJSONObject("UserAccount").getString("City"));
+		assertFalse(Settings.find().getFocusView());
+	}
+
+	@Test
 	public void automaticHandicapAndHandicapSystem() throws Exception {
 		// The restored rounds carry no rated tee: the handicap the server keeps for USGA counts,
 		// and for a system the server keeps none the golfer's own; a round played here counts.
