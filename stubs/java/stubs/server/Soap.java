@@ -56,6 +56,9 @@ final class Soap {
     static final String NO_ACCOUNT = "No account was found for this e-mail address.";
     static final String ROUND_NOT_FOUND = "The round group was not found.";
     static final String ROUND_SHARING_TEMPLATE = "{PrimaryGolferName} shot {Score} at {FormattedFacilityName}";
+    /** The link shortener's login and API key that FindSettings hands out (Shortener accepts only these). */
+    static final String BITLY_LOGIN = "stub-bitly-user";
+    static final String BITLY_API_KEY = "stub-bitly-key";
 
     private Soap() {}
 
@@ -207,8 +210,8 @@ final class Soap {
                 + element("TwitterPublicKey", encrypt("stub-twitter-consumer-key"))
                 + element("TwitterSecretKey", encrypt("stub-twitter-consumer-secret"))
                 + element("RoundSharingTemplate", template)
-                + element("BitlyUserID", encrypt("stub-bitly-user"))
-                + element("BitlyPublicKey", encrypt("stub-bitly-key"))
+                + element("BitlyUserID", encrypt(BITLY_LOGIN))
+                + element("BitlyPublicKey", encrypt(BITLY_API_KEY))
                 + element("ScorecardAdImage", "")
                 + element("ScorecardAdLink", "")
                 + element("GoogleTileUrlTemplate", encrypt(base + "/maps/google/{z}/{x}/{y}.jpg"))

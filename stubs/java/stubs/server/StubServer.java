@@ -55,6 +55,7 @@ public final class StubServer {
             s.createContext("/upload", Photos::upload);
             s.createContext("/img/", Photos::download);
             s.createContext("/" + Twitter.HOST + "/", Twitter::handle);
+            s.createContext("/" + Shortener.HOST + "/", Shortener::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -75,6 +76,7 @@ public final class StubServer {
             served = new HashMap<String, Integer>();
             Photos.reset();
             Twitter.reset();
+            Shortener.reset();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + DATA_DIR.toAbsolutePath(), e);
         }

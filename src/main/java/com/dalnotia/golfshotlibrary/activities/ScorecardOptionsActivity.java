@@ -690,7 +690,7 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 
 		String bitly = "";
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new URL(bitlyUrl).openStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.outside(bitlyUrl)).openStream()));
 
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,6 +23,7 @@ import android.preference.Preference;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,13 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
 import com.dalnotia.golfshotlibrary.models.PlayerScore;
 import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 
 import stubs.server.StubServer;
+import stubs.server.Twitter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardListTest extends AppTestSupport {
@@ -183,6 +191,28 @@ public class ScorecardListTest extends AppTestSupport {
 		JSONObject email = StubServer.findAccount(ALEX).getJSONArray("ScorecardEmails").getJSONObject(0);
 		assertTrue(email.getString("PlayerRoundUID").equalsIgnoreCase("f63657dc-ee29-4bcc-a49a-18d0884819a1"));
 		assertEquals("dana@example.com", email.getString("EmailAddress"));
+	}
+
+	@Test
+	public void sharingOnTwitterPostsALinkThatLeadsToTheRound() throws Exception {
+		ScorecardOptionsActivity options = openRound(openScorecards(), 2);
+		click(options, R.id.TwitterButton);
+
+		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
+		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		allow.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, allow.getHeaderField("Location")));
+		waitFor(() -> Twitter.statuses().size() > 0);
+
+		String status = Twitter.statuses().get(0);
+		Matcher link = Pattern.compile("Lefty shot 77 at Saguaro Ridge Golf Club (\\S+) #GolfshotGPS").matcher(status);
+		assertTrue(status, link.matches());
+		HttpURLConnection shortLink = (HttpURLConnection) new URL(link.group(1)).openConnection();
+		shortLink.setInstanceFollowRedirects(false);
+		assertEquals(302, shortLink.getResponseCode());
+		assertEquals(Constants.ROOT_URL + "rounds/detail/F63657DC-EE29-4BCC-A49A-18D0884819A1", shortLink.getHeaderField("Location"));
 	}
 
 	/** The round's start day on the server (the default time zone). */
