@@ -22,8 +22,9 @@ public class Constants {
 	public static String STATS_URL = SERVER_URL + "/statistics";
 
 	/**
-	 * An outside address the code names (map tiles, Twitter): unchanged by default; with "server.url"
-	 * set, the same host and path under the stand-in (SERVER_URL + "/dev.virtualearth.net/REST/...").
+	 * An outside address the code names (map tiles, Twitter, help, the guide PDF, the link
+	 * shortener): unchanged by default; with "server.url" set, the same host and path
+	 * under the stand-in (SERVER_URL + "/dev.virtualearth.net/REST/...").
 	 */
 	public static String outside(String url) {
 		return System.getProperty("server.url") == null ? url : SERVER_URL + "/" + url.substring(url.indexOf("//") + 2);
