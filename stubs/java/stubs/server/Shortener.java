@@ -12,9 +12,6 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,11 +33,7 @@ final class Shortener {
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(("/" + HOST + "/").length());
         Map<String, String> q = new HashMap<String, String>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : (query == null ? "" : query).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        Twitter.form(exchange.getRequestURI().getRawQuery(), q);
         synchronized (StubServer.class) {
             if (path.equalsIgnoreCase("shorten.aspx")) {
                 String uri = q.get("uri");
@@ -48,11 +41,11 @@ final class Shortener {
                         : !Soap.BITLY_API_KEY.equals(q.get("apiKey")) ? "INVALID_APIKEY"
                         : uri == null || uri.length() == 0 ? "MISSING_ARG_URI" : null;
                 if (refusal != null) {
-                    send(exchange, 500, refusal);
+                    Twitter.send(exchange, 500, "text/plain", refusal);
                     return;
                 }
                 links.add(uri);
-                send(exchange, 200, StubServer.baseUrl + "/" + HOST + "/" + Integer.toString(links.size() - 1, 36));
+                Twitter.send(exchange, 200, "text/plain", StubServer.baseUrl + "/" + HOST + "/" + Integer.toString(links.size() - 1, 36));
                 return;
             }
             int index;
@@ -62,20 +55,11 @@ final class Shortener {
                 index = -1;
             }
             if (index < 0 || index >= links.size()) {
-                send(exchange, 404, "NOT_FOUND");
+                Twitter.send(exchange, 404, "text/plain", "NOT_FOUND");
                 return;
             }
             exchange.getResponseHeaders().set("Location", links.get(index));
-            send(exchange, 302, "");
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            Twitter.send(exchange, 302, "text/plain", "");
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import android.preference.PreferenceGroup;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
@@ -305,6 +309,18 @@ public abstract class AppTestSupport {
 	/** Taps a preference row. */
 	public static void click(Preference preference) {
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+	}
+
+	/**
+	 * On the Twitter sign-in page that the latest dialog shows, the user allows the app, and the
+	 * page sends the browser to the callback.
+	 */
+	public static void allowOnTwitter() throws Exception {
+		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		allow.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, allow.getHeaderField("Location")));
 	}
 
 	/** Taps the view with the given id. */

@@ -116,16 +116,21 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(-1, Club.indexOfValue(Club.findActive(), 1));
 	}
 
-	@Test
-	public void logoutReturnsTheNextStartToWelcome() throws Exception {
-		registerInArizona();
-		Core.setAuthToken("token-of-the-session");
-		SettingsActivity account = openAccount();
+	/** Account: Log Out, then yes to both questions. */
+	private static void logOut(SettingsActivity account) {
 		click(preference(account, "Log Out"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
+	}
+
+	@Test
+	public void logoutReturnsTheNextStartToWelcome() throws Exception {
+		registerInArizona();
+		Core.setAuthToken("token-of-the-session");
+		SettingsActivity account = openAccount();
+		logOut(account);
 		assertTrue(account.isFinishing());
 
 		assertEquals(WelcomeActivity.class, startApp().getClass());
@@ -148,11 +153,7 @@ public class AccountTest extends AppTestSupport {
 		click(score, R.id.FooterBarButton0);
 		// Opened again, it shows the change kept.
 		assertTrue(((CheckBoxPreference) preference((ScoreSettingsActivity) open(account, "Score Settings"), "Focus view on green")).isChecked());
-		click(preference(account, "Log Out"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
+		logOut(account);
 
 		Activity welcome = startApp();
 		click(welcome, R.id.RegisterButton);

@@ -23,7 +23,6 @@ import android.preference.Preference;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.AppTestSupport;
@@ -198,12 +196,7 @@ public class ScorecardListTest extends AppTestSupport {
 		ScorecardOptionsActivity options = openRound(openScorecards(), 2);
 		click(options, R.id.TwitterButton);
 
-		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
-		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		allow.setInstanceFollowRedirects(false);
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, allow.getHeaderField("Location")));
+		allowOnTwitter();
 		waitFor(() -> Twitter.statuses().size() > 0);
 
 		String status = Twitter.statuses().get(0);

@@ -1,19 +1,14 @@
 package com.dalnotia.golfshotlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -61,13 +56,7 @@ public class TwitterShareTest extends AppTestSupport {
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.ShareTwitterButton).performClick();
 
-		// The sign-in page: the user allows the app, and the page sends the browser to the callback.
-		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-		HttpURLConnection allow = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		allow.setInstanceFollowRedirects(false);
-		String callback = allow.getHeaderField("Location");
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+		allowOnTwitter();
 		Button shareButton = (Button) share.findViewById(R.id.noButton);
 		waitFor(() -> hole.getString(R.string.Share).contentEquals(shareButton.getText()));
 
