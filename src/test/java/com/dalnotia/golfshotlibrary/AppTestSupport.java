@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
@@ -88,6 +89,10 @@ public abstract class AppTestSupport {
 		setStatic(com.dalnotia.golfshotlibrary.models.Gender.class, "mGenderList", null);
 		Constants.firstTimeRegister = false;
 		Constants.DalnotiaUploaderURL = "";
+		// The background uploader lives as long as the process: a new one takes the next
+		// account's token when it sends.
+		Object uploader = ReflectionHelpers.getField(BackgroundServices.getInstance(), "mDalnotiaUploader");
+		ReflectionHelpers.setField(ReflectionHelpers.getField(uploader, "zoomLoader"), "authToken", "");
 	}
 
 	private static boolean appThreadsDone() {

@@ -16,6 +16,7 @@ import com.dalnotia.golfshotlibrary.models.HoleStats;
 import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.RoundPicInfo;
 import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DalnotiaUploader_Picture;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 import java.io.File;
@@ -105,6 +106,9 @@ public class PhotoCapture extends BaseActivity {
 		}
 
 		picInfo.insertPicInfo();
+		// The resized copy goes to the upload folder, as the group photo's does, and replaces
+		// fpath; the next background start uploads it.
+		new DalnotiaUploader_Picture(generatedUID).reSizeImage(fpath);
 
 		setResult(RESULT_OK);
 

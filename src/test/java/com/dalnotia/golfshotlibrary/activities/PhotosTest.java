@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dalnotia.golfshot.R;
@@ -73,7 +75,7 @@ public class PhotosTest extends AppTestSupport {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			out.write(picture(640, 480));
+			out.write(picture(1280, 960));
 		}
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +95,8 @@ public class PhotosTest extends AppTestSupport {
 	}
 
 	@Test
-	public void photoTakenOnHole3WithCaptionIsStoredAndShownInGallery() throws Exception {
-		syncArizona();
+	public void photoTakenOnHole3WithCaptionIsStoredShownInGalleryAndUploadedWithTheRound() throws Exception {
+		loginAsGolfer();
 		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
 		Round.moveToHoleIndex(2);
 		String path = takePhoto(" Over the wash ");
@@ -110,6 +112,19 @@ public class PhotosTest extends AppTestSupport {
 				.findViewById(R.id.gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(150, shown((ImageView) gallery.getChildAt(0)).getWidth());
+
+		// End Round → Save Scorecard, no group photo, no sharing: the saved round's background
+		// start sends the photo, resized, under its uid.
+		Activity finish = launch(FinishRoundActivity.createIntent(RuntimeEnvironment.getApplication()));
+		click(finish, R.id.FinishButton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
+		}
+		String name = pics.get(0).getPictureUid() + ".jpg";
+		waitFor(() -> Photos.stored(name) != null);
+		assertEquals(640, BitmapFactory.decodeByteArray(Photos.stored(name), 0, Photos.stored(name).length).getWidth());
 	}
 
 	@Test
