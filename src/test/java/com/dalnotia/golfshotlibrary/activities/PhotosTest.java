@@ -124,7 +124,8 @@ public class PhotosTest extends AppTestSupport {
 		}
 		String name = pics.get(0).getPictureUid() + ".jpg";
 		waitFor(() -> Photos.stored(name) != null);
-		assertEquals(640, BitmapFactory.decodeByteArray(Photos.stored(name), 0, Photos.stored(name).length).getWidth());
+		byte[] uploaded = Photos.stored(name);
+		assertEquals(640, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 	}
 
 	@Test
