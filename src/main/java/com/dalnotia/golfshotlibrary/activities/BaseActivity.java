@@ -13,6 +13,7 @@ import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.utility.ThemeHelper;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * Shared base for screens with an optional Title and Subtitle view and a footer bar of one or two
@@ -49,6 +50,18 @@ public class BaseActivity extends Activity {
 		EasyTracker.getInstance().activityStop(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drop cached views inflated by this instance so they do not outlive it.
+		Iterator<View> it = cachedViews.values().iterator();
+		while (it.hasNext()) {
+			if (it.next().getContext() == this) {
+				it.remove();
+			}
+		}
+	}
+	
 	/**
 	 * Sets the title to the parameter named title.
 	 *
@@ -57,7 +70,7 @@ public class BaseActivity extends Activity {
 	@Override
 	public void setTitle(CharSequence title) {
 		setTextAndAutoHide((TextView)findViewById(R.id.Title), title);
-		super.setTitle(" " + title);
+		super.setTitle(title == null ? null : " " + title);
 	}
 	
 	/**
@@ -83,7 +96,7 @@ public class BaseActivity extends Activity {
 		// A layout without the target view is left alone, so these setters do nothing on screens
 		// that have no header.
 		if (target != null) {
-			if ((text == null) || (text == "")) {
+			if ((text == null) || (text.length() == 0)) {
 				target.setVisibility(View.GONE);
 			} else {
 				target.setVisibility(View.VISIBLE);
@@ -101,9 +114,9 @@ public class BaseActivity extends Activity {
 	 */
 	public void setContentView(int layoutResID, boolean cached) {
 		if (cached) {
-			if (!cachedViews.containsKey(layoutResID)) {
-				// Each layout id is inflated once, without a parent, and the result is reused by
-				// every later instance that asks for the cached form.
+			if (!cachedViews.containsKey(layoutResID) || cachedViews.get(layoutResID).getContext() != this) {
+				// Each layout id is inflated once per instance, without a parent, and the result is
+				// reused while that instance asks for the cached form.
 				cachedViews.put(layoutResID, getLayoutInflater().inflate(layoutResID, null));
 			}
 			View view = cachedViews.get(layoutResID);
