@@ -20,8 +20,8 @@ import java.util.Hashtable;
  */
 public class BaseFragmentActivity extends FragmentActivity {
 	
-	// Inflated layouts shared by all instances, keyed by layout resource id
-	private static Hashtable<Integer, View> cachedViews = new Hashtable<Integer,View>();
+	// Inflated layouts of this instance, keyed by layout resource id
+	private Hashtable<Integer, View> cachedViews = new Hashtable<Integer,View>();
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -57,7 +57,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		setTextAndAutoHide((TextView)findViewById(R.id.Title), title);
-		super.setTitle(" " + title);
+		super.setTitle(title == null ? null : " " + title);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	void setTextAndAutoHide(TextView target, CharSequence text) {
 		// Screens whose layout lacks the Title or Subtitle view are skipped without error.
 		if (target != null) {
-			if ((text == null) || (text == "")) {
+			if ((text == null) || (text.length() == 0)) {
 				target.setVisibility(View.GONE);
 			} else {
 				target.setVisibility(View.VISIBLE);
@@ -101,12 +101,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void setContentView(int layoutResID, boolean cached) {
 		if (cached) {
 			if (!cachedViews.containsKey(layoutResID)) {
-				// Inflated with no parent the first time a layout id is requested, then shared by
-				// all instances of this class.
+				// Inflated with no parent the first time a layout id is requested, then reused by
+				// this instance.
 				cachedViews.put(layoutResID, getLayoutInflater().inflate(layoutResID, null));
 			}
 			View view = cachedViews.get(layoutResID);
-			// A cached view may still sit in another window, and a view cannot have two parents,
+			// A cached view may still sit in a previous parent, and a view cannot have two parents,
 			// so it is removed from the old parent first.
 			ViewGroup parent = (ViewGroup)view.getParent();
 			if (parent != null) {
