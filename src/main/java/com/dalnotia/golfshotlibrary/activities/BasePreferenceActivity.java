@@ -366,7 +366,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	public void setTitle(CharSequence title) {
 		
 	    setTextAndAutoHide((TextView)findViewById(R.id.Title), title);	    
-		super.setTitle(" " + title);
+		super.setTitle(title == null ? "" : " " + title);
 		
 	}
 	
@@ -718,10 +718,11 @@ public class BasePreferenceActivity extends PreferenceActivity {
 						int month = cal.get(Calendar.MONTH);
 						int day = cal.get(Calendar.DAY_OF_MONTH);
 						
-						// The latest selectable date is the date the picker opens on. That is the
-						// current value, or today when none is set.
+						// The latest selectable date is today. The picker opens on the current
+						// value, or today when none is set.
 						BoundDatePickerDialog boundPicker = new BoundDatePickerDialog(getContext(), onDate, year, month, day);
-						boundPicker.setMaxDate(year, month, day);
+						Calendar today = now();
+						boundPicker.setMaxDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 						
 						picker = boundPicker;
 						
