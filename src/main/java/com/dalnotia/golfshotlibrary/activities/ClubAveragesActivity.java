@@ -155,6 +155,8 @@ public class ClubAveragesActivity extends BaseActivity implements IObjectListAda
 		// Draw a divider at the end
 		if (position == statsData.getClubListStats().size() - 1) {
 			view.findViewById(R.id.ClubCellBottomDivider).setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.ClubCellBottomDivider).setVisibility(View.GONE);
 		}
 		
 		return viewHolder;
