@@ -879,7 +879,7 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 			// This converts a distance back to a picker index, for example 150 to 149. A distance
 			// of 0 (no tracked shot) or one past the end of the list selects the first item, which
 			// is 1.
-			if (mShotDistance > 0 && mShotDistance < mPicker.getItemCount(DISTANCE)) {
+			if (mShotDistance > 0 && mShotDistance <= mPicker.getItemCount(DISTANCE)) {
 				mPicker.selectItem(DISTANCE, mShotDistance - 1);
 			} else {
 				mPicker.selectItem(DISTANCE, 0);
@@ -1226,11 +1226,11 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				Round.capturedPicture(this, data);
+			} else if (resultCode == RESULT_CANCELED) {
+				L.i("user cancelled taking photo/camera");
+			} else {
+				L.i("image capture failed from camera");
 			}
-		} else if (resultCode == RESULT_CANCELED) {
-			L.i("user cancelled taking photo/camera");
-		} else {
-			L.i("image capture failed from camera");
 		}
 	}
 
