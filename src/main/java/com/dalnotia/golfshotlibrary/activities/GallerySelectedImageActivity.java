@@ -90,8 +90,20 @@ public class GallerySelectedImageActivity extends Activity {
 
     public void setImage(String imgPath) {
 
+        // Read the size first and decode at a power-of-two scale no larger than needed for the screen.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imgPath, options);
+        int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxSide
+                || options.outHeight / (options.inSampleSize * 2) >= maxSide) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         // decodeFile returns null for a missing or undecodable file, and then nothing is shown.
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
         if (bitmap != null) {
             Bitmap rotatedBitmap = bitmap;
             try {
@@ -124,6 +136,9 @@ public class GallerySelectedImageActivity extends Activity {
                     // height come out swapped, e.g. 640x480 becomes 480x640.
                     rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                             matrix, true);
+                    if (rotatedBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
 
                     L.i("image rotation in gallery preview rotating.....DONE***"+orientation);
                 }
