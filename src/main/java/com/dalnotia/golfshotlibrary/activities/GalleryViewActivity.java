@@ -43,8 +43,8 @@ public class GalleryViewActivity extends BaseActivity
 	List<RoundPicInfo> picInfos=null;
 	RoundPicInfo picInfosArray[]=null;
 	/**
-	 * The round id is kept in this static field, not in the intent extras, so createIntent must be
-	 * called before the activity starts.
+	 * The round id is kept in this static field and in the intent extras, so createIntent must be
+	 * called before the activity starts; onCreate restores the field from the extras.
 	 */
 	static private String mroundId;
 	static File downLoadedImgFile=null;
@@ -53,12 +53,15 @@ public class GalleryViewActivity extends BaseActivity
 	{  
 		Intent intent = new Intent(context, GalleryViewActivity.class);
 		mroundId=roundId;
+		intent.putExtra("roundId", roundId);
 		return intent;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		L.i("inside onCreate** for galllery view activity");
+		if (getIntent().getStringExtra("roundId") != null)
+			mroundId = getIntent().getStringExtra("roundId");
 		picInfos = RoundPicInfo.getRoundPics(mroundId);
 		// The adapter reads entries by position from this array, while getCount uses the list
 		// size. Both must always be replaced together.
@@ -72,9 +75,7 @@ public class GalleryViewActivity extends BaseActivity
 		gallery.setAdapter(imgAdapter);
 
 		gallery.setSpacing(4);
-		// The click handler is attached only when the round has pictures; otherwise the toast is
-		// shown instead.
-		if (picInfos.size()>0){
+		// The click handler is always attached; the toast is shown when the round has no pictures.
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 
@@ -86,8 +87,7 @@ public class GalleryViewActivity extends BaseActivity
 	            startActivity(intent);
 			}
 		});
-		}
-		else
+		if (picInfos.size()<=0)
 		{
 			Toast toast = Toast.makeText(this, R.string.NoPics, 1);  
 			toast.show(); 
@@ -258,6 +258,12 @@ public class GalleryViewActivity extends BaseActivity
 			return bm;
 		}
 
+		private void closeStream(FileInputStream in) {
+			try {
+				in.close();
+			} catch (IOException e) {}
+		}
+
 		/**
 		 * Returns null if the file does not exist. The first pass reads only the bounds; the
 		 * second pass decodes the pixels.
@@ -269,7 +275,9 @@ public class GalleryViewActivity extends BaseActivity
 					//decode image size
 			        BitmapFactory.Options o = new BitmapFactory.Options();
 			        o.inJustDecodeBounds = true;
-			        BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			        FileInputStream in1 = new FileInputStream(f);
+			        BitmapFactory.decodeStream(in1,null,o);
+			        closeStream(in1);
 
 			        //Find the correct scale value. It should be the power of 2.
 			        
@@ -290,7 +298,10 @@ public class GalleryViewActivity extends BaseActivity
 			        BitmapFactory.Options o2 = new BitmapFactory.Options();
 			        o2.inSampleSize=scale;
 			        
-			        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			        FileInputStream in2 = new FileInputStream(f);
+			        Bitmap result = BitmapFactory.decodeStream(in2, null, o2);
+			        closeStream(in2);
+			        return result;
 			        } catch (FileNotFoundException e) {}
 			        return null;
 
@@ -307,6 +318,7 @@ public class GalleryViewActivity extends BaseActivity
 			L.i("inside resume** for galllery view activity");
 			picInfos = RoundPicInfo.getRoundPics(mroundId);
 			picInfosArray= picInfos.toArray(new RoundPicInfo[picInfos.size()]);
+			imgAdapter.notifyDataSetChanged();
 		}	
 	}
 }
