@@ -171,7 +171,7 @@ public class HandicapActivity	extends	BasePreferenceActivity
 					UIHelpers.showAlert(alert);
 				}
 			}
-			return	true;
+			return	false;
 		}
 	};
 	
