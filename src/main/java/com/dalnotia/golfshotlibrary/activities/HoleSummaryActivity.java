@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -729,9 +730,9 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
     public boolean onTouchEvent(MotionEvent event) {
 
         // Swiping works only in edit mode or the lite app. DOWN and MOVE both reset the deltas to
-        // zero, so only an UP event can trigger navigation. Any horizontal movement counts, with
-        // no minimum distance: a finger down at x=100 and up at x=40 gives deltaX -60 and moves to
-        // the next hole, while up at x=101 gives +1 and moves to the previous one. Any exception
+        // zero, so only an UP event can trigger navigation. Horizontal movement must exceed the
+        // system touch slop: a finger down at x=100 and up at x=40 gives deltaX -60 and typically
+        // moves to the next hole, while up at x=101 gives +1 and is ignored as a tap. Any exception
         // is swallowed and the event reported as consumed.
         if (Round.getIsInEditMode() || Core.isLiteApp()) {
             try {
@@ -761,13 +762,14 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
                 }
 
                 //then check swipe
-                if (deltaX > 0) {
+                int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
+                if (deltaX > touchSlop) {
                     L.i("move left: " + deltaX + ":" + deltaY);
                     onPreviousClicked.onClick(null);
                     return true;
                 }
 
-                if (deltaX < 0) {
+                if (deltaX < -touchSlop) {
                     L.i("move right: " + deltaX + ":" + deltaY);
                     onNextClicked.onClick(null);
                     return true;
