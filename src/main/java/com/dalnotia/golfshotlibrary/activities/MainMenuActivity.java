@@ -362,6 +362,10 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 		if (mChecker != null) {
 			mChecker.stopChecking();
 		}
+		
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 	
 	@Override
@@ -495,12 +499,13 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 					} 
 					else 
 					{
-						// An invalid device token sends the user to login. The retry below is
-						// still scheduled after that.
+						// An invalid device token sends the user to login. No retry is
+						// scheduled in that case.
 						if(serviceHelper.getErrorMessage().contains("device token is invalid"))
 						{
 							//We are not logged in
 							handleAuthTokenUpgradeFailure();
+							return;
 						}
 						
 						//RETRY on 10 minutes
