@@ -110,7 +110,8 @@ public class NearbyFacilitiesListActivity extends BaseActivity implements TextWa
 		Location location = GolfshotGPSApplication.getSharedApplication().getLocation();
         // Feeds the last known fix straight into the location handler, so a search can start
         // without waiting for the next update. A null fix is ignored there. mPreviousLocation
-        // survives pause, so resuming within 100 m of it starts no new search.
+        // survives pause unless a search was cut short, so resuming within 100 m of a finished
+        // search starts no new search.
         onLocationChanged(location);
         
 		EventLog.logPageView(this.getClass());
@@ -121,6 +122,9 @@ public class NearbyFacilitiesListActivity extends BaseActivity implements TextWa
 		// The listener is removed and the search cancelled on pause, so no search results arrive
 		// while the screen is hidden.
 		GolfshotGPSApplication.getSharedApplication().removeLocationListener(this);
+		if (mTaskExecuting) {
+			mPreviousLocation = null;
+		}
 		if (mTask != null) {
 			mTask.cancel(true);
 		}
