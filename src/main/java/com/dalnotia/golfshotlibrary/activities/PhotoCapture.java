@@ -52,7 +52,19 @@ public class PhotoCapture extends BaseActivity {
 		// This requires the "holeNumber" extra, which both createIntent overloads always set.
 		holeNumber = getIntent().getExtras().getInt("holeNumber");
 
-		startPhotoCapture();
+		if (savedInstanceState == null) {
+			startPhotoCapture();
+		} else {
+			generatedUID = savedInstanceState.getString("generatedUID");
+			currRoundID = savedInstanceState.getString("currRoundID");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("generatedUID", generatedUID);
+		outState.putString("currRoundID", currRoundID);
 	}
 
 	public void startPhotoCapture() {
