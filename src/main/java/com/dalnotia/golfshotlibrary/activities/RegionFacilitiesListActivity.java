@@ -228,6 +228,7 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		// is current.
 		mAdapter = new ObjectListAdapter<Facility, FacilityListItem>(this, data, R.layout.facility_item, this);
 		mFacilityList.setAdapter(mAdapter);
+		mAdapter.getFilter().filter(mFilterEditText.getText());
 		mFacilityList.setTextFilterEnabled(true);
 		mFacilityList.setOnItemClickListener(onAdapterViewItemClicked);
 	}
@@ -255,6 +256,14 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		alert.setMessage(R.string.SyncAlertBody);
 		alert.setPositiveButton(R.string.OK, onSyncOKClicked);
 		alert.setNegativeButton(R.string.Cancel, onSyncCancelClicked);
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Back or a touch outside counts as Cancel.
+				onSyncCancelClicked.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
 
 		alert.show();
 	}
@@ -266,6 +275,14 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		alert.setMessage(R.string.UnsyncAlertBody);
 		alert.setPositiveButton(R.string.OK, onUnsyncOkClicked);
 		alert.setNegativeButton(R.string.Cancel, onUnsyncCancelClicked);
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Back or a touch outside counts as Cancel.
+				onUnsyncCancelClicked.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
 
 		alert.show();
 	}
