@@ -495,6 +495,7 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 
 						email = cursor.getString(emailIdx);
 					}
+					cursor.close();
 
 					if (email != null) {
 						final String confirmEmail = email;
@@ -592,9 +593,9 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					mSharingDialog.hide();
+					mSharingDialog.dismiss();
 				} else {
-					mSharingDialog.hide();
+					mSharingDialog.dismiss();
 
 					AlertDialog.Builder failedAlert = new AlertDialog.Builder(ScorecardOptionsActivity.this);
 
@@ -664,9 +665,9 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					mSharingDialog.hide();
+					mSharingDialog.dismiss();
 				} else {
-					mSharingDialog.hide();
+					mSharingDialog.dismiss();
 
 					AlertDialog.Builder failedAlert = new AlertDialog.Builder(ScorecardOptionsActivity.this);
 
@@ -689,8 +690,9 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 		bitlyUrl = bitlyUrl.replace("{uri}", url);
 
 		String bitly = "";
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new URL(Constants.outside(bitlyUrl)).openStream()));
+			in = new BufferedReader(new InputStreamReader(new URL(Constants.outside(bitlyUrl)).openStream()));
 
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
@@ -699,6 +701,13 @@ public class ScorecardOptionsActivity extends BasePreferenceActivity {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return bitly;
