@@ -197,6 +197,15 @@ public class StarActivity extends BaseActivity {
 		         input.close();	
 		         result = true;
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (output != null) output.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (input != null) input.close();
+				} catch (Exception e) {
+				}
 			}
 			// Return the result of the download, success or otherwise.
 			return result;
@@ -322,5 +331,11 @@ public class StarActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }
