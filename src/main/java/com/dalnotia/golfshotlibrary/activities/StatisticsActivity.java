@@ -110,7 +110,7 @@ public class StatisticsActivity extends FragmentActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				onPageChangeListener.onPageScrolled(0, 0, 0);
+				onPageChangeListener.onPageScrolled(mPager.getCurrentItem(), 0, 0);
 				
 			}
 		}, 100);
