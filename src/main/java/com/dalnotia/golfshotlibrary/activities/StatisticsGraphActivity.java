@@ -153,7 +153,7 @@ public class StatisticsGraphActivity extends FragmentActivity
         timeRangeTextView.setText(title);
 
         View graphItemCircle = view.findViewById(R.id.GraphItemCircle);
-        GradientDrawable shape = (GradientDrawable)graphItemCircle.getBackground();
+        GradientDrawable shape = (GradientDrawable)graphItemCircle.getBackground().mutate();
         shape.setColor(color);
         return view;
     }
