@@ -376,6 +376,9 @@ public class SyncActivity extends BaseActivity {
         @Override
         public void run() {
             L.i("SYNC", "initiateCourseUpdates (modifiedCourseListIndex == " + modifiedCourseListIndex + ")");
+            if (mCancelled) {
+                return;
+            }
 
             int listCount = mModifiedCourseList.size();
             // All records are applied. Remaining writes are committed first, then the sync date is
