@@ -406,7 +406,7 @@ public class TrackingHistoryActivity extends BaseActivity {
 				}
 			});
 			builder.show();
-			return false;
+			return true;
 		}
 	};
 
@@ -576,7 +576,7 @@ public class TrackingHistoryActivity extends BaseActivity {
 		
 		// Keeps the distance index at zero or above for zero or negative yardage.
 		if (yardage <= 0) yardage = 1;
-		if (yardage > 500) yardage = 499;
+		if (yardage > 499) yardage = 499;
 		
 
 		// Clubs are rebound on every call because the active list is fetched again and may gain
