@@ -46,6 +46,7 @@ public class WelcomeActivity extends BaseActivity implements GolfshotLicenseChec
     TextViewHelper.ChaletText(mRegisterButton, 1.5f);
     mRegisterButton.setSingleLine(true);
     TextViewHelper.ChaletText(mLoginButton, 1.5f);
+    mLoginButton.setSingleLine(true);
 
     mRegisterButton.setOnClickListener(onRegisterClicked);
     mLoginButton.setOnClickListener(onLoginClicked);
