@@ -58,7 +58,10 @@ public class AerialImageDownloader {
 	private AerialImageListener _listener;
 
 	// By using an AsyncTask we can offload all of the work to a background thread without needing to create Handlers
-	AsyncTask<AerialImageRequest, Void, AerialImageResult> workerTask = new AsyncTask<AerialImageRequest,Void,AerialImageResult>() {
+	AsyncTask<AerialImageRequest, Void, AerialImageResult> workerTask = newWorkerTask();
+
+	private AsyncTask<AerialImageRequest, Void, AerialImageResult> newWorkerTask() {
+		return new AsyncTask<AerialImageRequest,Void,AerialImageResult>() {
 
 		class WorkCancelledException extends Exception {
 			private static final long serialVersionUID = -5144677308243833036L;	
@@ -309,13 +312,18 @@ public class AerialImageDownloader {
 		
 		@Override
         protected void onPostExecute(AerialImageResult result) {
-			// cancel() nulls the listener, so a cancelled run reports nothing.
+			// cancel() nulls the listener and a replaced task returns early, so a cancelled run reports nothing.
+			if( workerTask != this ) {
+				return;
+			}
+			_holeNumber = 0;
 			if( result != null && _listener != null ) {
 				_listener.onAerialImageCompleted(result);
         	}
         }
 
     };
+	}
 
     // ----------------------------------------------------------
 	//  Internal Static Methods
@@ -553,6 +561,7 @@ public class AerialImageDownloader {
 			if( _worker_isBusy || _worker_cancellationPending ) {
 				L.i(TAG, "Cancelling Hole " + _holeNumber + " request for hole " + holeRequestParams.holeNumber + ".");
 				cancel();
+				_listener = listener;
 			}
 			
 			// The worker gets its own coordinate objects rather than the caller's.
@@ -561,6 +570,7 @@ public class AerialImageDownloader {
 			_holeNumber = holeRequestParams.holeNumber;
 			_worker_isBusy = true;
 			
+			workerTask = newWorkerTask();
 			workerTask.execute(request); // Spawn a worker!
 		}
 	}
@@ -577,7 +587,9 @@ public class AerialImageDownloader {
         
         // HttpURLConnection throws IOException here for HTTP error statuses, which the caller
         // reports as a network error.
-        InputStream is = connection.getInputStream();
+        InputStream is = null;
+        try {
+        is = connection.getInputStream();
 	
 	    contentTypeRef[0] = connection.getHeaderField("Content-Type");
 	    
@@ -594,6 +606,12 @@ public class AerialImageDownloader {
 	    is.close();
 	    
 	    return result;
+        } finally {
+            if( is != null ) {
+                is.close();
+            }
+            connection.disconnect();
+        }
     }
     
 	/**
