@@ -119,7 +119,7 @@ public class AerialImageRequest {
 		// that is 930 px.
 		double imageRequestHeightPixels = 
 			(AerialImagery.GISDistance(greencenter, curteebox)	// The teebox to green center distance
-			+ (holeParams.greenDepth / 2.0) 					// The green half-depth
+			+ (holeParams.greenDepth / 2.0 * 0.9144) 			// The green half-depth
 			+ (aerialmargin * 2.0)) 							// The vertical "margin" distance extra on the top and bottom, 
 			* pixelsPerMeter; 									// in pixels instead of meters.
 
