@@ -108,7 +108,7 @@ public class AerialImagery {
 	    
 	    double rlon = lon1 + Math.atan2(
                 Math.sin(brng) * Math.sin(disR) * Math.cos(lat1), 
-                Math.cos(disR) - Math.sin(lat1) * Math.sin(lat1)
+                Math.cos(disR) - Math.sin(lat1) * Math.sin(rlat)
               );
 
 	    return new CoordD(deg(rlat), deg(rlon));
