@@ -33,7 +33,7 @@ public class ImageFormatHelper {
                     break;
                 }
 
-                segsize = readShort(data, pos);
+                segsize = readShort(data, pos) & 0xFFFF;
                 pos += 2;
                 if ( segtype == (short) 0xFFE0 && jfifread == false ) {
 
