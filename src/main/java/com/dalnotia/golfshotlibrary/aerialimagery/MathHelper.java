@@ -22,7 +22,7 @@ public class MathHelper {
         if ( dx == 0 ) {
 
             if ( dy < 0 ) {
-                degrees = 0;
+                degrees = (3 * Math.PI) / 2;
             } else if ( dy > 0 ) {
                 degrees = Math.PI / 2;
             } else {
