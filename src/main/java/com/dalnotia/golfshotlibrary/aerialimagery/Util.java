@@ -122,8 +122,7 @@ public class Util {
             outp = new FileOutputStream(sdcard(path, true));
             // JPEG at quality 90. For PNG below, Android ignores the quality because PNG is
             // lossless.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
-            ok = true;
+            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
 
         } catch ( Exception e ) {
         } finally {
