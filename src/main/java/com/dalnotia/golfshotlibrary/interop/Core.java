@@ -78,9 +78,13 @@ public class Core {
             }
         }
     };
-    public static void displayMessage(String message) {
-        uiDisplayMessageText = message;
-        uiHandler.post(uiDisplayMessageRunnable);
+    public static void displayMessage(final String message) {
+        uiHandler.post(new Runnable() {
+            public void run() {
+                uiDisplayMessageText = message;
+                uiDisplayMessageRunnable.run();
+            }
+        });
     }
     
     public static void displayMessage(int resource_id) {
@@ -97,7 +101,7 @@ public class Core {
         } else if (_densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             return dip * 1.0; // Medium (standard)
         } else {
-            return dip * 1.5; // High+
+            return dip * _scale; // High+
         }
     }
     
@@ -233,13 +237,13 @@ public class Core {
         return validAuthToken;
     }
 
-    // So we can save to internal and external...
+    // Saved to internal storage; any external copy is removed.
     public static void setAuthToken(String authToken) {
         String internalAuth = _mContext.getFilesDir().getPath() + "/auth.token";
         String externalAuth = Constants.DALNOTIA_PATH + "auth.token";
                 
         FileUtility.writeTextFile(internalAuth, authToken);
-        FileUtility.writeTextFile(externalAuth, authToken);
+        new File(externalAuth).delete();
         
         _authToken = authToken;
         Core.nativeSetAuthToken(_authToken);
@@ -266,11 +270,11 @@ public class Core {
                     internalAuthToken = externalAuthToken;
                     FileUtility.writeTextFile(internalAuth, internalAuthToken);
                 }
+                new File(externalAuth).delete();
             }
             else{
                 if(validInternalAuthToken){
                     externalAuthToken = internalAuthToken;
-                    FileUtility.writeTextFile(externalAuth, externalAuthToken);
                 }
                 else{
                     internalAuthToken = "";
@@ -352,7 +356,7 @@ public class Core {
             deviceid = wi.getMacAddress();
             deviceid = deviceid.replace(":", "");
             deviceid = deviceid.toLowerCase().trim();
-            if (deviceid.equals("000000000000"))
+            if (deviceid.equals("000000000000") || deviceid.equals("020000000000"))
                 deviceid = "";
         } catch (Exception e2) 
         {
@@ -369,9 +373,10 @@ public class Core {
 	}
     
     public static void copyFile(InputStream sourceInputStream, File destinationPath) {
+        OutputStream localFolderOut = null;
         try {
             destinationPath.createNewFile();
-            OutputStream localFolderOut = new FileOutputStream(destinationPath);
+            localFolderOut = new FileOutputStream(destinationPath);
             byte[] buffer = new byte[1024];
             int len;
             while((len = sourceInputStream.read(buffer)) > 0)
@@ -381,6 +386,20 @@ public class Core {
         }
         catch(Exception e) {
             L.i("Unable to create database", e);
+        }
+        finally {
+            try {
+                sourceInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (localFolderOut != null) {
+                try {
+                    localFolderOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
    
@@ -397,7 +416,7 @@ public class Core {
         int contentLength = responseData.length;
         
         if (contentLength >= 0) {
-            byte[] buf = new byte[256];
+            byte[] buf = new byte[contentLength];
             int len;
             try {
                 while ((len = instream.read(buf)) != -1) {
@@ -422,7 +441,7 @@ public class Core {
 
     public static boolean WriteBytesToFile(String filePath, byte[] data){
         boolean bValue = false;//Assume failure.
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         
         try {
             fos = new FileOutputStream(filePath);
@@ -433,6 +452,14 @@ public class Core {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
         
         return bValue;
@@ -470,15 +497,19 @@ public class Core {
         
         // Send the request.
         String dbFileName = null;
+        File responseFile = null;
+        FileReader fileReader = null;
+        File archiveDbFile = null;
+        FileOutputStream fos = null;
         
         try 
         {
-            File responseFile = File.createTempFile("userdat", "xml");
+            responseFile = File.createTempFile("userdat", "xml");
             WebGet.Result result = WebGet.executeSoap(Constants.SERVICE_URL, service.generateMessage(), responseFile);
             
             if (result.fileWritten)
             {
-                FileReader fileReader = new FileReader(responseFile);
+                fileReader = new FileReader(responseFile);
                 char [] chars = new char[1000];
                 int val = fileReader.read(chars, 0, chars.length);
                 if(val != -1){
@@ -486,11 +517,13 @@ public class Core {
                     if(strData.contains("<Success>true</Success>")){
                         int idx = strData.indexOf("<Data>"); 
                         if(idx != -1){
+                            fileReader.close();
+                            fileReader = new FileReader(responseFile);
                             fileReader.skip(idx+"<Data>".length());
 
                             char [] chars2 = new char[3000]; 
-                            File archiveDbFile = File.createTempFile("user", "db");
-                            FileOutputStream fos = new FileOutputStream(archiveDbFile);
+                            archiveDbFile = File.createTempFile("user", "db");
+                            fos = new FileOutputStream(archiveDbFile);
                             int endIdx = -1;
                             int readByte;
                             
@@ -535,6 +568,27 @@ public class Core {
         } catch (IOException e) 
         {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (dbFileName == null && archiveDbFile != null) {
+                archiveDbFile.delete();
+            }
+            if (responseFile != null) {
+                responseFile.delete();
+            }
         }
 
         return dbFileName;
