@@ -125,8 +125,10 @@ public class PlayerScoreboxHelper {
 	    	int count = text.length();
 	    	
 			if(count >= 3) {
+				((RelativeLayout.LayoutParams) mGrossScoreTextView.getLayoutParams()).setMargins(0, 0, 0, 0);
 				mGrossScoreTextView.setTextSize(25f);
 			} else if(count == 2) {
+				((RelativeLayout.LayoutParams) mGrossScoreTextView.getLayoutParams()).setMargins(0, 0, 0, 0);
 				mGrossScoreTextView.setTextSize(35f);
 			} else if(count == 1) {
 				mGrossScoreTextView.setTextSize(60f);
