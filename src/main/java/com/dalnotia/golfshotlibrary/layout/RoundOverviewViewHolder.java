@@ -42,6 +42,11 @@ public class RoundOverviewViewHolder {
 	private RoundOverview mRoundOverview;
 	
 	/**
+	 * Facility name margins as laid out before the placeholder row zeroed them.
+	 */
+	private int[] mFacilityNameMargins;
+	
+	/**
 	 * Called to parse the specified {@link View} and configure the view holder.
 	 * @param view The view to parse.
 	 */
@@ -62,6 +67,9 @@ public class RoundOverviewViewHolder {
 		// so they take no space.
 		if(data.getFakeOverview()) {
 			ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) mFacilityNameTextView.getLayoutParams();
+			if (mFacilityNameMargins == null) {
+				mFacilityNameMargins = new int[] { layout.leftMargin, layout.topMargin, layout.rightMargin, layout.bottomMargin };
+			}
 			layout.setMargins(0, 0, 0, 0);
 			mFacilityNameTextView.setLayoutParams(layout);
 			
@@ -74,6 +82,11 @@ public class RoundOverviewViewHolder {
 			
 			mCourseNameTextView.setText("");
 		} else {
+			if (mFacilityNameMargins != null) {
+				ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) mFacilityNameTextView.getLayoutParams();
+				layout.setMargins(mFacilityNameMargins[0], mFacilityNameMargins[1], mFacilityNameMargins[2], mFacilityNameMargins[3]);
+				mFacilityNameTextView.setLayoutParams(layout);
+			}
 			mDateTextView.setVisibility(View.VISIBLE);
 			mScoreTextView.setVisibility(View.VISIBLE);
 			
