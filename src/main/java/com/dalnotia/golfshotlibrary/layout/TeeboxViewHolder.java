@@ -18,8 +18,8 @@ import java.util.Hashtable;
 public class TeeboxViewHolder {
 
 	/**
-	 * Shared by every holder and filled once in the static block. Keys match case-sensitively, so
-	 * "black" finds no entry here.
+	 * Shared by every holder and filled once in the static block. Keys are looked up ignoring case
+	 * (findColor).
 	 */
 	private static Hashtable<String, Integer> mColors = new Hashtable<String, Integer>();
 	private TextView mTextView;
@@ -142,13 +142,13 @@ public class TeeboxViewHolder {
 			// empty.
 			if (data.getColor() != null && !data.getColor().equals("")) {
 				isBlack = (data.getColor().equalsIgnoreCase("Black"));
-				if (mColors.containsKey(data.getColor())) {
-					color = mColors.get(data.getColor()).intValue();
+				if (findColor(data.getColor()) != null) {
+					color = findColor(data.getColor()).intValue();
 				}
 			} else {
 				isBlack = (data.getName().equalsIgnoreCase("Black"));
-				if (mColors.containsKey(data.getName())) {
-					color = mColors.get(data.getName()).intValue();
+				if (findColor(data.getName()) != null) {
+					color = findColor(data.getName()).intValue();
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -176,5 +176,20 @@ public class TeeboxViewHolder {
 	public Teebox getTeebox() {
 		// Null until bind() first runs.
 		return mTeebox;
+	}
+
+	/**
+	 * Look up a color value by name, ignoring case.
+	 *
+	 * @param name The color name.
+	 * @return The color value, or null if the name is not known.
+	 */
+	private static Integer findColor(String name) {
+		for (String key : mColors.keySet()) {
+			if (key.equalsIgnoreCase(name)) {
+				return mColors.get(key);
+			}
+		}
+		return null;
 	}
 }
