@@ -201,7 +201,7 @@ public class CourseOverview
 
         public void characters (char[] aCh, int aStart, int aLength) throws SAXException
         {
-            mCharacters = new String(aCh,aStart,aLength);
+            mCharacters = (mCharacters == null ? "" : mCharacters) + new String(aCh,aStart,aLength);
         }
     }
 }
