@@ -195,7 +195,7 @@ public class Facility implements Comparable<Facility>
         public void characters (char[] aCh, int aStart, int aLength) throws SAXException
         {
             if (mCharacters == null) mCharacters = "";
-            mCharacters = new String(aCh,aStart,aLength);
+            mCharacters = mCharacters + new String(aCh,aStart,aLength);
         }
     }
 }
