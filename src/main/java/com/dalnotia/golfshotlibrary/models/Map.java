@@ -142,8 +142,9 @@ public class Map {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// Each call replaces earlier text, so only the last chunk before an end tag is kept.
-			mCharacters = new String(ch, start, length);
+			// Each call appends to earlier text, so all chunks since the latest start tag are kept.
+			String chunk = new String(ch, start, length);
+			mCharacters = mCharacters == null ? chunk : mCharacters + chunk;
 		}
 	}
 }
