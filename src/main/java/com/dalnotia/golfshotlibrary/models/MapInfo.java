@@ -258,9 +258,9 @@ public class MapInfo {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// Replaces the text rather than appending, so a value split across calls keeps only
-			// its final chunk.
-			mCharacters = new String(ch, start, length);
+			// Appends the text, so a value split across calls is kept whole.
+			String chunk = new String(ch, start, length);
+			mCharacters = mCharacters == null ? chunk : mCharacters + chunk;
 		}
 	}
 }
