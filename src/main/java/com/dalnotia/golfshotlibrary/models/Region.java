@@ -9,6 +9,7 @@ import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.utility.L;
 import com.dalnotia.golfshotlibrary.utility.XmlParser;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +210,8 @@ public class Region implements Comparable<Region>, BasePreferenceActivity.Prefer
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException 
 		{
-			mCharacters = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			mCharacters = mCharacters == null ? chunk : mCharacters + chunk;
 		}
 	}
 
@@ -257,7 +259,15 @@ public class Region implements Comparable<Region>, BasePreferenceActivity.Prefer
 				xmlReader.setContentHandler(handler);
 					
 				// The whole resource is parsed on every call and then filtered in memory.
-				xmlReader.parse(new InputSource(context.getResources().openRawResource(R.raw.region)));
+				InputStream in = context.getResources().openRawResource(R.raw.region);
+				try
+				{
+					xmlReader.parse(new InputSource(in));
+				}
+				finally
+				{
+					in.close();
+				}
 				
 				List<Region> regions = handler.getResult();
 				
