@@ -360,7 +360,11 @@ public class Round {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			// Resolves the returned content Uri to a file path through the DATA column, taking the
 			// last row of the cursor.
-			mCursor = activity.managedQuery(data.getData(), proj, null, null, null);
+			Uri dataUri = (data != null) ? data.getData() : null;
+			mCursor = (dataUri != null) ? activity.managedQuery(dataUri, proj, null, null, null) : null;
+			if (mCursor == null) {
+				return;
+			}
 
 			int columnIndex = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			mCursor.moveToLast();
@@ -392,6 +396,7 @@ public class Round {
 						dst.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						src.close();
 					}
 
 				} catch (FileNotFoundException e) {
