@@ -128,7 +128,7 @@ public class RoundOverview
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException 
 		{
-			mCharacters = new String(ch, start, length);
+			mCharacters = (mCharacters == null) ? new String(ch, start, length) : mCharacters + new String(ch, start, length);
 		}
 	}
 
