@@ -330,8 +330,11 @@ public class RoundPicInfo implements Serializable
         		filePath = Constants.IMGS_PATH + imageUID;
         		
         		String imageUrl = "";
-        		imageUrl = getimgUrl(imageUID);
-        		imgDownloadSuccess = DownloadFromUrl(imageUrl, filePath, i,parent);
+        		if(imageUID != null && imageUID.length() >= 4)
+        		{
+        			imageUrl = getimgUrl(imageUID);
+        			imgDownloadSuccess = DownloadFromUrl(imageUrl, filePath, i,parent);
+        		}
         		
         	}
 
@@ -398,6 +401,7 @@ public class RoundPicInfo implements Serializable
             int read = 0;
             int bufSize = 500;
     		byte[] buffer = new byte[bufSize];
+            try {
     		do {
           	 // A read of 0 or -1 ends the loop.
           	 read = bis.read(buffer, 0, buffer.length);
@@ -405,10 +409,16 @@ public class RoundPicInfo implements Serializable
          	   baf.append(buffer, 0, read);
          	   }
           } while (read > 0);
+            } finally {
+                bis.close();
+            }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             L.d("ImageManager", "download ready in"
                                     + ((System.currentTimeMillis() - startTime) / 1000)
                                     + " sec");
