@@ -100,7 +100,7 @@ public class ScoringSystem implements BasePreferenceActivity.PreferenceEntry {
 	private static class XmlHandler extends DefaultHandler {
 		private List<ScoringSystem> mResult;
 		private ScoringSystem mCurrent;
-		private String mNode;
+		private String mNode = "";
 		private String mCharacters;
 
 		public List<ScoringSystem> getResult() {
@@ -136,7 +136,8 @@ public class ScoringSystem implements BasePreferenceActivity.PreferenceEntry {
 
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			mCharacters = new String(ch, start, length);
+			String text = new String(ch, start, length);
+			mCharacters = mCharacters == null ? text : mCharacters + text;
 		}
 	}
 	
