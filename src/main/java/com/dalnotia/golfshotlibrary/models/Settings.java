@@ -549,9 +549,9 @@ public class Settings {
 			// 0x01-0x08, 0x0B, 0x0C, 0x0E and 0x0F
 			checkForCorruptData(xml);
 			// Remove those character references
-			String regex = "&#x0[12345678BCEF]";
-			// Removes only the first five characters of the reference, so the rest stays in place.
-			// For example, "a&#x01;b" becomes "a;b".
+			String regex = "&#x0[12345678BCEF];?";
+			// Removes the whole reference, including its closing semicolon.
+			// For example, "a&#x01;b" becomes "ab".
 			xml = xml.replaceAll(regex, "");
 
 			XmlHandler xmlHandler = new XmlHandler();
