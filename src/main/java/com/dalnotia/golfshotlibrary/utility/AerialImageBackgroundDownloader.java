@@ -43,6 +43,7 @@ public class AerialImageBackgroundDownloader implements AerialImageDownloader.Ae
 	 */
 	private boolean mDownloadedAllHoles = false;
 	private boolean mIsCancelled;
+	private int mChainId;
 
 	private static AerialImageBackgroundDownloader instance;
 
@@ -96,6 +97,7 @@ public class AerialImageBackgroundDownloader implements AerialImageDownloader.Ae
 		mHolesToDownload = Round.getTotalHoleCount();
 		mLastHoleDownloaded = 1;
 		mIsCancelled = false;
+		mChainId++;
 
 		downloadImage(mLastHoleDownloaded);
 	}
@@ -108,6 +110,7 @@ public class AerialImageBackgroundDownloader implements AerialImageDownloader.Ae
 
 	private void downloadImage(int holeNumber) {
 		final int holeNum = holeNumber;
+		final int chainId = mChainId;
 
 		mBackgroundTask = new AsyncTask<Void, Void, Boolean>() {
 
@@ -166,7 +169,19 @@ public class AerialImageBackgroundDownloader implements AerialImageDownloader.Ae
 
 				AerialImageDownloader downloader = new AerialImageDownloader();
 				// Completion arrives in onAerialImageCompleted, which queues the next hole.
-				downloader.start(holeRequest, false, AerialImageBackgroundDownloader.this);
+				downloader.start(holeRequest, false, new AerialImageDownloader.AerialImageListener() {
+					@Override
+					public void onAerialImageCompleted(AerialImageResult aerialImageResult) {
+						if (chainId == mChainId) {
+							AerialImageBackgroundDownloader.this.onAerialImageCompleted(aerialImageResult);
+						}
+					}
+
+					@Override
+					public void onAerialImagePath(String cachePathForFile) {
+						AerialImageBackgroundDownloader.this.onAerialImagePath(cachePathForFile);
+					}
+				});
 
 				return true;
 			}
