@@ -18,12 +18,16 @@ public class BackgroundService_EventLog {
 
 	private Handler mHandler = new Handler();
 
+	private int mGeneration;
+
 	public void startService() {
+		mGeneration++;
 		mHandler.removeCallbacks(send);
 		mHandler.postDelayed(send, 60000L);
 	}
 
 	public void stopService() {
+		mGeneration++;
 		mHandler.removeCallbacks(send);
 	}
 
@@ -34,6 +38,7 @@ public class BackgroundService_EventLog {
 				mHandler.postDelayed(send, 600000L);
 				return;
 			}
+			final int generation = mGeneration;
 			new Thread(new Runnable() {
 				public void run() {
 					boolean more = false;
@@ -54,7 +59,14 @@ public class BackgroundService_EventLog {
 					} catch (Exception e) {
 						L.i("EventLog.send failed", e);
 					}
-					mHandler.postDelayed(send, more ? 1000L : 600000L);
+					final long delay = more ? 1000L : 600000L;
+					mHandler.post(new Runnable() {
+						public void run() {
+							if (generation == mGeneration) {
+								mHandler.postDelayed(send, delay);
+							}
+						}
+					});
 				}
 			}).start();
 		}
