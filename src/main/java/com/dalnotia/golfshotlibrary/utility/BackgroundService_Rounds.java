@@ -16,9 +16,11 @@ public class BackgroundService_Rounds
 	 */
 	private Handler mHandler = new Handler();	
 	private String mRoundID = null;
+	private volatile boolean mStopped = false;
 	
 	public void startService() {
 		L.i("Rounds.startService");
+		mStopped = false;
 		removeCallbacks();
 		// Runs in a fixed order: push pending rounds, then server deletions, then one pull through
 		// RoundLoader.
@@ -27,6 +29,7 @@ public class BackgroundService_Rounds
 	
 	public void stopService() {
 		L.i("Rounds.stopService");
+		mStopped = true;
 		removeCallbacks();
 	}	
 
@@ -73,8 +76,9 @@ public class BackgroundService_Rounds
 				@Override
 				protected void onPostExecute(Boolean result) { 
 					
-					// Either way control returns to nextSend: after 500 ms on success, after 60 s
+					// Unless stopped, control returns to nextSend either way: after 500 ms on success, after 60 s
 					// on failure.
+					if (mStopped) return;
 					if(result){
 						removeCallbacks(); 
 						mHandler.postDelayed(nextSend, 500L);
@@ -98,6 +102,7 @@ public class BackgroundService_Rounds
 				};
 				@Override
 				protected void onPostExecute(Boolean result) { 
+					if (mStopped) return;
 					if(result){
 						removeCallbacks(); 
 						mHandler.postDelayed(nextDelete, 500L);
