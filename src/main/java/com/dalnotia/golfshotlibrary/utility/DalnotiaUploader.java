@@ -314,6 +314,7 @@ public class DalnotiaUploader {
 		HttpClient httpcl = new DefaultHttpClient();
 		if (httpPost != null) {
 			try {
+				responseStatusCode = 0;
 				httpResponse = httpcl.execute(httpPost);
 				if (httpResponse != null) {
 					responseStatusCode = httpResponse.getStatusLine()
@@ -326,6 +327,8 @@ public class DalnotiaUploader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpcl.getConnectionManager().shutdown();
 			}
 		}
 
