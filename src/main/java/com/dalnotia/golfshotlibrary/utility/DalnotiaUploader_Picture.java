@@ -148,15 +148,21 @@ public class DalnotiaUploader_Picture {
 					e.printStackTrace();
 				} finally {
 					try {
-						if (bmp != null) {
-							// A copy with the same name is also written to IMGS_PATH.
-							fos1 = new FileOutputStream(new File(
-									Constants.IMGS_PATH + zoomLoader.fileName));
-							fos1.write(b);
-							fos1.close();
-							bmp.recycle();
+						try {
+							if (bmp != null) {
+								// A copy with the same name is also written to IMGS_PATH.
+								fos1 = new FileOutputStream(new File(
+										Constants.IMGS_PATH + zoomLoader.fileName));
+								try {
+									fos1.write(b);
+								} finally {
+									fos1.close();
+								}
+								bmp.recycle();
+							}
+						} finally {
+							fos.close();
 						}
-						fos.close();
 						L.i("Compressed Image size**" + file.length());
 						bos.close();
 					} catch (IOException e) {
