@@ -19,12 +19,15 @@ public class FileUtility {
 			FileInputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
 			int read = 0;
-			while (read < buffer.length) {
-				int n = in.read(buffer, read, buffer.length - read);
-				if (n < 0) break;
-				read += n;
+			try {
+				while (read < buffer.length) {
+					int n = in.read(buffer, read, buffer.length - read);
+					if (n < 0) break;
+					read += n;
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return new String(buffer, 0, read, "UTF-8");
 		} catch (IOException e) {
 			L.i("readTextFile failed: " + path, e);
@@ -39,8 +42,11 @@ public class FileUtility {
 				file.getParentFile().mkdirs();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(text.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			L.i("writeTextFile failed: " + path, e);
