@@ -239,8 +239,10 @@ public class GolfshotGPSApplication extends Application implements LocationListe
 				mHandler.postDelayed(mStopGpsRunnable, (30 * 4) * 1000);
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				mHandler.removeCallbacks(mStopGpsRunnable);
-				if (restartGpsOnScreenOn)
+				if (restartGpsOnScreenOn) {
+					restartGpsOnScreenOn = false;
 					startGPS();
+				}
 			}
 		}
 	    
