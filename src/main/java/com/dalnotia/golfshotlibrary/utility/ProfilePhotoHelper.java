@@ -299,21 +299,32 @@ public boolean DownloadFromUrl(String imageURL, String fileName) {
             byte[] buffer = new byte[500];
 
             // Stops at the first read that returns 0 or -1.
-            do {
-                current = bis.read(buffer, 0, buffer.length);
-                if (current > 0) {
-                    baf.append(buffer, 0, current);
-                }
-            } while (current > 0);
+            try {
+                do {
+                    current = bis.read(buffer, 0, buffer.length);
+                    if (current > 0) {
+                        baf.append(buffer, 0, current);
+                    }
+                } while (current > 0);
+            } finally {
+                bis.close();
+            }
 
 
+            /* Write the bytes read to the file. */
+            File tmp = new File(fileName + ".tmp");
+            FileOutputStream fos = new FileOutputStream(tmp);
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             if (file.exists()) {
                 file.delete();
             }
-            /* Write the bytes read to the file. */
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            if (!tmp.renameTo(file)) {
+                throw new IOException("rename failed");
+            }
             // Integer division truncates the time: 1500 ms logs as 1.
             L.d("ProfilePhotoHelper", "download ready in"
                     + ((System.currentTimeMillis() - startTime) / 1000)
