@@ -302,7 +302,7 @@ public class RoundLoader
 
 		}catch (JSONException e)
 		{
-			listener.onError(Core.string(R.string.GolfshotServerEncounteredProblem));
+			errorMessage = Core.string(R.string.GolfshotServerEncounteredProblem);
 			success = false;
 		}
 
