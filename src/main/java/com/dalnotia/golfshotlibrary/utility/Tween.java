@@ -87,6 +87,7 @@ public class Tween implements Runnable {
 
 	public void start(TweenType type, double start, double end, double duly) {
         stop();
+        handler.removeCallbacks(this);
         // A negative duration is treated as 0, which makes the first tick finish at once with
         // endValue.
         if (duly < 0) {
@@ -435,6 +436,7 @@ public class Tween implements Runnable {
             double period = totalDuration * 0.3;
             double ccSinParam = change;
             double ccSub4 = period / 4;
+            currentTime /= totalDuration;
             currentTime -= 1;
             return beginningValue - (Math.pow(2, 10 * currentTime) * ccSinParam * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period));
         }
@@ -447,6 +449,7 @@ public class Tween implements Runnable {
             double period = totalDuration * 0.3;
             double ccSinParam = change;
             double ccSub4 = period / 4;
+            currentTime /= totalDuration;
             return ccSinParam * Math.pow(2, -10 * currentTime) * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period) + change + beginningValue;
         }
     }
