@@ -85,13 +85,19 @@ public class WebGet {
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			OutputStream out = responseFile != null ? new FileOutputStream(responseFile) : new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				try {
+					in.close();
+				} finally {
+					out.close();
+				}
 			}
-			in.close();
-			out.close();
 			if (responseFile != null) {
 				result.fileWritten = true;
 			} else {
