@@ -114,32 +114,36 @@ public class XmlUtility {
                 // Each branch advances i by the entity length minus one, because the loop's own
                 // i++ supplies the last step. For example, "&amp;x" sets i += 4 at the '&' and the
                 // loop then lands on 'x'.
-                if (sourceChar[i + 1] == 'l' && sourceChar[i + 2] == 't' && sourceChar[i + 3] == SEMICOLON) {
+                if (i + 3 < length && sourceChar[i + 1] == 'l' && sourceChar[i + 2] == 't' && sourceChar[i + 3] == SEMICOLON) {
                     resultChar[cp++] = '<';
                     i += 3;
                 }
 
-                else if (sourceChar[i + 1] == 'g' && sourceChar[i + 2] == 't' && sourceChar[i + 3] == SEMICOLON) {
+                else if (i + 3 < length && sourceChar[i + 1] == 'g' && sourceChar[i + 2] == 't' && sourceChar[i + 3] == SEMICOLON) {
                     resultChar[cp++] = '>';
                     i += 3;
                 }
 
-                else if (sourceChar[i + 1] == 'a' && sourceChar[i + 2] == 'm' && sourceChar[i + 3] == 'p'
+                else if (i + 4 < length && sourceChar[i + 1] == 'a' && sourceChar[i + 2] == 'm' && sourceChar[i + 3] == 'p'
                         && sourceChar[i + 4] == SEMICOLON) {
                     resultChar[cp++] = '&';
                     i += 4;
                 }
 
-                else if (sourceChar[i + 1] == 'a' && sourceChar[i + 2] == 'p' && sourceChar[i + 3] == 'o'
+                else if (i + 5 < length && sourceChar[i + 1] == 'a' && sourceChar[i + 2] == 'p' && sourceChar[i + 3] == 'o'
                         && sourceChar[i + 4] == 's' && sourceChar[i + 5] == SEMICOLON) {
                     resultChar[cp++] = '\'';
                     i += 5;
                 }
 
-                else if (sourceChar[i + 1] == 'q' && sourceChar[i + 2] == 'u' && sourceChar[i + 3] == 'o'
+                else if (i + 5 < length && sourceChar[i + 1] == 'q' && sourceChar[i + 2] == 'u' && sourceChar[i + 3] == 'o'
                         && sourceChar[i + 4] == 't' && sourceChar[i + 5] == SEMICOLON) {
                     resultChar[cp++] = '"';
                     i += 5;
+                }
+
+                else {
+                    resultChar[cp++] = AMPERSAND;
                 }
 
                 break;
@@ -220,7 +224,7 @@ public class XmlUtility {
                      * This triggers if a node starts with the same string, however this might be a
                      * different node, i.e. allocation vs. allocations.
                      */
-                    return pullTextFromNode(xml, node, contentsStart);
+                    return pullTextFromNode(xml, node, nodeOpenIndex);
                 }
             }
         }
