@@ -332,7 +332,7 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
 
             zoomer.drawToCanvas(canvas);
 
-            if (golferCoord == null)
+            if (golferCoord == null || translator == null)
                 return;
             PointD p = translator.pointForCoord(golferCoord);
             float[] xy = new float[]{(float) p.x, (float) p.y};
@@ -454,6 +454,8 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
      * visible. The passed point is changed in place and kept as centerCoord.
      */
     void updateLongPointTouch(PointD coord) {
+        if (translator == null)
+            return;
         coord.y = coord.y - autoDpi(90);
         centerCoord = coord;
         touchPointCoord = translator.coordForPoint(translatePoint(coord));
@@ -621,7 +623,7 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
         // as a single finger.
         if(event.getPointerCount() > 1) {
             try {
-                secondPoint = new PointD(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                secondPoint = new PointD(event.getX(1), event.getY(1));
                 double bearing = MathHelper.direction(point, secondPoint);
                 double distance = MathHelper.distance(point, secondPoint);
                 centerPoint = MathHelper.destination(point, bearing, distance / 2);
@@ -656,10 +658,12 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
 
             // Velocity is measured in pixels per 750 ms and capped at 3750. A fling starts only
             // when either axis exceeds 325.
-            velocityTracker.computeCurrentVelocity(750, 75f * 50);
+            if (velocityTracker != null) {
+                velocityTracker.computeCurrentVelocity(750, 75f * 50);
 
-            if (Math.abs(velocityTracker.getXVelocity()) > 325 || Math.abs(velocityTracker.getYVelocity()) > 325)
-                touchFlinger.start(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
+                if (Math.abs(velocityTracker.getXVelocity()) > 325 || Math.abs(velocityTracker.getYVelocity()) > 325)
+                    touchFlinger.start(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
+            }
 
             if (velocityTracker != null)
                 velocityTracker.recycle();
