@@ -314,7 +314,7 @@ public class PickerComponent extends ScrollView implements GestureDetector.OnGes
 		}
 
 		// In NA mode no row is shown at full alpha.
-		if (!mIsNA) ((PickerItem)mCurrentItem).setAlpha(1.0f);
+		if (!mIsNA && mCurrentItem != null) ((PickerItem)mCurrentItem).setAlpha(1.0f);
 
 		if (mListener != null) mListener.onItemSelected(this, itemIndex);
 	}
