@@ -172,14 +172,15 @@ public class PickerItem extends FrameLayout {
 					float subTextWidth = textPaint.measureText(subtext);
 					textX = (labelWidth / 2.0f) - ((float)(textWidth + subTextWidth)/2.0f) + pad;
 
-					// The shared paint keeps LEFT alignment after this, so the score and later
-					// draws also use it.
+					// The shared paint uses LEFT alignment for these two draws and is set back
+					// to CENTER afterwards.
 					textPaint.setTextAlign(Paint.Align.LEFT);
 
 					textPaint.setTextSize(textSize);
 					canvas.drawText(text, textX, textY, textPaint);
 					textPaint.setTextSize(subtextSize);
 					canvas.drawText(subtext, textX+textWidth, height / 2.0f + subtextSize / 2.0f, textPaint);
+					textPaint.setTextAlign(Paint.Align.CENTER);
 				} else {
 					canvas.drawText(text, textX, textY, textPaint);
 				}
