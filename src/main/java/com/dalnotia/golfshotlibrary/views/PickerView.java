@@ -218,10 +218,12 @@ public class PickerView extends HorizontalScrollView implements PickerComponentL
     {
     	super.onLayout(changed, l, t, r, b);
         // Both layers span the inner layout's full width rather than just the visible area, so the
-        // frames scroll with the columns. If this runs before any addComponent, mUnderlay is still
-        // null and this throws.
-        mUnderlay.layout(0, 0, mInnerLayout.getWidth(),  this.getHeight());
-    	mOverlay.layout(0, 0, mInnerLayout.getWidth(),  this.getHeight());
+        // frames scroll with the columns. Before the first addComponent both are still null and
+        // are skipped.
+        if (mUnderlay != null)
+        	mUnderlay.layout(0, 0, mInnerLayout.getWidth(),  this.getHeight());
+        if (mOverlay != null)
+        	mOverlay.layout(0, 0, mInnerLayout.getWidth(),  this.getHeight());
     }
     
     
