@@ -84,6 +84,7 @@ public class PuttingBarChartView extends RelativeLayout {
 			canvas.drawLine(offsetLeft + 0.5f * totalWidth, defaultFontSize, offsetLeft + 0.5f * totalWidth, totalHeight, paint);
 			canvas.drawText("3", offsetLeft + 0.5f * totalWidth, defaultFontSize - (4f * PuttingBarChartView.this.mDensity), paint);
 			canvas.drawLine(offsetLeft + 0.75f * totalWidth, defaultFontSize, offsetLeft + 0.75f * totalWidth, totalHeight, paint);
+			canvas.drawText("4", offsetLeft + 0.75f * totalWidth, defaultFontSize - (4f * PuttingBarChartView.this.mDensity), paint);
 			
 			paint.setStrokeWidth(borderWidth);
 			// Draw the per hole value
