@@ -197,6 +197,14 @@ public class StatisticsLineGraphView extends View {
 				}
 			}
 			
+			if (lastDrawOperationWasMove) {
+				// Draw a dot on last point
+				paint.setStrokeCap(Paint.Cap.ROUND);
+				paint.setStrokeWidth(10 * mDensity);
+				canvas.drawPoint(leftWidth - ((mData.size() - 1) * (leftWidth / (mData.size() - 1))), lastVal, paint);
+				paint.setStrokeCap(Paint.Cap.BUTT);
+				paint.setStrokeWidth(4 * mDensity);
+			}
 			linePaths[j] = path;
 		}
 		// Stroked after all paths are built, so the dots lie under the lines.
