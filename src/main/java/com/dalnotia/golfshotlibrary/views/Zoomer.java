@@ -339,8 +339,8 @@ public class Zoomer
 	{
 		int action = event.getAction();
 
-		// A gesture is captured only by an ACTION_DOWN inside rect. After that, UP and MOVE are
-		// consumed wherever they land. Any other action returns false and leaves touchDown
+		// A gesture is captured only by an ACTION_DOWN inside rect. After that, UP, CANCEL and MOVE
+		// are consumed wherever they land. Any other action returns false and leaves touchDown
 		// unchanged.
 		if(!touchDown && rect.contains(event.getX(), event.getY()))
 		{
@@ -356,6 +356,14 @@ public class Zoomer
 			if(action == MotionEvent.ACTION_UP)
 			{
 				touchDown = false;
+				handleTouchUp(event);
+				return true;
+			}
+			else if(action == MotionEvent.ACTION_CANCEL)
+			{
+				touchDown = false;
+				topButtonDown = false;
+				bottomButtonDown = false;
 				handleTouchUp(event);
 				return true;
 			}
