@@ -1111,9 +1111,9 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 			}
 
 			// Distance items hold 1 to 499 at indices 0 to 498, so a shot of d selects index d -
-			// 1, e.g. 230 selects index 229. A distance of 0, or one not below the item count,
+			// 1, e.g. 230 selects index 229. A distance of 0, or one above the item count,
 			// falls back to index 0, which is distance 1.
-			if (mShotDistance > 0 && mShotDistance < mPicker.getItemCount(DISTANCE)) {
+			if (mShotDistance > 0 && mShotDistance <= mPicker.getItemCount(DISTANCE)) {
 				mPicker.selectItem(DISTANCE, mShotDistance - 1);
 			} else {
 				mPicker.selectItem(DISTANCE, 0);
@@ -1488,11 +1488,11 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				Round.capturedPicture(this, data);
+			} else if (resultCode == RESULT_CANCELED) {
+				L.i("user cancelled taking photo/camera");
+			} else {
+				L.i("image capture failed from camera");
 			}
-		} else if (resultCode == RESULT_CANCELED) {
-			L.i("user cancelled taking photo/camera");
-		} else {
-			L.i("image capture failed from camera");
 		}
 	}
 

@@ -639,12 +639,12 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
             if (resultCode == RESULT_OK) {
                 Round.capturedPicture(this, data);
             }
-        }
-        else if (resultCode == RESULT_CANCELED) {
-            L.i("user cancelled taking photo/camera");
-        }
-        else {
-            L.i("image capture failed from camera");
+            else if (resultCode == RESULT_CANCELED) {
+                L.i("user cancelled taking photo/camera");
+            }
+            else {
+                L.i("image capture failed from camera");
+            }
         }
 
     }
