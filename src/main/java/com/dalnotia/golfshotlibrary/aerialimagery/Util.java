@@ -146,8 +146,7 @@ public class Util {
         try {
 
             outp = new FileOutputStream(sdcard(path, true));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outp);
-            ok = true;
+            ok = bitmap.compress(Bitmap.CompressFormat.PNG, 90, outp);
 
         } catch ( Exception e ) {
         } finally {
