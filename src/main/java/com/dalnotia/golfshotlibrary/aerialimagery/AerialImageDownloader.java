@@ -269,7 +269,9 @@ public class AerialImageDownloader {
 				byte[] jpeg;
 				try {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					sizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+					if( !sizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos) ) {
+						throw new WorkCancelledException();
+					}
 					jpeg = baos.toByteArray();
 				}
 				catch( Exception e ) {
