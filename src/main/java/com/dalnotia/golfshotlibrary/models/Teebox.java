@@ -137,7 +137,8 @@ public class Teebox implements BasePreferenceActivity.PreferenceEntry {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			mCharacters = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			mCharacters = mCharacters == null ? chunk : mCharacters + chunk;
 		}
 
 	}
