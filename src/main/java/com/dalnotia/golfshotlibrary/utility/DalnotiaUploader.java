@@ -2,6 +2,7 @@ package com.dalnotia.golfshotlibrary.utility;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -422,7 +423,7 @@ public class DalnotiaUploader {
 			throws IllegalStateException, IOException {
 
 		String response_text = "";
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		InputStream content = response.getEntity().getContent();
 
 		int contentLength = (int) response.getEntity().getContentLength();
@@ -434,8 +435,9 @@ public class DalnotiaUploader {
 			int len = 0;
 			try {
 				while (-1 != (len = content.read(data))) {
-					// Bytes are decoded with the platform default charset.
-					sb.append(new String(data, 0, len));
+					// The bytes are decoded together at the end, so a character split between
+					// two reads stays whole.
+					bytes.write(data, 0, len);
 				}
 			} catch (IOException e) {
 
@@ -447,7 +449,8 @@ public class DalnotiaUploader {
 
 				e.printStackTrace();
 			}
-			response_text = sb.toString();
+			// Decoded with the platform default charset.
+			response_text = bytes.toString();
 		}
 		return response_text;
 	}
