@@ -281,10 +281,16 @@ public class Round {
 			    byte[] byteArray = bos.toByteArray();
 			    
 			    try {
-			    	inRootFolder.write(byteArray);
-			    	inRootFolder.close();
-			    	inImgFolder.write(byteArray);
-		    		inImgFolder.close();
+			    	try {
+			    		try {
+			    			inRootFolder.write(byteArray);
+			    		} finally {
+			    			inRootFolder.close();
+			    		}
+			    		inImgFolder.write(byteArray);
+			    	} finally {
+			    		inImgFolder.close();
+			    	}
 			    	if (null != bitmap) {
 						bitmap.recycle();
 					}
