@@ -99,6 +99,7 @@ public class PlayerListActivity extends BaseActivity implements
 			mContactsButton.setBackgroundResource(R.drawable.scorecard_button);
 			mAdapter = new ObjectListAdapter<Player, PlayerViewHolder>(this, data, R.layout.simple_list_item, this);
 			mContactsListView.setAdapter(mAdapter);
+			mAdapter.getFilter().filter(mFilterEditText.getText());
 		}
 	}
 

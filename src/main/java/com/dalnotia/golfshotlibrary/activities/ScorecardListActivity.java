@@ -75,6 +75,7 @@ public class ScorecardListActivity extends BaseActivity implements TextWatcher, 
 			if (roundOverviews != null && roundOverviews.size() != 0) {
 				mAdapter = new ObjectListAdapter<RoundOverview, RoundOverviewViewHolder>(this, roundOverviews, R.layout.scorecard_list_item, this);
 				mRoundOverviewList.setAdapter(mAdapter);
+				mAdapter.getFilter().filter(mFilterEditText.getText());
 				// re-enable filtering in case an earlier load disabled it
 				mRoundOverviewList.setTextFilterEnabled(true);
 				mFilterEditText.removeTextChangedListener(this);
