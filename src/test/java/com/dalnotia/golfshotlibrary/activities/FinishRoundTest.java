@@ -153,6 +153,26 @@ public class FinishRoundTest extends AppTestSupport {
 	}
 
 	@Test
+	public void groupPhotoReturnedWithNoIntentAndNoPictureStillSharesAndSavesTheRound() throws Exception {
+		playThreeHoles();
+		Activity finish = endRound(AlertDialog.BUTTON_POSITIVE);
+
+		// The camera answers OK without an intent and leaves no picture behind.
+		tapInLatestDialog(R.id.camButton);
+		Intent camera = shadowOf(finish).getNextStartedActivityForResult().intent;
+		shadowOf(finish).receiveResult(camera, Activity.RESULT_OK, null);
+
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ShareTwitterButton) != null);
+		tapInLatestDialog(R.id.noButton);
+		waitForMainMenu(finish);
+
+		assertFalse(Round.isRoundActive());
+		List<RoundOverview> rounds = RoundOverview.find();
+		assertEquals(1, rounds.size());
+		assertEquals(15, rounds.get(0).getScore());
+	}
+
+	@Test
 	public void dontSaveRemovesTheLiveRound() throws Exception {
 		playThreeHoles();
 		Activity finish = endRound(AlertDialog.BUTTON_NEGATIVE);
