@@ -3,6 +3,7 @@ package com.dalnotia.golfshotlibrary.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,33 @@ public class PhotosTest extends AppTestSupport {
 		waitFor(() -> Photos.stored(name) != null);
 		byte[] uploaded = Photos.stored(name);
 		assertEquals(640, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+	}
+
+	@Test
+	public void photoScreenRecreatedWhileTheCameraIsOpenStoresThePhotoWhereTheCameraWroteIt() throws Exception {
+		syncArizona();
+		Round.startRound(SAGUARO_RIDGE, "Middle", "", "", 0, false);
+		ActivityController<PhotoCapture> controller = Robolectric.buildActivity(PhotoCapture.class,
+				PhotoCapture.createIntent(RuntimeEnvironment.getApplication())).setup();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		// The screen turns while the camera app is open.
+		Activity capture = controller.recreate().get();
+		assertNull(shadowOf(capture).getNextStartedActivityForResult());
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(picture(1280, 960));
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(capture.isFinishing());
+		List<RoundPicInfo> pics = RoundPicInfo.getRoundPics(Round.getCurrentRoundId());
+		assertEquals(1, pics.size());
+		assertEquals(output.getPath(), pics.get(0).getLocalFPath());
+		assertTrue(new File(pics.get(0).getLocalFPath()).exists());
 	}
 
 	@Test
