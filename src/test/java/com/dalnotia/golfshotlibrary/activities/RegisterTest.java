@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,5 +150,21 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals(2, result.getInt(HandicapActivity.GENDER));
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, shadowOf(handicap).getResultIntent());
 		assertEquals("+1.5", preference(form, "Handicap").getSummary());
+	}
+
+	@Test
+	public void handicapFieldKeepsNormalisedTextAndIgnoresInvalidText() throws Exception {
+		PlayerSettingsActivity form = openRegistration();
+		click(preference(form, "Handicap"));
+		HandicapActivity handicap = (HandicapActivity) launch(shadowOf(form).getNextStartedActivityForResult().intent);
+		EditTextPreference field = (EditTextPreference) preference(handicap, "Handicap");
+
+		enter(field, " 12,47 ");
+		assertEquals("12.5", field.getText());
+		assertEquals("12.5", field.getSummary());
+		enter(field, "abc");
+		assertEquals(form.getString(R.string.InvalidHandicapMessage), alertMessage());
+		assertEquals("12.5", field.getText());
+		assertEquals("12.5", field.getSummary());
 	}
 }
