@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.RoundOverview;
 import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.golfshotlibrary.models.SyncRegion;
+import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.FileUtility;
 
 import stubs.server.StubServer;
 
@@ -128,5 +131,17 @@ public class LoginTest extends AppTestSupport {
 		click(login, R.id.FooterBarButton2);
 		waitFor(() -> login.getString(R.string.EmailSent).equals(alertMessage()));
 		assertEquals(1, StubServer.passwordRemindersSent("golfer@example.com"));
+	}
+
+	@Test
+	public void loginKeepsTokenOnlyInAppStorage() throws Exception {
+		LoginActivity login = openLogin("golfer@example.com", "birdie123");
+		click(login, R.id.FooterBarButton1);
+		waitFor(() -> login.isFinishing());
+
+		String token = Core.getAuthToken();
+		assertTrue(token.length() > 0);
+		assertEquals(token, FileUtility.readTextFile(login.getFilesDir().getPath() + "/auth.token"));
+		assertFalse(new File(Constants.DALNOTIA_PATH + "auth.token").exists());
 	}
 }
