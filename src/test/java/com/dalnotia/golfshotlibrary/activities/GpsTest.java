@@ -160,6 +160,24 @@ public class GpsTest extends AppTestSupport {
 		assertEquals(1, shots.get(0).getHoleNumber());
 	}
 
+	@Test
+	public void trackedShotOf499YardsPreselectsAndStores499() throws Exception {
+		playSaguaroRidgeWithGps();
+		fix(TEE);
+		Activity gps = launch(GPSActivity.createIntent(app()));
+		click(gps, R.id.TrackShotButton);
+		// Behind the tee on the hole's line, 499.5 yards from it.
+		fix(shortOfGreen(371 + 499.5));
+		assertEquals("499", text(gps, R.id.ShotDistanceTextView));
+
+		click(gps, R.id.DoneButton);
+		PickerView picker = (PickerView) gps.findViewById(R.id.InputPickerView);
+		assertEquals(498, picker.getSelectedItemIndex(2));
+		click(gps, R.id.SaveButton);
+		assertTrue(alertMessage(), alertMessage().endsWith(" : 499 Yards"));
+		assertEquals(499, Shot.getShots(Round.getCurrentRoundId()).get(0).getYardage());
+	}
+
 	/** The row of the tracking history that shows the given distance. */
 	private static View shotRow(Activity history, String distance) {
 		List<View> found = new ArrayList<View>();
