@@ -228,6 +228,20 @@ public class GpsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void editingAShotOf500YardsSelectsAndKeeps499() throws Exception {
+		playSaguaroRidgeWithGps();
+		Shot.addShot(Club.findActive().get(0).getId(), 2, 500, null, null);
+		Activity history = launch(TrackingHistoryActivity.createIntent(app()));
+
+		chooseFromLongPress(shotRow(history, "500"), 0);
+		PickerView picker = (PickerView) history.findViewById(R.id.InputPickerView);
+		assertEquals(498, picker.getSelectedItemIndex(2));
+		click(history, R.id.SaveButton);
+		assertTrue(shotRow(history, "499") != null);
+		assertEquals(499, Shot.getShots(Round.getCurrentRoundId()).get(0).getYardage());
+	}
+
+	@Test
 	public void holeDataSetsOfOneHoleCompareEqual() {
 		TrackingHistoryHoleDataSet a = new TrackingHistoryHoleDataSet();
 		TrackingHistoryHoleDataSet b = new TrackingHistoryHoleDataSet();
