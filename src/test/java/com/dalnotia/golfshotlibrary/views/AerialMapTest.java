@@ -171,6 +171,29 @@ public class AerialMapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void fingerHeldWhileTheImageLoadsAndLiftedAfterDoesNotThrow() throws Exception {
+		playSaguaroRidgeWithGps();
+		fix(150);
+		Activity map = launch(AerialMapActivity.createIntent(app()));
+		AerialImageView view = (AerialImageView) map.findViewById(R.id.MapViewContainer);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.LoadingMapTextView).getVisibility());
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		press(view, x, y, MotionEvent.ACTION_DOWN, down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> map.findViewById(R.id.LoadingMapTextView).getVisibility() == View.GONE);
+		AerialImageBackgroundDownloader.getSharedInstance().reset();
+		press(view, x, y, MotionEvent.ACTION_UP, down);
+
+		assertNotNull(view.aerialImageBitmap);
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		// The stand-in's tiles are green.
+		int pixel = shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+	}
+
+	@Test
 	public void mapKeepsFollowingTheGolferAfterAPause() throws Exception {
 		playSaguaroRidgeWithGps();
 		fix(150);
