@@ -37,14 +37,14 @@ public class HoleStats
 		return mDistanceUnit;
 	}
 
-	private static native String nativeFind(int holeIndex);
+	private static native String nativeFind(int playerIndex);
 
 	/**
-	 * holeIndex is passed to native code unchanged.
+	 * playerIndex is passed to native code unchanged.
 	 */
-	public static HoleStats find(int holeIndex)
+	public static HoleStats find(int playerIndex)
 	{
-		String xml = nativeFind(holeIndex);
+		String xml = nativeFind(playerIndex);
 		return parseXml(xml);
 	}
 
