@@ -61,8 +61,8 @@ public class Map {
 	/**
 	 * Returns null if the native XML cannot be parsed or any number in it is malformed.
 	 */
-	public static List<Map> findCurrent(int type, int zoom, int screenWidth, int screenHeight, int adViewHeight, double hostDpi) {
-		String xml = nativeFind(type, zoom, screenWidth, screenHeight, adViewHeight, hostDpi);
+	public static List<Map> findCurrent(int holeIndex, int zoom, int screenWidth, int screenHeight, int adViewHeight, double hostDpi) {
+		String xml = nativeFind(holeIndex, zoom, screenWidth, screenHeight, adViewHeight, hostDpi);
 		return parseXml(xml);
 	}
 	
@@ -81,7 +81,7 @@ public class Map {
 		return result;
 	}
 	
-	private static native String nativeFind(int type, int zoom, int screenWidth, int screenHeight, int adViewHeight, double hostDpi);
+	private static native String nativeFind(int holeIndex, int zoom, int screenWidth, int screenHeight, int adViewHeight, double hostDpi);
 
 	private static class XmlHandler extends DefaultHandler {
 
