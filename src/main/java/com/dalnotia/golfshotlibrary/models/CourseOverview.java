@@ -40,8 +40,8 @@ public class CourseOverview
 
     // Public Methods.
 
-    public static List<CourseOverview> findByFacility(String table, String country, String state, String city) {
-        String xml = nativeFindByFacility(table,country,state,city);
+    public static List<CourseOverview> findByFacility(String facilityName, String country, String state, String city) {
+        String xml = nativeFindByFacility(facilityName,country,state,city);
         return parseXml(xml);
     }
 
@@ -55,7 +55,7 @@ public class CourseOverview
 
     // Private/Protected Methods.
 
-    private static native String nativeFindByFacility(String table, String country, String state, String city);
+    private static native String nativeFindByFacility(String facilityName, String country, String state, String city);
     private static native String nativeFindById(String id);
 
     /**
