@@ -1004,7 +1004,7 @@ public class Round {
         return result;
     }
 
-	private static native void nativeStartRound(String frontCourseId, String frontTeebox, String backCourseId, String backTeebox, int scoreType, boolean handicapType);
+	private static native void nativeStartRound(String frontCourseId, String frontTeebox, String backCourseId, String backTeebox, int scoreType, boolean useHandicap);
 	private static native void nativeMoveToHoleIndex(int holeIndex);
     private static native void nativeMoveToPreviousHole();
     private static native void nativeMoveToNextHole();
