@@ -229,7 +229,7 @@ public class StatisticsData implements Serializable {
 	
 	private static native void nativeSetStatsNumberOfRounds(int numberofrounds);
 	
-	private static native void nativeSetStatsDataTypeAllRounds(boolean type);
+	private static native void nativeSetStatsDataTypeAllRounds(boolean allRounds);
 	
 	private static native void nativeSetStatsDateRange(double start, double end);
 	
