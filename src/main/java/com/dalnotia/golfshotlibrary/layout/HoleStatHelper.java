@@ -16,7 +16,7 @@ public class HoleStatHelper {
 	/**
 	 * Fills the hole header for one player from the current hole and that player's HoleStats.
 	 */
-	public static void bindHoleStatsInfo(View layout, int playerId) {
+	public static void bindHoleStatsInfo(View layout, int playerIndex) {
 		
 		FrameLayout frameLayout0 = (FrameLayout)layout.findViewById(R.id.HoleFrameLayout);
 		
@@ -28,7 +28,7 @@ public class HoleStatHelper {
 		TextView textView4 = (TextView)layout.findViewById(R.id.DistanceTextView);
 		
 		Hole thisHole = Hole.findCurrent();
-		HoleStats holeStats = HoleStats.find(playerId);
+		HoleStats holeStats = HoleStats.find(playerIndex);
 		HoleStatHelper.bindHoleNumber(thisHole.getHoleNumber(), textView0, textView1, textView2);
 		
 		int hcp = holeStats.getHandicap();		
