@@ -37,15 +37,15 @@ public class GpsListItemViewHolder {
 		this.mImageView = imageView;
 	}
 	
-	public void setBackgroundLayout(RelativeLayout mLayout) {
-		this.mBackgroundLayout = mLayout;
+	public void setBackgroundLayout(RelativeLayout layout) {
+		this.mBackgroundLayout = layout;
 	}
 	public RelativeLayout getBackgroundLayout() {
 		return this.mBackgroundLayout;
 	}
 	
-	public void setExtraSpace(RelativeLayout mELayout) {
-		this.mExtraSpace = mELayout;
+	public void setExtraSpace(RelativeLayout extraSpace) {
+		this.mExtraSpace = extraSpace;
 	}
 	
 	public RelativeLayout getExtraSpace() {
