@@ -228,10 +228,10 @@ public class Core {
         }
         return validDeviceID;
     }
-    private static boolean isValidAuthToken(String did){
+    private static boolean isValidAuthToken(String authToken){
         // An auth token is valid when it is not empty.
         boolean validAuthToken = false;
-        if(did != null && did.length() > 0){
+        if(authToken != null && authToken.length() > 0){
             return true;
         }
         return validAuthToken;
