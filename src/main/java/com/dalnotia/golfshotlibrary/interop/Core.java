@@ -211,16 +211,16 @@ public class Core {
         if(did != null && did.length() == 32){
             for(int i = 0;i < did.length(); i++){
                 char c = did.charAt(i);
-                boolean doOneCont = false;
+                boolean accepted = false;
                 if(c >= 'a' && c <= 'f')
-                    doOneCont = true;
-                if(!doOneCont)
+                    accepted = true;
+                if(!accepted)
                     if(c >= 'A' && c <= 'f')
-                        doOneCont = true;
-                if(!doOneCont)
+                        accepted = true;
+                if(!accepted)
                     if(c >= '0' && c <= '9')
-                        doOneCont = true;
-                if(!doOneCont){
+                        accepted = true;
+                if(!accepted){
                     return false;
                 }
             }
