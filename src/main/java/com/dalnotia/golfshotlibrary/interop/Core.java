@@ -207,7 +207,6 @@ public class Core {
     
     private static boolean isValidDeviceID(String did){
         // A device ID must be 32 characters long and made of the accepted characters.
-        boolean validDeviceID = false;
         if(did != null && did.length() == 32){
             for(int i = 0;i < did.length(); i++){
                 char c = did.charAt(i);
@@ -226,15 +225,14 @@ public class Core {
             }
             return true;
         }
-        return validDeviceID;
+        return false;
     }
     private static boolean isValidAuthToken(String authToken){
         // An auth token is valid when it is not empty.
-        boolean validAuthToken = false;
         if(authToken != null && authToken.length() > 0){
             return true;
         }
-        return validAuthToken;
+        return false;
     }
 
     // Saved to internal storage; any external copy is removed.
