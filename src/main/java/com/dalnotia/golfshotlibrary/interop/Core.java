@@ -237,11 +237,11 @@ public class Core {
 
     // Saved to internal storage; any external copy is removed.
     public static void setAuthToken(String authToken) {
-        String internalAuth = _mContext.getFilesDir().getPath() + "/auth.token";
-        String externalAuth = Constants.DALNOTIA_PATH + "auth.token";
+        String internalAuthPath = _mContext.getFilesDir().getPath() + "/auth.token";
+        String externalAuthPath = Constants.DALNOTIA_PATH + "auth.token";
                 
-        FileUtility.writeTextFile(internalAuth, authToken);
-        new File(externalAuth).delete();
+        FileUtility.writeTextFile(internalAuthPath, authToken);
+        new File(externalAuthPath).delete();
         
         _authToken = authToken;
         Core.nativeSetAuthToken(_authToken);
@@ -250,15 +250,15 @@ public class Core {
 	public static String getAuthToken() {
 		if(_authToken == null || _authToken.equals("")){
 			_authToken = "";
-	        String internalAuth = _mContext.getFilesDir().getPath() + "/auth.token";
-	        String externalAuth = Constants.DALNOTIA_PATH + "auth.token";
+	        String internalAuthPath = _mContext.getFilesDir().getPath() + "/auth.token";
+	        String externalAuthPath = Constants.DALNOTIA_PATH + "auth.token";
             
-	        L.i("internalAuthToken path " + internalAuth);
-	        L.i("externalAuthToken path " + externalAuth);
+	        L.i("internalAuthToken path " + internalAuthPath);
+	        L.i("externalAuthToken path " + externalAuthPath);
         
             
-            String internalAuthToken = FileUtility.readTextFile(internalAuth);
-            String externalAuthToken = FileUtility.readTextFile(externalAuth);
+            String internalAuthToken = FileUtility.readTextFile(internalAuthPath);
+            String externalAuthToken = FileUtility.readTextFile(externalAuthPath);
             
             boolean validInternalAuthToken = isValidAuthToken(internalAuthToken);
             boolean validExternalAuthToken = isValidAuthToken(externalAuthToken);
@@ -266,9 +266,9 @@ public class Core {
             if(validExternalAuthToken){
                 if(!validInternalAuthToken){
                     internalAuthToken = externalAuthToken;
-                    FileUtility.writeTextFile(internalAuth, internalAuthToken);
+                    FileUtility.writeTextFile(internalAuthPath, internalAuthToken);
                 }
-                new File(externalAuth).delete();
+                new File(externalAuthPath).delete();
             }
             else{
                 if(validInternalAuthToken){
@@ -293,11 +293,11 @@ public class Core {
 
 	public static String getDeviceID() {
 		if(_deviceid == null || _deviceid.equals("")){
-	        String internalDeviceID = _mContext.getFilesDir().getPath() + "/deviceid";
-	        String externalDeviceID = Constants.DALNOTIA_PATH + "deviceid";
+	        String internalDeviceIDPath = _mContext.getFilesDir().getPath() + "/deviceid";
+	        String externalDeviceIDPath = Constants.DALNOTIA_PATH + "deviceid";
             
-            String internalDid = FileUtility.readTextFile(internalDeviceID);
-            String externalDid = FileUtility.readTextFile(externalDeviceID);
+            String internalDid = FileUtility.readTextFile(internalDeviceIDPath);
+            String externalDid = FileUtility.readTextFile(externalDeviceIDPath);
             
             boolean validInternalDid = isValidDeviceID(internalDid);
             boolean validExternalDid = isValidDeviceID(externalDid);
@@ -306,18 +306,18 @@ public class Core {
             if(validExternalDid){
                 rightDid = externalDid;
                 if(!validInternalDid){
-                    FileUtility.writeTextFile(internalDeviceID, rightDid);
+                    FileUtility.writeTextFile(internalDeviceIDPath, rightDid);
                 }
             }
             else{
                 if(validInternalDid){
                     rightDid = internalDid;
-                    FileUtility.writeTextFile(externalDeviceID, rightDid);
+                    FileUtility.writeTextFile(externalDeviceIDPath, rightDid);
                 }
                 else{
                     rightDid = generateDeviceID();
-                    FileUtility.writeTextFile(externalDeviceID, rightDid);
-                    FileUtility.writeTextFile(internalDeviceID, rightDid);
+                    FileUtility.writeTextFile(externalDeviceIDPath, rightDid);
+                    FileUtility.writeTextFile(internalDeviceIDPath, rightDid);
                 }
             }
 	        
