@@ -485,42 +485,42 @@ public class Settings {
 	 * 
 	 * @param xmlString
 	 *            The XML to search
-	 * @param beginningHexNumber
+	 * @param openingTag
 	 *            the opening tag
-	 * @param endingHexNumber
+	 * @param closingTag
 	 *            the closing tag
 	 * @return True if the opening tag contains "country" and the value is "US" or "CA" written as two uppercase letters.
 	 */
-	private static boolean hasCodeForStateCountry(String xmlString, String beginningHexNumber, String endingHexNumber) {
+	private static boolean hasCodeForStateCountry(String xmlString, String openingTag, String closingTag) {
 		// Gives true only when the opening tag contains "country". For any other tag the result is
 		// always false.
 		boolean returnValue = true;
-		boolean isUSCAforCountryS = false;
+		boolean isUsOrCanada = false;
 
 		// Finds only the first occurrence of each tag. If a tag is absent, indexOf returns -1 and
 		// the substring call throws.
-		int start = xmlString.indexOf(beginningHexNumber);
-		int end = xmlString.indexOf(endingHexNumber);
-		String subst = null;
+		int start = xmlString.indexOf(openingTag);
+		int end = xmlString.indexOf(closingTag);
+		String value = null;
 		// The code is expected to be two uppercase letters, e.g.: US
 
-		if (beginningHexNumber.contains("country")) {
-			subst = xmlString.substring(start + 9, end - 1);
-			if (subst != null && subst != "") {
-				if (subst.equalsIgnoreCase("US") || subst.equalsIgnoreCase("CA")) {
-					isUSCAforCountryS = true;
+		if (openingTag.contains("country")) {
+			value = xmlString.substring(start + 9, end - 1);
+			if (value != null && value != "") {
+				if (value.equalsIgnoreCase("US") || value.equalsIgnoreCase("CA")) {
+					isUsOrCanada = true;
 				}
 			}
 		} else {
-			subst = xmlString.substring(start + 7, end - 1);
+			value = xmlString.substring(start + 7, end - 1);
 		}
 
-		if (subst != null && subst != "") {
-			if (subst.length() != 2) {
+		if (value != null && value != "") {
+			if (value.length() != 2) {
 				returnValue = false;
 			} else {
-				if (Character.isUpperCase(subst.charAt(1)) && Character.isUpperCase(subst.charAt(0))) {
-					if (isUSCAforCountryS) {
+				if (Character.isUpperCase(value.charAt(1)) && Character.isUpperCase(value.charAt(0))) {
+					if (isUsOrCanada) {
 						returnValue = true;
 					} else {
 						returnValue = false;
