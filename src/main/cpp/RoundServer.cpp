@@ -6,8 +6,6 @@
 //   ScorecardOptionsActivity.nativeSendScorecardEmail   SendScorecardEmail (player round, address)
 //   Settings.nativeFindUserAccountUrl       FindUserAccountUrl: the page's URL signed for the account
 //   Settings.nativeFindUserAccount          FindUserAccount: 1 when the server knows the account
-//   Core.nativeGetUserAccountData           FindUserAccountData (Core.callGetDatabaseBackup): the
-//                                           account's data, restored into the main database
 // SaveRoundGroup's <RoundGroup> uses the element names of the round history that FindRoundGroup
 // returns (RoundLoader reads it): lists are <Rounds><Round/>..., <RoundHoles><RoundHole/>...,
 // <Shots><Shot/>..., <RoundResources><RoundResource/>...; dates are UTC "yyyy-MM-ddTHH:mm:ss";
