@@ -4,7 +4,7 @@
 using namespace core;
 
 namespace {
-// The AES key shared with the server for its secret settings (SPEC: "Secret server settings").
+// The AES key shared with the server for its secret settings.
 const char kSecretKey[] = "c0re-shared-k3y!";
 }  // namespace
 

@@ -61,7 +61,7 @@ std::string lookupName(sqlite3* h, const char* sql, int id) {
 }
 
 // The SaveUserAccount message, from the user player, the stored settings, clubs, layups and the
-// synced regions (SPEC: SaveUserAccount).
+// synced regions.
 std::string buildSaveUserAccount(bool createAccount) {
     sqlite3* h = db();
     State& st = state();
