@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (see StubServer): its course catalogue, read from stubs/data/courses.json,
  * with the modified time and deletion of each course, and the course data blob that FindCourseData returns
- * (the GC1 text format of the shared contract; libcore's reader documents it). Callers hold StubServer's lock.
+ * (the GC1 text format documented at the top of src/main/cpp/GolfCourse.cpp). Callers hold StubServer's lock.
  */
 package stubs.server;
 
