@@ -39,8 +39,8 @@ public class GolfshotGPSApplication extends Application implements LocationListe
     
     private List<LocationListener> locationListeners = new ArrayList<LocationListener>();
     
-    public void addLocationListener(LocationListener asset) {
-    	locationListeners.add(asset);
+    public void addLocationListener(LocationListener listener) {
+    	locationListeners.add(listener);
     }
     
     public void removeLocationListener(LocationListener listener) {
