@@ -741,8 +741,8 @@ public class AerialImageView extends RelativeLayout implements AerialImageDownlo
      * Keeps the hole data and overlays, picks the provider logo and its padding, and clears any
      * earlier touch point.
      */
-    public void load(HoleRequestParams holeRequestParams, CoordD[] layups, boolean useMeters, TouchPointListener press) {
-        this.touchPointListener = press;
+    public void load(HoleRequestParams holeRequestParams, CoordD[] layups, boolean useMeters, TouchPointListener touchPointListener) {
+        this.touchPointListener = touchPointListener;
         this.useMeters = useMeters;
         this.layups = layups;
 
