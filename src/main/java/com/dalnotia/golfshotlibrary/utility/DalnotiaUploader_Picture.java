@@ -184,7 +184,7 @@ public class DalnotiaUploader_Picture {
 	 */
 
 	public void startUpload() {
-		AsyncTask<Void, Void, Boolean> updateStore = new AsyncTask<Void, Void, Boolean>() {
+		AsyncTask<Void, Void, Boolean> uploadTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... args) {
 				L.i("Inside the uploader-doInBackground");
@@ -236,16 +236,16 @@ public class DalnotiaUploader_Picture {
 			}
 
 			@Override
-			protected void onPostExecute(Boolean param) {
+			protected void onPostExecute(Boolean hasFailedOnce) {
 				// Any failure schedules a full rescan of the folder after 60 seconds on mHandler,
 				// which belongs to the thread that built this object.
-				if (param)
+				if (hasFailedOnce)
 					mHandler.postDelayed(retrySendPics, 60000);
 			}
 
 		};
 
-		updateStore.execute();
+		uploadTask.execute();
 
 	}
 
