@@ -173,7 +173,6 @@ public class DalnotiaUploader {
 
 	private HttpPost newStatusRequestWithFileName(String filename) {
 		HttpPost httpPost = new HttpPost(zoomUrl);
-		HttpPost postResponse = null;
 
 		httpPost.setHeader("Content-Type", contentType);
 		httpPost.setHeader("Content-MD5", finalMD5);
@@ -190,14 +189,12 @@ public class DalnotiaUploader {
 		// This request has no body. It asks the server whether the file identified by Content-MD5
 		// and X-File-Name is already stored.
 		httpPost.setHeader("X-Check-Upload-Status", "1");
-		postResponse = httpPost;
-		L.i("httpPost Request*** " + postResponse.getRequestLine().toString());
-		return postResponse;
+		L.i("httpPost Request*** " + httpPost.getRequestLine().toString());
+		return httpPost;
 	}
 
 	private HttpPost newRequestWithData(byte[] data, String filename) {
 		HttpPost httpPost = new HttpPost(zoomUrl);
-		HttpPost postResponse = null;
 
 		httpPost.setHeader("Content-Type", contentType);
 		httpPost.setHeader("Content-MD5", finalMD5);
@@ -222,15 +219,14 @@ public class DalnotiaUploader {
 
 		httpPost.setEntity(new ByteArrayEntity(data));
 
-		postResponse = httpPost;
-		Header[] reqHeaders = postResponse.getAllHeaders();
+		Header[] reqHeaders = httpPost.getAllHeaders();
 		for (int h = 0; h < reqHeaders.length; h++) {
 			// the auth token is not written to the log
 			if (!"X-Auth-Token".equalsIgnoreCase(reqHeaders[h].getName())) {
 				L.i("data Headers**:" + h + ": " + reqHeaders[h].toString());
 			}
 		}
-		return postResponse;
+		return httpPost;
 	}
 
 	/**
