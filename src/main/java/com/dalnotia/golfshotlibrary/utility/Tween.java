@@ -77,24 +77,24 @@ public class Tween implements Runnable {
         start(type, 0, 1, 1);
     }
 
-    public void start(double duly) {
-        start(TweenType.LINEAR, 0, 1, duly);
+    public void start(double duration) {
+        start(TweenType.LINEAR, 0, 1, duration);
     }
 
-    public void start(TweenType type, double duly) {
-        start(type, 0, 1, duly);
+    public void start(TweenType type, double duration) {
+        start(type, 0, 1, duration);
     }
 
-	public void start(TweenType type, double start, double end, double duly) {
+	public void start(TweenType type, double start, double end, double duration) {
         stop();
         handler.removeCallbacks(this);
         // A negative duration is treated as 0, which makes the first tick finish at once with
         // endValue.
-        if (duly < 0) {
-            duly = 0;
+        if (duration < 0) {
+            duration = 0;
         }
         tweenType = type;
-        duration = duly;
+        this.duration = duration;
         startValue = start;
         endValue = end;
         elapsed = 0;
