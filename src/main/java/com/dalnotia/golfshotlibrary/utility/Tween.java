@@ -434,11 +434,10 @@ public class Tween implements Runnable {
             return beginningValue;
         } else {
             double period = totalDuration * 0.3;
-            double ccSinParam = change;
-            double ccSub4 = period / 4;
+            double phaseShift = period / 4;
             currentTime /= totalDuration;
             currentTime -= 1;
-            return beginningValue - (Math.pow(2, 10 * currentTime) * ccSinParam * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period));
+            return beginningValue - (Math.pow(2, 10 * currentTime) * change * Math.sin(((currentTime * totalDuration) - phaseShift) * 6.2831853071795862 / period));
         }
     }
 
@@ -447,10 +446,9 @@ public class Tween implements Runnable {
             return beginningValue;
         } else {
             double period = totalDuration * 0.3;
-            double ccSinParam = change;
-            double ccSub4 = period / 4;
+            double phaseShift = period / 4;
             currentTime /= totalDuration;
-            return ccSinParam * Math.pow(2, -10 * currentTime) * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period) + change + beginningValue;
+            return change * Math.pow(2, -10 * currentTime) * Math.sin(((currentTime * totalDuration) - phaseShift) * 6.2831853071795862 / period) + change + beginningValue;
         }
     }
 
@@ -464,14 +462,13 @@ public class Tween implements Runnable {
                 return beginningValue + change;
             }
             double period = totalDuration * 0.44999999999999996;
-            double ccSinParam = change;
-            double ccSub4 = period / 4;
+            double phaseShift = period / 4;
             if (currentTime < 1) {
                 currentTime -= 1;
-                 return beginningValue + -0.5 * (Math.pow(2, 10 * currentTime) * ccSinParam * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period));
+                 return beginningValue + -0.5 * (Math.pow(2, 10 * currentTime) * change * Math.sin(((currentTime * totalDuration) - phaseShift) * 6.2831853071795862 / period));
             }
             currentTime -= 1;
-            return beginningValue + Math.pow(2, -10 * currentTime) * ccSinParam * Math.sin(((currentTime * totalDuration) - ccSub4) * 6.2831853071795862 / period) * 0.5 + change;
+            return beginningValue + Math.pow(2, -10 * currentTime) * change * Math.sin(((currentTime * totalDuration) - phaseShift) * 6.2831853071795862 / period) * 0.5 + change;
         }
     }
 
@@ -479,29 +476,29 @@ public class Tween implements Runnable {
         // Overshoot amount. Past the middle of the curve the value dips below beginningValue. At
         // half time it is about -0.088 * change, then it rises to beginningValue + change at the
         // end.
-        double ccSUFFIX = 1.70158;
+        double overshoot = 1.70158;
         currentTime /= totalDuration;
-        return change * currentTime * currentTime * ((1 + ccSUFFIX) * currentTime - ccSUFFIX) + beginningValue;
+        return change * currentTime * currentTime * ((1 + overshoot) * currentTime - overshoot) + beginningValue;
     }
 
     static double easeOutBack(double currentTime, double beginningValue, double change, double totalDuration) {
-        double ccSUFFIX = 1.70158;
+        double overshoot = 1.70158;
         currentTime = currentTime / totalDuration - 1;
-        return change * (currentTime * currentTime * ((ccSUFFIX + 1) * currentTime + ccSUFFIX) +1) + beginningValue;
+        return change * (currentTime * currentTime * ((overshoot + 1) * currentTime + overshoot) +1) + beginningValue;
     }
 
     static double easeInOutBack(double currentTime, double beginningValue, double change, double totalDuration) {
-        double ccSUFFIX = 1.70158;
+        double overshoot = 1.70158;
         currentTime /= totalDuration / 2;
         if (currentTime < 1) {
             // The in-out variant scales the overshoot so that each half-curve stays within the
             // same visual range.
-            ccSUFFIX *= 1.525;
-            return change / 2 * (currentTime * currentTime * ((1 + ccSUFFIX) * currentTime - ccSUFFIX)) + beginningValue;
+            overshoot *= 1.525;
+            return change / 2 * (currentTime * currentTime * ((1 + overshoot) * currentTime - overshoot)) + beginningValue;
         } else {
             currentTime -= 2;
-            ccSUFFIX *= 1.525;
-            return change / 2 * (currentTime * currentTime * ((1 + ccSUFFIX) * currentTime + ccSUFFIX) + 2) + beginningValue;
+            overshoot *= 1.525;
+            return change / 2 * (currentTime * currentTime * ((1 + overshoot) * currentTime + overshoot) + 2) + beginningValue;
         }
     }
 
