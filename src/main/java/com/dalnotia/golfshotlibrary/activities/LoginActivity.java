@@ -722,13 +722,13 @@ public class LoginActivity extends BaseActivity {
 			for (int i=0; i < arr.length(); i++) {
 				JSONObject layup = arr.getJSONObject(i);
 				String strId = JSONUtility.getJSONString(layup, "id");                                              
-				String layup2 = JSONUtility.getJSONString(layup, "layup");
+				String distanceText = JSONUtility.getJSONString(layup, "layup");
 				String club = JSONUtility.getJSONString(layup, "club");
 				
 				// The id is the number after the "layup" prefix, e.g. "layup3" gives 3. A club
 				// name that matches no club gives club type -1.
 				int id = Integer.parseInt(strId.replace("layup", ""));
-				double distance = Double.parseDouble(layup2);
+				double distance = Double.parseDouble(distanceText);
 				Club dbClub = Club.getByName(mClubs, club);
 				int clubId = -1;
 				if (dbClub != null) {
