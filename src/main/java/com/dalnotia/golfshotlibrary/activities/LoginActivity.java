@@ -481,11 +481,11 @@ public class LoginActivity extends BaseActivity {
 							if (accountMatched) {
 								// Only the first letter counts, in either case: "Male" gives 1,
 								// "f" gives 2, and anything else gives 0.
-								int genderValue = 0;
+								int genderValue = Gender.NOT_SET;
 								if (gender.startsWith("M") || gender.startsWith("m")) {
-									genderValue = 1;
+									genderValue = Gender.MALE;
 								} else if (gender.startsWith("F") || gender.startsWith("f")) {
-									genderValue = 2;
+									genderValue = Gender.FEMALE;
 								}
 								
 								mPlayer.setId(uniqueId);

@@ -42,7 +42,7 @@ public class Player {
 	private String mLastName = "";
 	private String mNickname = "";
 	private String mEmail = "";
-	private int mGender = 0;
+	private int mGender = Gender.NOT_SET;
 	private boolean mUseHandicap = false;
 	private double mHandicap = 0.0;
 	private String mDeviceId = "";
@@ -280,7 +280,7 @@ public class Player {
 	}
 	
 	public boolean isGenderSet() {
-		return mGender != 0;
+		return mGender != Gender.NOT_SET;
 	}
 	
 	/**

@@ -84,8 +84,8 @@ public class PlayerHandicap {
 		if (!logic.equals("USGA") && !logic.equals("EGA") && !logic.equals("CONGU") && !logic.equals("RCGA") && !logic.equals("AUS") && !logic.equals("SAGA"))
 			logic = "USGA";
 
-		if (gender != 1 && gender != 2)
-			gender = 1;
+		if (gender != Gender.MALE && gender != Gender.FEMALE)
+			gender = Gender.MALE;
 
 		String xml = PlayerHandicap.nativeGetHandicapForPlayer(playerId, logic, gender);
 		PlayerHandicap temp = PlayerHandicap.parseXml(xml);
