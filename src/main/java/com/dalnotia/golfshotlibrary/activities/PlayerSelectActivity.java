@@ -237,7 +237,7 @@ public class PlayerSelectActivity extends BasePreferenceActivity {
         mCoursesInUse = Round.getCoursesInUse();
         List<Gender> genderList = Gender.findAll();
 
-        String[] bcName = null;
+        String[] nameParts = null;
         String firstName = "";
         String lastName = "";
 
@@ -245,11 +245,11 @@ public class PlayerSelectActivity extends BasePreferenceActivity {
         // Lee Smith" gives first name "Ann" and last name "Lee". " Ann", with a leading space,
         // gives an empty first name, so the fields are filled from mPlayer instead.
         if (bundle.getString("com.dalnotia.golfshotlibrary.activities.PlayerSelectActivity.Name") != null) {
-            bcName = bundle.getString(
+            nameParts = bundle.getString(
                     "com.dalnotia.golfshotlibrary.activities.PlayerSelectActivity.Name").split(" ");
-            firstName = bcName[0];
-            if (bcName.length > 1) {
-                lastName = bcName[1];
+            firstName = nameParts[0];
+            if (nameParts.length > 1) {
+                lastName = nameParts[1];
             }
         }
 
@@ -273,7 +273,7 @@ public class PlayerSelectActivity extends BasePreferenceActivity {
         mHandicapPref.getEditText().setKeyListener(new DigitsKeyListener());
         addSingleButton(R.string.Save, onSave);
 
-        if ((bcName != null) && (!firstName.isEmpty())) {
+        if ((nameParts != null) && (!firstName.isEmpty())) {
             setValue(mFirstNamePref, firstName);
             setValue(mLastNamePref, lastName);
             setValue(mEmailPref, email);
