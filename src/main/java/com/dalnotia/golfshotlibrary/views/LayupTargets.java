@@ -37,8 +37,7 @@ public class LayupTargets {
 	}
 	
 	float autoDpi(float v, int dpi) {
-		float apidpi = 240.0f;
-		return ((float)dpi / apidpi) * v;
+		return (dpi / AerialImageView.TARGET_DPI) * v;
 	}
 	
 	/**
@@ -47,10 +46,10 @@ public class LayupTargets {
 	 */
 	RectF createRect(float x, float y, int dpi) {
 
-		float scalf = 0.22f;
+		float markerScale = 0.22f;
 
-		float rw = autoDpi(((240.0f/(float)dpi)) * (float)rect.width() * scalf, dpi);
-		float rh = autoDpi(((240.0f/(float)dpi)) * (float)rect.height() * scalf, dpi);
+		float rw = autoDpi((AerialImageView.TARGET_DPI/dpi) * rect.width() * markerScale, dpi);
+		float rh = autoDpi((AerialImageView.TARGET_DPI/dpi) * rect.height() * markerScale, dpi);
 
 		float rl = x - rw/2;
 		float rt = y - rh/2;
