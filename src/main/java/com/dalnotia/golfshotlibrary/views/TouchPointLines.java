@@ -55,9 +55,8 @@ public class TouchPointLines {
 	 * specified actual DPI to preserve the
 	 * expected size of the drawing. */
 	public static float autoDpi(float originalPixels, int actualDpi) {
-		int expectedDpi = 240;
 		// A 26px radius becomes 52px at 480 dpi and about 17.3px at 160 dpi.
-		return (float)actualDpi/(float)expectedDpi * originalPixels;
+		return actualDpi/AerialImageView.TARGET_DPI * originalPixels;
 	}
 	
 	public void drawToCanvas(Canvas canvas, CoordD teeBoxCoord, CoordD touchPointCoord, CoordD greenCenterCoord, CoordD golferCoord, Matrix matrix, CoordPointTranslator translator, int dpi, boolean shouldUseMeters) {

@@ -119,7 +119,7 @@ public class Zoomer
 	{
 		// Scales a size given for a 240 dpi screen to this screen's densityDpi. At 480 dpi the
 		// factor is 2, so targetHeight 400 becomes 800 px. At 160 dpi it becomes about 266.7 px.
-		return (dpi / 240f) * arg;
+		return (dpi / AerialImageView.TARGET_DPI) * arg;
 	}
 
 	public void drawToCanvas(Canvas canvas)
