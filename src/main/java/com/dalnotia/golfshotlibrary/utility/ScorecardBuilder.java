@@ -200,7 +200,7 @@ public class ScorecardBuilder extends ImageView {
 		// This uses the same vertical-line scheme as buildPlaceHolder, so the placeholder and the
 		// final card line up.
 		for(i = 1; i <= columnCount + 1; i++) {
-			x = i * cellSize + (int)((i > 9) ? (int)(cellSize * 0.5) : 0);
+			x = i * cellSize + ((i > 9) ? (int)(cellSize * 0.5) : 0);
 			canvas.drawLine(x, 0, x, heightInternal, paint);
 		}
 		if(columnCount > 9) {
