@@ -869,12 +869,12 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 	private View.OnClickListener onPreviousClicked = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// The value 2 is passed to the navigation helper for both the move and the close
+			// STATE_AERIAL is passed to the navigation helper for both the move and the close
 			// decision.
-			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), 2, mHole.getIsFirst());
+			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsFirst());
 			startActivity(intent);
 
-			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 2, mHole.getIsFirst())) {
+			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsFirst())) {
 				finish();
 			}
 			UIHelpers.safeOverridePendingTransition(AerialMapActivity.this, R.anim.slide_in_left_fast, R.anim.slide_out_right_fast);
@@ -884,10 +884,10 @@ public class AerialMapActivity extends BaseActivity implements LocationListener,
 	private View.OnClickListener onNextClicked = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), 2, mHole.getIsLast());
+			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsLast());
 			startActivity(intent);
 
-			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 2, mHole.getIsLast())) {
+			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsLast())) {
 				finish();
 			}
 

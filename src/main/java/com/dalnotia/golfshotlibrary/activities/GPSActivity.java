@@ -784,11 +784,11 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 		@Override
 		public void onClick(View v) {
 			// navigate to the previous hole and finish this activity if needed
-			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), 0, mHole.getIsFirst());
+			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsFirst());
 			startActivity(intent);
 			// Whether to finish is decided separately from the navigation intent, so this screen
 			// may remain on the back stack.
-			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 0, mHole.getIsFirst())) {
+			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsFirst())) {
 				finish();
 			}
 			
@@ -802,11 +802,11 @@ public class GPSActivity extends BaseActivity implements LocationListener, IObje
 		@Override
 		public void onClick(View v) {
 			// navigate to the next hole and finish this activity if needed
-			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), 0, mHole.getIsLast());
+			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsLast());
 
 			startActivity(intent);
 
-			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 0, mHole.getIsLast())) {
+			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsLast())) {
 				finish();
 			}
 			

@@ -55,11 +55,11 @@ public class GPSAdActivity extends BaseActivity {
 	private View.OnClickListener onPreviousClicked = new View.OnClickListener() {
 		public void onClick(View v) { 
 			// back up to the previous hole
-			Intent intent = HoleNavigationHelper.movePrevious(GPSAdActivity.this.getApplicationContext(), 3, mHole.getIsFirst());
+			Intent intent = HoleNavigationHelper.movePrevious(GPSAdActivity.this.getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsFirst());
 			GPSAdActivity.this.startActivity(intent);
 			// This screen finishes only when the helper says so; otherwise it stays on the back
 			// stack.
-			if (HoleNavigationHelper.closeAfterMovePrevious(GPSAdActivity.this.getApplicationContext(), 3, mHole.getIsFirst())) { GPSAdActivity.this.finish(); }
+			if (HoleNavigationHelper.closeAfterMovePrevious(GPSAdActivity.this.getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsFirst())) { GPSAdActivity.this.finish(); }
 			// Called after startActivity and finish so the fade applies to this transition.
 			UIHelpers.safeOverridePendingTransition(GPSAdActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
         }    
@@ -68,9 +68,9 @@ public class GPSAdActivity extends BaseActivity {
 	private View.OnClickListener onNextClicked = new View.OnClickListener() {
 		public void onClick(View v) {
 			// move to the next hole
-			Intent intent = HoleNavigationHelper.moveNext(GPSAdActivity.this.getApplicationContext(), 3, mHole.getIsLast());
+			Intent intent = HoleNavigationHelper.moveNext(GPSAdActivity.this.getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsLast());
 			GPSAdActivity.this.startActivity(intent);
-			if (HoleNavigationHelper.closeAfterMoveNext(GPSAdActivity.this.getApplicationContext(), 3, mHole.getIsLast())) { GPSAdActivity.this.finish(); }
+			if (HoleNavigationHelper.closeAfterMoveNext(GPSAdActivity.this.getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsLast())) { GPSAdActivity.this.finish(); }
 			UIHelpers.safeOverridePendingTransition(GPSAdActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
         }  
 	};

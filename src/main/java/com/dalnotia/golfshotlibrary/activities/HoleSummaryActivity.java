@@ -70,12 +70,12 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
             // closes.
             Intent intent = HoleNavigationHelper.movePrevious(
                     getApplicationContext(),
-                    1,
+                    HoleNavigationHelper.STATE_SCORE,
                     mHole.getIsFirst());
             startActivity(intent);
             if (HoleNavigationHelper.closeAfterMovePrevious(
                     getApplicationContext(),
-                    1,
+                    HoleNavigationHelper.STATE_SCORE,
                     mHole.getIsFirst())) {
                 finish();
             }
@@ -95,12 +95,12 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
             // closes.
             Intent intent = HoleNavigationHelper.moveNext(
                     getApplicationContext(),
-                    1,
+                    HoleNavigationHelper.STATE_SCORE,
                     mHole.getIsLast());
             startActivity(intent);
             if (HoleNavigationHelper.closeAfterMoveNext(
                     getApplicationContext(),
-                    1,
+                    HoleNavigationHelper.STATE_SCORE,
                     mHole.getIsLast())) {
                 finish();
             }
@@ -155,7 +155,7 @@ public class HoleSummaryActivity extends BaseFragmentActivity implements Locatio
                 // picker below is used.
                 Intent intent = HoleNavigationHelper.movePrevious(
                         getApplicationContext(),
-                        1,
+                        HoleNavigationHelper.STATE_SCORE,
                         mHole.getIsFirst());
                 intent.putExtra("ForShotTracking", true);
                 startActivity(intent);

@@ -56,19 +56,18 @@ public class MenuHelper {
 	
 	/**
 	 * holeNumber is 1-based. Replaces the current screen with the same kind of screen on the
-	 * chosen hole. Any activity other than the three checked falls back to transition 0.
+	 * chosen hole. Any activity other than the three checked falls back to STATE_GPS.
 	 */
 	static void onHoleSelected(int holeNumber) {
 		String message = Core.string(R.string.HoleSelected).replace("{n}", holeNumber + "");
 		Toast.makeText(tempContext, message, Toast.LENGTH_LONG).show();
-		// 0 = GPS, 1 = hole summary, 2 = aerial map
-		int screenTransition = 0;
+		int screenTransition = HoleNavigationHelper.STATE_GPS;
 		if(tempActivity instanceof AerialMapActivity)
-			screenTransition = 2;
+			screenTransition = HoleNavigationHelper.STATE_AERIAL;
 		else if(tempActivity instanceof GPSActivity)
-			screenTransition = 0;
+			screenTransition = HoleNavigationHelper.STATE_GPS;
 		else if(tempActivity instanceof HoleSummaryActivity)
-			screenTransition = 1;
+			screenTransition = HoleNavigationHelper.STATE_SCORE;
 		
 		Intent intent = HoleNavigationHelper.moveToHole(GolfshotGPSApplication.getSharedApplication(), screenTransition, holeNumber);
 		tempActivity.startActivity(intent);
