@@ -129,7 +129,7 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 			// The dialog is shown on the UI thread before the stats work starts, and is dismissed
 			// only after the statistics screen has been launched.
 			mProgressDialog = ProgressDialog.show(MainMenuActivity.this, "Loading", "Analyzing round data");
-			AsyncTask<Void, Void, StatisticsData> powerOnAccon = new AsyncTask<Void, Void, StatisticsData>() {
+			AsyncTask<Void, Void, StatisticsData> statisticsTask = new AsyncTask<Void, Void, StatisticsData>() {
 
 				@Override
 				protected StatisticsData doInBackground(Void... params) {
@@ -164,7 +164,7 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 				
 			};
 			
-			powerOnAccon.execute();
+			statisticsTask.execute();
 		}
 	};
 	
@@ -437,7 +437,7 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 		// runs on the thread that created it in onCreate.
 		webGet.soap(Constants.SERVICE_URL, message, new WebGet.EventHandler() {
 			@Override
-			public void onComplete(byte[] content, StatusLine statusLine, Header[] contentType, Exception error, Object caller) {
+			public void onComplete(byte[] content, StatusLine statusLine, Header[] headers, Exception error, Object userData) {
 				ServiceHelper serviceHelper = new ServiceHelper(content, error);
 				
 				if (serviceHelper.isSuccess()) {
@@ -487,7 +487,7 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
 			{
 				@Override
 				public void onComplete(byte[] content, StatusLine statusLine,
-						Header[] contentType, Exception error, Object caller) 
+						Header[] headers, Exception error, Object userData) 
 				{
 					ServiceHelper serviceHelper = new ServiceHelper(content, error);
 		
