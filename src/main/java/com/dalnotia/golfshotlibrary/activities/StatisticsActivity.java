@@ -142,8 +142,8 @@ public class StatisticsActivity extends FragmentActivity {
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Center the current menu item in the header.
 			float itemWidth = mMenuItem.getWidth();
-			// Maps the virtual position to a header child index shifted by one. With 5 real pages,
-			// 1073741823 % 5 = 3 gives index 4.
+			// Maps the virtual position to a header child index shifted by one. With 7 real pages,
+			// 1073741823 % 7 = 0 gives index 1.
 			position = position % mAdapter.getRealCount() + 1;
 			// Scrolls so the item sits mid-screen. For example, itemWidth 200, mWidth 1080,
 			// position 3 and offset 0 give 600 - 440 = 160.
