@@ -13,7 +13,6 @@ import com.dalnotia.golfshot.R;
 import com.dalnotia.golfshotlibrary.utility.ThemeHelper;
 
 import java.util.Hashtable;
-import java.util.Iterator;
 
 /**
  * Shared base for screens with an optional Title and Subtitle view and a footer bar of one or two
@@ -21,8 +20,8 @@ import java.util.Iterator;
  */
 public class BaseActivity extends Activity {
 	
-	// Inflated layouts shared by all instances, keyed by layout resource id
-	private static Hashtable<Integer, View> cachedViews = new Hashtable<Integer,View>();
+	// Inflated layouts of this instance, keyed by layout resource id
+	private Hashtable<Integer, View> cachedViews = new Hashtable<Integer,View>();
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -48,18 +47,6 @@ public class BaseActivity extends Activity {
 		super.onStop();
 		// Stop Google Analytics Tracker
 		EasyTracker.getInstance().activityStop(this);
-	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Drop cached views inflated by this instance so they do not outlive it.
-		Iterator<View> it = cachedViews.values().iterator();
-		while (it.hasNext()) {
-			if (it.next().getContext() == this) {
-				it.remove();
-			}
-		}
 	}
 	
 	/**
@@ -114,7 +101,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void setContentView(int layoutResID, boolean cached) {
 		if (cached) {
-			if (!cachedViews.containsKey(layoutResID) || cachedViews.get(layoutResID).getContext() != this) {
+			if (!cachedViews.containsKey(layoutResID)) {
 				// Each layout id is inflated once per instance, without a parent, and the result is
 				// reused while that instance asks for the cached form.
 				cachedViews.put(layoutResID, getLayoutInflater().inflate(layoutResID, null));
