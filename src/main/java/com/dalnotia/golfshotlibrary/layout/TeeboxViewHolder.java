@@ -9,7 +9,7 @@ import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.text.NumberFormat;
-import java.util.Hashtable;
+import java.util.TreeMap;
 
 /**
  * Create a {@link TeeboxViewHolder} that compartmentalizes all the various
@@ -18,10 +18,9 @@ import java.util.Hashtable;
 public class TeeboxViewHolder {
 
 	/**
-	 * Shared by every holder and filled once in the static block. Keys are looked up ignoring case
-	 * (findColor).
+	 * Shared by every holder and filled once in the static block. Keys are looked up ignoring case.
 	 */
-	private static Hashtable<String, Integer> mColors = new Hashtable<String, Integer>();
+	private static TreeMap<String, Integer> mColors = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
 	private TextView mTextView;
 	private View mColorImageView;
 	private View mColorImageViewContainer;
@@ -142,13 +141,13 @@ public class TeeboxViewHolder {
 			// empty.
 			if (data.getColor() != null && !data.getColor().equals("")) {
 				isBlack = (data.getColor().equalsIgnoreCase("Black"));
-				if (findColor(data.getColor()) != null) {
-					color = findColor(data.getColor()).intValue();
+				if (mColors.containsKey(data.getColor())) {
+					color = mColors.get(data.getColor()).intValue();
 				}
 			} else {
 				isBlack = (data.getName().equalsIgnoreCase("Black"));
-				if (findColor(data.getName()) != null) {
-					color = findColor(data.getName()).intValue();
+				if (mColors.containsKey(data.getName())) {
+					color = mColors.get(data.getName()).intValue();
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -176,20 +175,5 @@ public class TeeboxViewHolder {
 	public Teebox getTeebox() {
 		// Null until bind() first runs.
 		return mTeebox;
-	}
-
-	/**
-	 * Look up a color value by name, ignoring case.
-	 *
-	 * @param name The color name.
-	 * @return The color value, or null if the name is not known.
-	 */
-	private static Integer findColor(String name) {
-		for (String key : mColors.keySet()) {
-			if (key.equalsIgnoreCase(name)) {
-				return mColors.get(key);
-			}
-		}
-		return null;
 	}
 }
