@@ -58,7 +58,7 @@ public class AerialImageDownloader {
 	private AerialImageListener _listener;
 
 	// By using an AsyncTask we can offload all of the work to a background thread without needing to create Handlers
-	AsyncTask<AerialImageRequest, Void, AerialImageResult> workerTask = newWorkerTask();
+	AsyncTask<AerialImageRequest, Void, AerialImageResult> workerTask;
 
 	private AsyncTask<AerialImageRequest, Void, AerialImageResult> newWorkerTask() {
 		return new AsyncTask<AerialImageRequest,Void,AerialImageResult>() {
