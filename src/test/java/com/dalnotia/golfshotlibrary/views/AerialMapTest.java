@@ -122,6 +122,14 @@ public class AerialMapTest extends AppTestSupport {
 		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0x30 && Color.green(pixel) > 0x48 && Color.blue(pixel) > 0x20);
 	}
 
+	/** The stand-in's tiles are green, so a drawn map is green at its centre. */
+	private static void assertCentreIsGreen(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		int pixel = shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+	}
+
 	private static void press(View view, float x, float y, int action, long down) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(e);
@@ -163,11 +171,7 @@ public class AerialMapTest extends AppTestSupport {
 		waitFor(() -> map.findViewById(R.id.LoadingMapTextView).getVisibility() == View.GONE);
 		AerialImageBackgroundDownloader.getSharedInstance().reset();
 		assertEquals(null, view.getGolferCoord());
-		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shot));
-		// The stand-in's tiles are green.
-		int pixel = shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+		assertCentreIsGreen(view);
 	}
 
 	@Test
@@ -186,11 +190,7 @@ public class AerialMapTest extends AppTestSupport {
 		press(view, x, y, MotionEvent.ACTION_UP, down);
 
 		assertNotNull(view.aerialImageBitmap);
-		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shot));
-		// The stand-in's tiles are green.
-		int pixel = shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+		assertCentreIsGreen(view);
 	}
 
 	@Test
