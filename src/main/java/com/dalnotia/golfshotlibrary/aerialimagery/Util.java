@@ -174,8 +174,7 @@ public class Util {
         byte[] secure = null;
 
         // "256" hashes the password with SHA-256 into a 32-byte key. Any other value copies the
-        // password bytes into a zero-padded 16-byte key, so a password over 16 bytes throws
-        // ArrayIndexOutOfBoundsException.
+        // first 16 password bytes into a zero-padded 16-byte key.
         if ( secretKey.equals("256") ) {
             MessageDigest digester = MessageDigest.getInstance("SHA-256");
             secure = digester.digest(password.getBytes());
@@ -183,7 +182,7 @@ public class Util {
             // 128 bit
             secure = new byte[16];
             byte[] want = password.getBytes();
-            for ( int i = 0; i < want.length; ++i ) {
+            for ( int i = 0; i < want.length && i < secure.length; ++i ) {
                 secure[i] = want[i];
             }
         }
